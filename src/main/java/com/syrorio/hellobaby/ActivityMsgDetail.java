@@ -1,0 +1,43 @@
+package com.syrorio.hellobaby;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.syrorio.hellobaby.util.LogPrint;
+import com.syrorio.hellobaby.widget.MyWebView;
+
+public class ActivityMsgDetail extends BaseActivity {
+	private MyWebView wv_main;
+	private String msgid, wapUrl;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_msg_detail);
+		msgid = getIntent().getStringExtra("push_message_id");
+		initView(savedInstanceState);
+		loadPage(msgid);
+	}
+
+	@Override
+	public void initView(Bundle savedInstanceState) {
+		title = this.getString(R.string.title_msg_detail);
+		super.initView(savedInstanceState);
+		Button btnBack = (Button) findViewById(R.id.btn_top_left);
+		btnBack.setBackgroundResource(R.drawable.icon_fanhui);
+		btnBack.setVisibility(View.VISIBLE);
+		wv_main = (MyWebView) findViewById(R.id.wv_detail);
+	}
+
+	private void loadPage(String md) {
+		String fullUrl = "http://203.0.113.10:8456/hellobaby/appMain/getMsgDetail.do?id=" + md;
+		LogPrint.d(Globe.TAG, "msgdetail url " + fullUrl);
+		wv_main.setCookie(Globe.globe.cookies);
+		wv_main.loadUrl(fullUrl);
+	}
+
+	public void doBack(View v) {
+		finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.syrorio.hellobaby;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

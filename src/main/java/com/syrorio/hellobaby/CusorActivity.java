@@ -1,0 +1,57 @@
+package com.syrorio.hellobaby;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syrorio.hellobaby.adapter.ExampCursorAdpter;
+import com.syrorio.hellobaby.adapter.MContentObserver;
+import com.syrorio.hellobaby.db.UserImgTable;
+
+import java.util.Random;
+
+public class CusorActivity extends BaseActivity {
+
+	ListView list;
+	Cursor mCursor;
+	ExampCursorAdpter mAdapter;
+
+	Random random;
+
+	private MContentObserver mObserver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.list);
+		list = (ListView) findViewById(R.id.list);
+		random = new Random();
+
+		mCursor = globe.db.rawQuery(UserImgTable.getSwlectAllSql(), null);
+		mAdapter = new ExampCursorAdpter(CusorActivity.this, mCursor);
+		list.setAdapter(mAdapter);
+	}
+
+	public void onClick(View v) {
+		String s = "path" + random.nextLong();
+		
+		String hah="hahhaah";
+		globe.db.execSQL("insert into "+UserImgTable.imgTableName+"("+UserImgTable._IMGPATH+") values('"+hah+"')");
+
+		mCursor.requery();
+	}
+	
+	@Override
+	protected void onDestroy(){
+		
+		super.onDestroy();
+		if (mCursor != null) {
+			if (mObserver != null) {
+				mCursor.unregisterContentObserver(mObserver);
+			}
+			mCursor.close();
+		}
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.syrorio.hellobaby.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class LocalDbData{
+	SQLiteDatabase database;
+	/**
+	 * Copies the bundled database out of the assets on first use, then opens the private copy.
+	 */
+	public static SQLiteDatabase openDatabase(Context context)
+	{
+		File jhPath=new File(context.getDir("myLocaldb", Context.MODE_PRIVATE)+"/local_db.db");
+		
+		if(!moveDb(context))
+		{
+			throw new RuntimeException("move areadb error,please check");
+		}
+		
+		return SQLiteDatabase.openOrCreateDatabase(jhPath, null);
+		
+	}
+	
+	/**
+	 * Copies assets/local_db.db once; an existing file is never overwritten. Returns false only
+	 * when the copy throws an IOException.
+	 */
+	public static boolean moveDb(Context context)
+	{
+		boolean result=true;
+		File pathStr=context.getDir("myLocaldb", Context.MODE_PRIVATE);
+		
+		if (!pathStr.exists()) {
+			pathStr.mkdir();
+		}
+			
+		File jhPath=new File(pathStr.getPath()+"/local_db.db");
+		if (!jhPath.exists()) {
+			try {
+				// The target file is created before the copy, so a copy that fails halfway leaves
+				// a partial file, and later calls skip the copy.
+				jhPath.createNewFile();
+				
+				InputStream is=context.getAssets().open("local_db.db");
+				FileOutputStream fos=new FileOutputStream(jhPath);
+				byte[] buffer=new byte[1024];
+				int count=0;
+				while((count=is.read(buffer))>0)
+				{
+					fos.write(buffer, 0, count);
+				}
+				fos.flush();
+				fos.close();
+				is.close();
+			} catch (IOException e) {
+				result=false;
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,69 @@
+package com.syrorio.hellobaby.widget;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Watches an EditText and keeps a "length/max" counter in an optional TextView.
+ */
+public class EditListener implements TextWatcher
+{
+	private Context context;
+	private EditText editText;
+	private int TEXT_MAX = 0; 
+	private CharSequence temp = null; 
+	private boolean isEdit = true;
+
+	public EditListener(Context context,EditText e, int max,TextView t)
+	{
+		txtNum=t;
+		this.context =context;
+		editText = e;
+		this.TEXT_MAX = max;
+		e.addTextChangedListener(this);
+	}
+
+	@Override
+	public void afterTextChanged(Editable s)
+	{
+
+	    // temp is only set by beforeTextChanged, so this relies on that callback always firing
+	    // first.
+	    if (temp.length() > TEXT_MAX) { 
+	        isEdit = false;
+	        // Setting the text again fires the callbacks once more; isEdit false makes
+	        // onTextChanged move the cursor to the end instead of updating the counter.
+	        editText.setText(s);
+	    } 
+	
+
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+	{
+		 temp=s; 
+	}
+	
+	TextView	 txtNum;
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count)
+	{
+		   // Once isEdit is false it is never set back to true here, so the counter stops updating
+		   // after the first overflow.
+		   if (!isEdit) { 
+			   	Editable etext = editText.getText(); 
+			    int pos=etext.length();
+	            Selection.setSelection(etext,pos);
+	            } 
+	        else 
+	        { 
+	          if(txtNum!=null)
+	          txtNum.setText(s.length()+"/"+TEXT_MAX);
+		        } 
+    } 
+}

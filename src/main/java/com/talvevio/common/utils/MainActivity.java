@@ -1,0 +1,25 @@
+package com.talvevio.common.utils;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+import com.syrorio.hellobaby.R;
+
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout and menu resources belong to the hellobaby package.
+        setContentView(R.layout.ac_image_pager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.style.rxa_top_txt, menu);
+        return true;
+    }
+
+}
