@@ -395,9 +395,9 @@ public class ActivityCalendar extends FragmentActivity {
 					
 					@Override
 					public void runAfterOnUI() {
-						// Status code 1000 gets the same network-error toast as having no response
-						// at all.
-						if(response == null || response.statusCode == 1000){
+						// Any status other than 1000 gets the same network-error toast as having no
+						// response at all.
+						if(response == null || response.statusCode != 1000){
 							Toast.makeText(ActivityCalendar.this, "网络响应异常", Toast.LENGTH_SHORT).show();
 							return ;
 						}else if(response.getData()==null){

@@ -69,7 +69,7 @@ public class ActivityDetailWeb extends BaseActivity implements View.OnClickListe
 		final CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		String cookie = HttpClientHelper.getCookie();
-		String url2 = "http://203.0.113.10:8456/hellobaby";
+		String url2 = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby";
 		cookieManager.setCookie(url2, cookie);
 		cookieSyncManager.sync();
 

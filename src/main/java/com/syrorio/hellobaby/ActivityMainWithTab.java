@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.annotation.TargetApi;
 import android.app.TabActivity;
 import android.content.Context;
@@ -412,7 +414,7 @@ public class ActivityMainWithTab extends TabActivity implements
 											+ name;
 									String appName = "版本v"
 											+ info.getSoftVersion();
-									String url = "http://203.0.113.10:8456/hellobaby"
+									String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"
 											+ info.getSoftUrl();
 									SystemManager.downloadApk(
 											ActivityMainWithTab.this, url,

@@ -65,7 +65,7 @@ public class ActivityModPwd extends BaseActivity {
 			String tip = mb.getMessage();
 			showCenterToast(tip);
 
-			if (msg.arg1 == 1000 || msgwhat == 7000 || msgwhat == 8000) {
+			if (msg.arg1 == 1000 || msg.arg1 == 7000 || msg.arg1 == 8000) {
 				logOut();
 			}
 		}

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +33,7 @@ public class ActivityMsgDetail extends BaseActivity {
 	}
 
 	private void loadPage(String md) {
-		String fullUrl = "http://203.0.113.10:8456/hellobaby/appMain/getMsgDetail.do?id=" + md;
+		String fullUrl = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appMain/getMsgDetail.do?id=" + md;
 		LogPrint.d(Globe.TAG, "msgdetail url " + fullUrl);
 		wv_main.setCookie(Globe.globe.cookies);
 		wv_main.loadUrl(fullUrl);

@@ -63,6 +63,8 @@ public class ActivityRegNew extends BaseActivity implements
 		edPwd2 = (EditText)findViewById(R.id.et_reg_pwd_repeat);
 		edEmail = (EditText)findViewById(R.id.et_reg_email);
 		txtTimeTile = (TextView)findViewById(R.id.txt_time_title);
+		((CompoundButton)findViewById(R.id.rd_premm)).setOnCheckedChangeListener(this);
+		((CompoundButton)findViewById(R.id.rd_mm)).setOnCheckedChangeListener(this);
 		
 		reshTimeShow(calendar);
 	}
@@ -217,7 +219,6 @@ public class ActivityRegNew extends BaseActivity implements
 	
 	@Override
 	public void dohandleMsg(Message msg) {
-		 super.dohandleMsg(msg);
 		if (msg.what == -32) {
 			progressDialog.dismiss();
 			BasicResponse response = (BasicResponse) msg.obj;

@@ -25,7 +25,7 @@ import com.syrorio.hellobaby.widget.LoadingListView;
 import com.syrorio.hellobaby.widget.LoadingListView.OnPullRefreshListener;
 import com.syrorio.hellobaby.widget.LoadingListView.OnScrollLoadListener;
 import com.syrorio.hellobaby.widget.LongPressAlertDialog;
-import com.syrorio.hellobaby.widget.MyScrollLayout;
+import com.syrorio.hellobaby.widget.RegScrollLayout;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ActivityShuoshuo extends BaseActivity
 	implements OnItemClickListener {
 	
-	MyScrollLayout scroll;
+	RegScrollLayout scroll;
 	List<ShuoShuoTable> shuoLists = new ArrayList<>();
 	Button btnMonth;
 	ShuoshuoAdpter shuoAdpter;
@@ -106,7 +106,7 @@ public class ActivityShuoshuo extends BaseActivity
 		shuoAdpter = new ShuoshuoAdpter(shuoListV, this, shuoLists);
 		shuoListV.setAdapter(shuoAdpter);
 
-		scroll = (MyScrollLayout)findViewById(R.id.myScrollLayout1);
+		scroll = (RegScrollLayout)findViewById(R.id.myScrollLayout1);
 		scroll.setCurScreen(1);
 		
 		btnMonth = (Button) findViewById(R.id.btn_top_left);
@@ -205,7 +205,7 @@ public class ActivityShuoshuo extends BaseActivity
 				scroll.snapToScreen(0);
 			}
 		} else if (viewid == R.id.btn_home) {
-			jumpintent.setClass(ActivityShuoshuo.this, ActivityMain.class);
+			jumpintent.setClass(ActivityShuoshuo.this, ActivityMainWithTab.class);
 			startActivity(jumpintent);
 			finish();
 		} else if (viewid == R.id.btn_top_right_image_style) {

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -232,7 +234,7 @@ public class ActivityUserSetting extends BaseActivity {
 			if (msg.arg1 == 1000) {
 				// headpath
 				RespUpdateUserInfo resp = (RespUpdateUserInfo) msg.obj;
-				PrefereUtil.putString(PrefereUtil.KEY_HEADER_NET_PATH, "http://203.0.113.10:8456/hellobaby" + resp.getHeadPath());
+				PrefereUtil.putString(PrefereUtil.KEY_HEADER_NET_PATH, "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + resp.getHeadPath());
 				// The cropped file is moved to the local path derived from the new network URL, so
 				// the image can be shown without downloading it again.
 				FileUtil.movFile(clipPath, FileUtil.get(PrefereUtil.prefs.getString(PrefereUtil.KEY_HEADER_NET_PATH, "")));

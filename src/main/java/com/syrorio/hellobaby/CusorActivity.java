@@ -28,7 +28,7 @@ public class CusorActivity extends BaseActivity {
 		list = (ListView) findViewById(R.id.list);
 		random = new Random();
 
-		mCursor = globe.db.rawQuery(UserImgTable.getSwlectAllSql(), null);
+		mCursor = globe.getDB().rawQuery(UserImgTable.getSwlectAllSql(), null);
 		mAdapter = new ExampCursorAdpter(CusorActivity.this, mCursor);
 		list.setAdapter(mAdapter);
 	}
@@ -37,7 +37,7 @@ public class CusorActivity extends BaseActivity {
 		String s = "path" + random.nextLong();
 		
 		String hah="hahhaah";
-		globe.db.execSQL("insert into "+UserImgTable.imgTableName+"("+UserImgTable._IMGPATH+") values('"+hah+"')");
+		globe.getDB().execSQL("insert into "+UserImgTable.imgTableName+"("+UserImgTable._IMGPATH+") values('"+hah+"')");
 
 		mCursor.requery();
 	}

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -65,7 +67,7 @@ public class FragmentHealthCare extends ProgressFragment {
 					if (position != 0) {
 						YunKnowledge current = adapter.getItem(position - 1);
 						current.setReadCount(current.getReadCount() + 1);
-						String url = "http://203.0.113.10:8456/hellobaby/appGuest/ viewPreknowledge.do?id="+current.getId();
+						String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appGuest/viewPreknowledge.do?id="+current.getId();
 						Intent jumpIntent = new Intent();
 						jumpIntent.putExtra("url", url);
 						jumpIntent.putExtra("title", "详情");

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +66,7 @@ public class FragmentHealthFood extends ProgressFragment {
 								.getItem(position - 1);
 						currentKnowledge.setReadCount(currentKnowledge
 								.getReadCount() + 1);
-						String url = "http://203.0.113.1:8456/hellobaby/appGuest/ viewPreknowledge.do?id="
+						String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appGuest/viewPreknowledge.do?id="
 								+ currentKnowledge.getId();
 						Intent jumpIntent = new Intent();
 						jumpIntent.putExtra("url", url);

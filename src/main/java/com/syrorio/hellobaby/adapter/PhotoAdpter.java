@@ -440,8 +440,8 @@ private boolean ifMouthFirstD(int position,int clumIndex){
 	}
 	PhotoItemData predata=lists.get(p-1);
 	PhotoItemData selfdata=lists.get(p);
-	String yPre=predata.getYMDate();
-	String ySelf=selfdata.getYMDate();
+	Date yPre=predata.getYMDate();
+	Date ySelf=selfdata.getYMDate();
 	if(yPre.compareTo(ySelf)==0){
 		return false;
 	}

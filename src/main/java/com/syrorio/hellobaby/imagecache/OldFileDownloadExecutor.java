@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.imagecache;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -116,7 +118,7 @@ public class OldFileDownloadExecutor extends Observable{
 
 		@Override
 		public void run() {
-			String realUrl = "http://203.0.113.10:8456/hellobaby/app/growthRecord/download?realtiveUrl=" + fileUrl;
+			String realUrl = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/app/growthRecord/download?realtiveUrl=" + fileUrl;
 			File file = null;
 			try {
 				file = new File(StoreUtil.getRealLocalFilePath(fileUrl));

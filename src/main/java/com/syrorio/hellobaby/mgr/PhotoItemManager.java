@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -171,7 +173,7 @@ public class PhotoItemManager {
 	}
 
 	private BasicResponse deleteItemFromNet(PhotoItem item) {
-		String url = "http://203.0.113.10:8456/hellobaby"
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"
 				+ DELETE_PHOTO_ITEM_URL;
 		MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 		if (item.getId() > 0) {

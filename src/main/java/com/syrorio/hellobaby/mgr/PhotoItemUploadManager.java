@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
@@ -108,7 +110,7 @@ public class PhotoItemUploadManager {
 	 * 从服务器端获取所有的相册图片列表
 	 */
 	public PhotoItemResponse getList() {
-		String url = "http://203.0.113.10:8456/hellobaby" + GET_PHOTOITEM_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + GET_PHOTOITEM_URL;
 		MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 		params.add("userId", "" + Globe.globe.user.get_id());
 		PhotoItemResponse response = null;
@@ -126,7 +128,7 @@ public class PhotoItemUploadManager {
 	 * 保存图片到服务器端
 	 */
 	public SinglePhotoItemResponse save(PhotoItem item) {
-		String url = "http://203.0.113.10:8456/hellobaby" + SAVE_PHOTOITEM_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + SAVE_PHOTOITEM_URL;
 		MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 		// An id above zero updates an existing server record; without it the server creates one. A
 		// zero userId is filled from the current user first.

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import com.syrorio.hellobaby.bean.PregKnowledgeResponse;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.HttpClientHelper;
@@ -16,7 +18,7 @@ public class PregKnowledgeManager {
 	public PregKnowledgeResponse queryForPregKnowledge(int contentType,
 			String modTime, int direct, int length) {
 		MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
-		String url = "http://203.0.113.10:8456/hellobaby"
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"
 				+ QUERY_PREGKNOWLEDGE_URL;
 		params.add("contentType", "" + contentType);
 		// modTimeString is sent only when given and non-empty; direct and length are passed

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -114,7 +116,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 	 */
 	public void updatePregTaskState(final PregnantBean bean) {
 
-		String url = "http://203.0.113.10:8456/hellobaby" + UPDATE_PREGTASKSTATE_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + UPDATE_PREGTASKSTATE_URL;
 
 		MultiValueMap<String, String> mvm = new LinkedMultiValueMap<String, String>();
 		if (bean.getRecordId() != 0) {
@@ -141,7 +143,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 
 		MultiValueMap<String, String> mvm = new LinkedMultiValueMap<String, String>();
 
-		String url = "http://203.0.113.10:8456/hellobaby" + QUERY_PREGTASKSTATE_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASKSTATE_URL;
 
 		mvm.add("userId", Globe.globe.user.get_id() + "");
 		PregTaskStateResponse httpPost = null;
@@ -163,7 +165,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 		if (modTime != null && modTime.length() != 0) {
 			mvm.add("modTimeString", modTime);
 		}
-		String url = "http://203.0.113.10:8456/hellobaby" + QUERY_PREGTASK_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASK_URL;
 		PregTaskResponse httpPost = null;
 		try {
 			httpPost = (PregTaskResponse) HttpClientHelper.doHttpPost(url, mvm,

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -46,7 +48,7 @@ public class SystemManager {
 		if (Globe.globe.user != null) {
 			mvm.add("userId", Globe.globe.user.get_id() + "");
 		}
-		String url = "http://203.0.113.10:8456/hellobaby" + COUNT_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + COUNT_URL;
 
 		try {
 			HttpClientHelper.doHttpPost(url, mvm, BasicResponse.class);
@@ -62,7 +64,7 @@ public class SystemManager {
 	public static CheckVersionResponse queryForVersion() {
 		MultiValueMap<String, String> mvm = new LinkedMultiValueMap<String, String>();
 		mvm.add("appType", "3");
-		String url = "http://203.0.113.10:8456/hellobaby" + QUERY_VERSION_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_VERSION_URL;
 		CheckVersionResponse httpPost = null;
 		try {
 			httpPost = HttpClientHelper.doHttpPost(url, mvm,

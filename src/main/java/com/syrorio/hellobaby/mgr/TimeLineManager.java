@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import com.syrorio.hellobaby.Globe;
 import com.syrorio.hellobaby.bean.ManyFileUploadResponse;
 import com.syrorio.hellobaby.bean.NoteDiaryresp;
@@ -41,7 +43,7 @@ public class TimeLineManager {
 	public NoteDiaryresp doAddEdit(MultiValueMap<String, String> mvm) throws AppException {
 		NoteDiaryresp result = null;
 		try {
-			String url = "http://203.0.113.10:8456/hellobaby" + URL_ADD_AND_EDIT;
+			String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + URL_ADD_AND_EDIT;
 
 			result = HttpClientHelper.doHttpPost( url , mvm,
 					 NoteDiaryresp.class);
@@ -63,7 +65,7 @@ public class TimeLineManager {
 		NoteDiaryresp result = null;
 		mvm.add("type", "0");
 		try {
-			String url = "http://203.0.113.10:8456/hellobaby" + URL_QUARY_NOTE_DIARY;
+			String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + URL_QUARY_NOTE_DIARY;
 
 			result = HttpClientHelper.doHttpPost(   url , mvm,
 					 NoteDiaryresp.class);
@@ -85,7 +87,7 @@ public class TimeLineManager {
 		NoteDiaryresp result = null;
 		mvm.add("length", "20");
 		try {
-			String url = "http://203.0.113.10:8456/hellobaby" + URL_QUARY_RANDOM_DIARY;
+			String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + URL_QUARY_RANDOM_DIARY;
 
 			result = HttpClientHelper.doHttpPost(url , mvm,
 					NoteDiaryresp.class);
@@ -110,7 +112,7 @@ public class TimeLineManager {
 		TimeLineEditResp result = null;
 
 		try {
-			String url = "http://203.0.113.10:8456/hellobaby" + URL_DELETE_DIARY;
+			String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + URL_DELETE_DIARY;
 
 			result = HttpClientHelper.doHttpPost(url , mvm,
 					TimeLineEditResp.class);
@@ -136,7 +138,7 @@ public class TimeLineManager {
 		RespTimelinePhotoEdit result = null;
 
 		try {
-			String url = "http://203.0.113.10:8456/hellobaby" + URL_DELETE_DIARY_FILE;
+			String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + URL_DELETE_DIARY_FILE;
 
 			result = HttpClientHelper.doHttpPost( url , mvm,
 					RespTimelinePhotoEdit.class);
@@ -158,7 +160,7 @@ public class TimeLineManager {
 	public static ManyFileUploadResponse upload(List<String> photos) {
 		ManyFileUploadResponse fullData = null;
 		try {
-			final String url = "http://203.0.113.10:8456/hellobaby" + UPLOAD_URL;
+			final String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + UPLOAD_URL;
 			fullData = HttpFormPoster.upload(url, photos);
 
 		} catch (Exception e) {
@@ -174,7 +176,7 @@ public class TimeLineManager {
 	public static RespTimelinePhotoEdit fileConectId(int timeLindId,
 			 List<String> photolist) {
 		RespTimelinePhotoEdit fuidConectId = null;
-		String url = "http://203.0.113.10:8456/hellobaby"
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"
 				+ URL_ADD_FILE_CONECT;
 
 		StringBuffer sb = new StringBuffer();

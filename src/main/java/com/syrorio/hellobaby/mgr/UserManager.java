@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.mgr;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.os.Build;
 
 import com.syrorio.hellobaby.Globe;
@@ -76,7 +78,7 @@ public class UserManager {
 		
 		
 		try {
-			LoginResponse response=HttpClientHelper.doHttpPost("http://203.0.113.10:8456/hellobaby"+URL_AULOGIN, map, LoginResponse.class);
+			LoginResponse response=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_AULOGIN, map, LoginResponse.class);
 			
 			return response;
 		} catch (Exception e) {
@@ -95,7 +97,7 @@ public class UserManager {
 	 * @return 失败时返回 null
 	 */
 	public RespUpdateUserInfo updateInfo(Map<String, Object> params) {
-		String url="http://203.0.113.10:8456/hellobaby"+URL_UPDATE_INFO;
+		String url="http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_UPDATE_INFO;
 		RespUpdateUserInfo response;
 		params.put("id", PrefereUtil.getUid());
 		try {
@@ -117,7 +119,7 @@ public class UserManager {
 		map.add("newPwd", newpwd);
 		
 		try {
-			BasicResponse result=HttpClientHelper.doHttpPost("http://203.0.113.10:8456/hellobaby"+URL_MODE_PWD, map, BasicResponse.class, 20000, 20000, 1);
+			BasicResponse result=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_MODE_PWD, map, BasicResponse.class, 20000, 20000, 1);
 			
 			return result;
 		}
@@ -153,7 +155,7 @@ public class UserManager {
 		map.add("channelID", Globe.globe.channelId);
 		
 		try {
-			BasicResponse result=HttpClientHelper.doHttpPost("http://203.0.113.10:8456/hellobaby"+URL_REG, map, BasicResponse.class);
+			BasicResponse result=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_REG, map, BasicResponse.class);
 			
 			return result;
 		} catch (AppException e) {
@@ -256,7 +258,7 @@ public class UserManager {
 		
 		CalendarTipResponse result;
 		try {
-			result = HttpClientHelper.doHttpPost("http://203.0.113.10:8456/hellobaby"+URL_CALENDAR, map, CalendarTipResponse.class);
+			result = HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_CALENDAR, map, CalendarTipResponse.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof AppException)
@@ -280,7 +282,7 @@ public class UserManager {
 		map.add("username", nickName);
 		
 		try {
-			result=HttpClientHelper.doHttpPost("http://203.0.113.10:8456/hellobaby"+URL_FIND_PWD, map, CalendarTipResponse.class);
+			result=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_FIND_PWD, map, CalendarTipResponse.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

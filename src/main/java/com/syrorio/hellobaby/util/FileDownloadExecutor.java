@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.util;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.os.Handler;
 
 import java.io.File;
@@ -99,7 +101,7 @@ public class FileDownloadExecutor extends Observable {
 					continue;
 				}
 				String url = stack.pop();
-				String realUrl = "http://203.0.113.1:8456" + local + url;
+				String realUrl = "http://" + GlobalSettings.SERVER_HOST + ":8456" + local + url;
 				try {
 					String localPath = StoreUtil.getRealLocalFilePath(local + url);
 					File file = new File(localPath);

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.util;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.os.Build;
 
 import com.google.gson.Gson;
@@ -64,7 +66,7 @@ public class HttpFormPoster {
 		String destPath = StoreUtil.getAppCacheDir() + File.separator
 				+ System.currentTimeMillis() + photo.getName();
 		BitmapUtil.compressImage(photo.getAbsolutePath(), destPath);
-		String url = "http://203.0.113.1:8456/hellobaby" + UPLOAD_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + UPLOAD_URL;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("houseMaps", new File(destPath));
 		FileUploadResponse response = null;
@@ -97,7 +99,7 @@ public class HttpFormPoster {
 
 	
 	public static FileUploadResponse upHeader(File photo,String userid) {
-		String url = "http://203.0.113.1:8456/hellobaby" + UPLOAD_URL;
+		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + UPLOAD_URL;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", userid);
 		// The header photo is sent as is, without compression.

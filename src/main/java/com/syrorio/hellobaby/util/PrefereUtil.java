@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.util;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -57,7 +59,7 @@ public class PrefereUtil {
 	        Editor editor = prefs.edit();
 	        editor.putString(KEY_USER, u);
 	        editor.putString(KEY_HEADER_LOCAL_PATH,StoreUtil.getRealLocalFilePath(("/hellobaby"+user.getHeadPath())) );
-	        editor.putString(KEY_HEADER_NET_PATH,"http://203.0.113.10:8456/hellobaby"+user.getHeadPath());
+	        editor.putString(KEY_HEADER_NET_PATH,"http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+user.getHeadPath());
 	        editor.putString(KEY_NICKNAME, user.getNikName());
 	        editor.putInt(KEY_UID, user.getUserId());
 	        editor.putString(KEY_PWD, pwd);

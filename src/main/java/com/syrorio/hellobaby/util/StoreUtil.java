@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.util;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
@@ -48,7 +50,7 @@ public class StoreUtil {
 
 	public static String getRealNetFilePath(String databasePath) {
 		String tempPath = "";
-		tempPath = "http://203.0.113.10:8456/hellobaby/growthrecords"
+		tempPath = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/growthrecords"
 				+ databasePath;
 		return tempPath;
 	}

@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.widget;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -64,7 +66,7 @@ public class MyWebView extends WebView {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		// The cookie is set only for this one server URL.
-		cookieManager.setCookie("http://203.0.113.10:8456/hellobaby", cookie);
+		cookieManager.setCookie("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby", cookie);
 		cookieSyncManager.sync();
 		this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}

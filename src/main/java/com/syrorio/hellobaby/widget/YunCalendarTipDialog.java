@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.widget;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,10 +86,10 @@ public class YunCalendarTipDialog extends DialogFragment {
 
 					@Override
 					public void runAfterOnUI() {
-						// A null response, meaning the request threw, and status code 1000 both
-						// show the same network error.
+						// A null response, meaning the request threw, and a status other than 1000
+						// both show the same network error.
 						if (response == null
-								|| response.statusCode == 1000) {
+								|| response.statusCode != 1000) {
 							Toast.makeText(getActivity(), "网络响应异常",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -97,7 +99,7 @@ public class YunCalendarTipDialog extends DialogFragment {
 								Toast.makeText(getActivity(), "暂无数据",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								String url = "http://203.0.113.10:8456/hellobaby/appMain/viewCalenRemin.do?id="
+								String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appMain/viewCalenRemin.do?id="
 										+ response.getData().getId();
 								Intent jumpIntent = new Intent();
 								jumpIntent.putExtra("url", url);
@@ -147,7 +149,7 @@ public class YunCalendarTipDialog extends DialogFragment {
 						@Override
 						public void runAfterOnUI() {
 							if (response == null
-									|| response.statusCode == 1000) {
+									|| response.statusCode != 1000) {
 								Toast.makeText(getActivity(), "网络响应异常",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -155,7 +157,7 @@ public class YunCalendarTipDialog extends DialogFragment {
 									Toast.makeText(getActivity(), "暂无数据",
 											Toast.LENGTH_SHORT).show();
 								} else {
-									String url = "http://203.0.113.10:8456/hellobaby/appMain/viewCalenRemin.do?id="
+									String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appMain/viewCalenRemin.do?id="
 											+ response.getData().getId();
 									Intent jumpIntent = new Intent();
 									jumpIntent.putExtra("url", url);

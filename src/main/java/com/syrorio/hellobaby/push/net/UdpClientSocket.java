@@ -1,5 +1,7 @@
 package com.syrorio.hellobaby.push.net;
 
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import com.syrorio.hellobaby.Globe;
 import com.syrorio.hellobaby.push.bean.ActiveMsgRequest;
 import com.syrorio.hellobaby.push.bean.LoginOutRequest;
@@ -163,7 +165,7 @@ public class UdpClientSocket {
 	public final DatagramPacket send(MsgAbstract msg) throws IOException {
 		DatagramPacket dp = new DatagramPacket(msg.toBytes(),
 				msg.getTotal_Length(),
-				InetAddress.getByName("203.0.113.10"), 9911);
+				InetAddress.getByName(GlobalSettings.SERVER_HOST), 9911);
 		switch (msg.getPackage_Type()) {
 		case 1:// 登录请求
 			Cust_ID = ((LoginRequest) msg).getCust_ID();
