@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's UDP push server on 127.0.0.1:9911 (push/net/UdpClientSocket). JDK only.
- * Every packet: a 24-byte big-endian header (int Total_Length, int Package_Type, long Seq_Id,
- * 8-byte Verify_Code = first 8 bytes of MD5(Total_Length, Package_Type, Seq_Id, UTF-8 auth code))
- * and a body. Login (1) is answered 0x80000001 with a status and a new auth code; heartbeat (3) with
- * 0x80000003; logout (2) and push acks (0x80000004) must carry the user's auth code. A push (4) goes
- * to the address a user logged in from. HTTP GET /test/push?userId=&title=&digest= stores a message
- * (MessageEndpoints) and pushes it, answering its id and whether the client acknowledged it.
+ * Users and password hashes come from AccountEndpoints. Every packet: a 24-byte big-endian header
+ * (int Total_Length, int Package_Type, long Seq_Id, 8-byte Verify_Code = first 8 bytes of
+ * MD5(Total_Length, Package_Type, Seq_Id, UTF-8 auth code)) and a body. Login (1) is answered
+ * 0x80000001 with a status and a new auth code; heartbeat (3) with 0x80000003; logout (2) and push
+ * acks (0x80000004) must carry the user's auth code. A push (4) goes to the address a user logged
+ * in from. HTTP GET /test/push?userId=&title=&digest= stores a message (MessageEndpoints), pushes it
+ * when the user is logged in here and answers its id, whether it was pushed and whether the client
+ * acknowledged it (within 5 s).
  */
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -47,12 +49,8 @@ public class PushServer {
 		}, "PushServer").start();
 		HelloServer.ROUTES.put("/test/push", req -> {
 			int uid = req.getInt("userId", -1);
-			if (!CLIENTS.containsKey(uid)) {
-				req.answer(2001, "接收方不在线");
-				return;
-			}
 			Map<String, Object> m = MessageEndpoints.add(uid, req.get("title"), req.get("digest"), null);
-			long seq = push(uid, (Integer) m.get("id"), (String) m.get("title"), (String) m.get("digest"));
+			long seq = CLIENTS.containsKey(uid) ? push(uid, (Integer) m.get("id"), req.get("title"), req.get("digest")) : -1;
 			for (int i = 0; i < 100 && UNACKED.containsKey(seq); i++) {
 				try {
 					Thread.sleep(50);
@@ -60,7 +58,7 @@ public class PushServer {
 					break;
 				}
 			}
-			req.answer(1000, "成功", "id", m.get("id"), "acked", !UNACKED.containsKey(seq));
+			req.answer(1000, "成功", "id", m.get("id"), "pushed", seq != -1, "acked", seq != -1 && !UNACKED.containsKey(seq));
 		});
 		System.out.println("PushServer: listening on udp 127.0.0.1:9911");
 	}
@@ -85,8 +83,9 @@ public class PushServer {
 				send(from, 0x80000002, seq, auth, ByteBuffer.allocate(4).putInt(0).array());
 				return;
 			}
-			// 1001 no such user, 1003 no password hash (the client lost its saved one)
-			int status = uid == -1 ? 1001 : new String(pwd, StandardCharsets.UTF_8).matches("[0-9a-fA-F]{32}") ? 0 : 1003;
+			// MsgStatus: 1001 no such user, 1003 wrong password hash
+			AccountEndpoints.User user = AccountEndpoints.USERS.get(uid);
+			int status = user == null ? 1001 : user.md5.equalsIgnoreCase(new String(pwd, StandardCharsets.UTF_8)) ? 0 : 1003;
 			if (status == 0) {
 				auth = UUID.randomUUID().toString().substring(0, 8);
 				AUTH.put(uid, auth);

@@ -97,6 +97,7 @@ public class ActivityGpsMian extends BaseActivity implements
 		if (resultCode == 0x1300001) {
 			String city = PrefereUtil
 					.getProperty(PrefereUtil.KEY_USER_SELECTED_CITY);
+			cityname = city;
 			tvSelectCity.setText(city);
 		}
 	}

@@ -463,7 +463,7 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
         ImageView img = (ImageView) findViewById(R.id.btn_del_picture);
         img.setVisibility(View.GONE);
         img = (ImageView) findViewById(R.id.btn_picture);
-        img.setBackgroundResource(R.drawable.shiping);
+        img.setBackgroundResource(R.drawable.icontupian);
     }
 
     private void addNewshuoshuo() {

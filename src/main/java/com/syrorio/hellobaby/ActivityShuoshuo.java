@@ -118,6 +118,7 @@ public class ActivityShuoshuo extends BaseActivity
 		shuoListV.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				shuoListV.onScrollStateChanged(view, scrollState);
 			}
 
 			@Override

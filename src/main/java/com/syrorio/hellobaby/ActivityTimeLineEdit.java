@@ -296,15 +296,15 @@ public class ActivityTimeLineEdit extends BaseActivity {
 						result2.setTimelineId(resp.getTimelineId());
 						EventBus.getDefault().post(result2);
 						msg.what = result2.getStatusCode();
+						msg.obj = result2;
 					} else {
-						// An empty upload result is reported as code 1000 with a failure message
-						// in the body, so dohandleMsg sees it through the UP_FILE branch rather
-						// than the error branch.
+						// An empty upload result is reported with the failure code and message of
+						// the body, so dohandleMsg shows it through the UP_FILE error branch.
 						BasicResponse resp = new BasicResponse();
 						resp.setStatusCode(200);
 						resp.setMessage("上传图片失败");
 						msg.obj = resp;
-						msg.what = 1000;
+						msg.what = resp.getStatusCode();
 					}
 
 				} catch (Exception e) {
@@ -460,10 +460,10 @@ public class ActivityTimeLineEdit extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					StringBuffer sb = new StringBuffer();
 					// DatePicker months are zero-based, hence the + 1; hour and minute are
-					// appended without padding, so 9:05 becomes "9:5".
+					// zero-padded too, so 9:05 becomes "09:05".
 					sb.append(String.format("%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
 					sb.append(" ");
-					sb.append(timePicker.getCurrentHour()).append(":").append(timePicker.getCurrentMinute());
+					sb.append(String.format("%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
 					txtTime.setText(sb);
 					diarbean.setPubTimeString(sb.toString());
 					dialog.cancel();

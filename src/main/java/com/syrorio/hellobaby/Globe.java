@@ -118,7 +118,7 @@ public class Globe extends Application {
 		ImgcacheDir = StorageUtils.getOwnCacheDirectory(context, "imageloader/Hellobaby");
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
-				.diskCache(new UnlimitedDiscCache(ImgcacheDir))
+				.diskCache(new UnlimitedDiscCache(ImgcacheDir, null, new Md5FileNameGenerator()))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs() // Remove for release app
 				.build();
@@ -128,6 +128,7 @@ public class Globe extends Application {
 	private void startPushService() {
 		Intent myIntent = new Intent();
 		myIntent.setAction("com.syrorio.pushservice.action");
+		myIntent.setPackage(getPackageName());
 		startService(myIntent);
 	}
 

@@ -28,9 +28,10 @@ public class LocalDbData{
 	
 	/**
 	 * Copies assets/local_db.db once; an existing file is never overwritten. Returns false only
-	 * when the copy throws an IOException.
+	 * when the copy throws an IOException. Synchronized: Globe and the splash call it from two
+	 * threads at start, and the second must not open the file while the first still copies it.
 	 */
-	public static boolean moveDb(Context context)
+	public static synchronized boolean moveDb(Context context)
 	{
 		boolean result=true;
 		File pathStr=context.getDir("myLocaldb", Context.MODE_PRIVATE);

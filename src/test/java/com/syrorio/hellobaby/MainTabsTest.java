@@ -1,0 +1,93 @@
+package com.syrorio.hellobaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main tabs: bottom buttons, the right menu, the update check against the server's version 1.1. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StartTest.awaitServer();
+	}
+
+	private ActivityMainWithTab open(String versionName) {
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.versionName = versionName;
+		return Robolectric.buildActivity(ActivityMainWithTab.class).setup().get();
+	}
+
+	private static boolean idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return done.getAsBoolean();
+	}
+
+	@Test
+	public void bottomButtonSelectsItsTab() {
+		ActivityMainWithTab main = open("1.1");
+		TabHost tabHost = main.getTabHost();
+		assertEquals(0, tabHost.getCurrentTab());
+		main.findViewById(R.id.rd_menu_photo).performClick();
+		assertEquals(1, tabHost.getCurrentTab());
+		main.findViewById(R.id.rd_menu_gps).performClick();
+		assertEquals(3, tabHost.getCurrentTab());
+		assertEquals(ActivityGpsMian.class.getName(),
+				shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void moreSlidesTheMenuAndAGuestEntryOpensLogin() {
+		ActivityMainWithTab main = open("1.1");
+		View menu = main.findViewById(R.id.app_right_menu);
+		main.findViewById(R.id.rd_menu_more).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.findViewById(R.id.btn_more_pop_menu_usercenter).performClick();
+		assertEquals(ActivityLoginNew.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.btn_more_pop_menu_tomom).performClick();
+		assertEquals(ActivityToMom.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.rd_menu_more).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+	}
+
+	@Test
+	public void higherServerVersionIsOffered() throws Exception {
+		open("1.0");
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals("修复已知问题，优化体验", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void equalServerVersionIsUpToDate() throws Exception {
+		ActivityMainWithTab main = open("1.1");
+		main.findViewById(R.id.btn_more_pop_menu_update).performClick();
+		assertTrue(idleUntil(() -> "已经是最新版本。".equals(ShadowToast.getTextOfLatestToast())));
+	}
+}

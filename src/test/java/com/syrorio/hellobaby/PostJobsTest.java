@@ -1,0 +1,431 @@
+package com.syrorio.hellobaby;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrorio.hellobaby.bean.Milestone;
+import com.syrorio.hellobaby.db.ShuoShuoTable;
+import com.syrorio.hellobaby.mgr.ContentManager;
+import com.syrorio.hellobaby.util.StoreUtil;
+import com.talvevio.common.utils.MD5Util;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Posts and milestones: the post list, a new post, the post detail, the milestone home, against PostEndpoints. */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest {
+	static final String HOST = "http://127.0.0.1:8456/hellobaby";
+
+	/** the media store's answer to a picked video: path, type, size */
+	public static class VideoStore extends ContentProvider {
+		static String path;
+		static long size;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "_size" });
+			c.addRow(new Object[] { 1, path, "video/mp4", size });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier done) throws Exception {
+		assertTrue("timed out waiting for " + what, AccountTestSupport.await(done));
+	}
+
+	static byte[] http(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** registers a new user on the server and logs it in on the login screen; its id */
+	static int newUser() throws Exception {
+		AccountTestSupport.awaitServer();
+		String nick = "post" + System.nanoTime() % 1000000000L;
+		http("/appMain/reg.do", "username=" + nick + "&pwd=" + MD5Util.get32BitMD5String("post123")
+				+ "&userType=0&email=p%40example.com&pregTime=2027-05-01+00%3A00%3A00");
+		AccountTestSupport.login(nick, "post123");
+		return Globe.globe.user.get_id();
+	}
+
+	/** a post stored on the server as another device would; its id */
+	static int addPost(int uid, String title, long mills, boolean milestone) throws Exception {
+		String json = new String(http("/appMain/addGrowthRecord.do", "userId=" + uid + "&title=" + URLEncoder.encode(title, "UTF-8")
+				+ "&txtContent=t&mills=" + mills + "&isMileStore=" + milestone + "&isMark=" + milestone), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(json);
+		assertTrue(json, m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
+	/** the post's milestone flag on the server, null when the server has no such post */
+	static Boolean serverMilestone(int uid, int id) throws Exception {
+		String json = new String(http("/appMain/getGrowthRecord.do", "userId=" + uid + "&length=100"), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("\"id\":" + id + ",[^}]*?\"isMileStore\":(\\w+)").matcher(json);
+		return m.find() ? Boolean.valueOf(m.group(1)) : null;
+	}
+
+	static ShuoShuoTable local(int id) throws Exception {
+		return Globe.globe.getDbHelper().getshuosDao().queryForId(id);
+	}
+
+	static long at(int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(2026, Calendar.NOVEMBER, day, hour, 0, 0);
+		return c.getTimeInMillis();
+	}
+
+	static void longPress(ActivityShuoshuo a, int position, int button) {
+		a.shuoListV.getOnItemLongClickListener().onItemLongClick(a.shuoListV, null, position, 0);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(button).performClick();
+	}
+
+	static ActivityNewShuoshuo newPost(String title, String text) {
+		ActivityNewShuoshuo a = Robolectric.buildActivity(ActivityNewShuoshuo.class).setup().get();
+		((EditText) a.findViewById(R.id.edit_shuoshuo_content_title)).setText(title);
+		((EditText) a.findViewById(R.id.edit_shuoshuo_content)).setText(text);
+		return a;
+	}
+
+	static void pickVideo(ActivityNewShuoshuo a, String path, long size) {
+		VideoStore.path = path;
+		VideoStore.size = size;
+		Robolectric.buildContentProvider(VideoStore.class).create("postvideos");
+		a.findViewById(R.id.btn_video).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(3025, pick.requestCode);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://postvideos/1")));
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void postListSyncsNewestPageAndLoadsOlderAtTheEnd() throws Exception {
+		AccountTestSupport.login("baba", "baba123");
+		// ContentManager.initShuoshuoContents at login fetched the newest page
+		assertEquals(10, ContentManager.getInstance().getShuoList().size());
+		ActivityShuoshuo a = Robolectric.buildActivity(ActivityShuoshuo.class).setup().get();
+		waitFor("first page", () -> a.shuoLists.size() == 10 && "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("晚安", a.shuoLists.get(0).getTitle());
+		waitFor("month of the top post", () -> "10月".equals(a.btnMonth.getText().toString()));
+
+		// scrolled to the end (footer shown), the list loads the older page
+		ListView list = a.shuoListV;
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("older page", () -> a.shuoLists.size() == 12);
+		assertEquals("第一次产检", a.shuoLists.get(11).getTitle());
+		// paging end: nothing is older
+		assertEquals(0, ContentManager.getInstance().syncShuoshuo(2));
+	}
+
+	@Test
+	public void postListOpensDetailAndLongPressSharesMarksDeletes() throws Exception {
+		int uid = newUser();
+		int morning = addPost(uid, "早上", at(2, 9), true);
+		int evening = addPost(uid, "晚上", at(2, 21), false);
+		ActivityShuoshuo a = Robolectric.buildActivity(ActivityShuoshuo.class).setup().get();
+		waitFor("posts", () -> a.shuoLists.size() == 2);
+
+		a.shuoListV.getOnItemClickListener().onItemClick(a.shuoListV, null, 1, 0);
+		IntentForResult detail = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ActShuoShuoDetail.class.getName(), detail.intent.getComponent().getClassName());
+		assertEquals(17825812, detail.requestCode);
+		assertEquals(evening, detail.intent.getIntExtra("shuoshuo_id", 0));
+
+		longPress(a, 1, R.id.btn_list_lp_fenxiang);
+		assertEquals("开发中", ShadowToast.getTextOfLatestToast());
+
+		// making the evening post the milestone takes it from the morning post of the same day
+		longPress(a, 1, R.id.btn_list_lp_lichengbei);
+		waitFor("milestone moved", () -> a.shuoLists.get(0).isMileStore() && !a.shuoLists.get(1).isMileStore());
+		assertTrue(serverMilestone(uid, evening));
+		assertFalse(serverMilestone(uid, morning));
+		assertFalse(local(morning).isMileStore());
+		assertTrue(local(evening).isMark());
+
+		// on a milestone the menu offers to cancel it
+		a.shuoListV.getOnItemLongClickListener().onItemLongClick(a.shuoListV, null, 1, 0);
+		View mark = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.btn_list_lp_lichengbei);
+		assertEquals("取消", ((TextView) mark.findViewById(R.id.txt)).getText().toString());
+
+		longPress(a, 2, R.id.btn_list_lp_del);
+		waitFor("deleted", () -> a.shuoLists.size() == 1);
+		assertNull(serverMilestone(uid, morning));
+		assertNull(local(morning));
+	}
+
+	@Test
+	public void newPostWithPictureVideoAndAudioIsUploaded() throws Exception {
+		int uid = newUser();
+		ActivityNewShuoshuo a = newPost("散步", "今天走了五千步");
+
+		click(a, R.id.btn_picture);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.btn_select_from_local).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(3021, pick.requestCode);
+		File picture = new File(a.getCacheDir(), "walk.jpg");
+		Files.write(picture.toPath(), "picture bytes".getBytes(StandardCharsets.UTF_8));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_del_picture).getVisibility());
+
+		File video = new File(a.getCacheDir(), "walk.mp4");
+		Files.write(video.toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
+		pickVideo(a, video.getPath(), video.length());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_del_video).getVisibility());
+
+		// record: start, pause, resume, stop
+		click(a, R.id.img_audio_status);
+		click(a, R.id.img_audio_status);
+		click(a, R.id.img_audio_status);
+		click(a, R.id.btn_audio_stop);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_audio_file).getVisibility());
+		assertTrue(((TextView) a.findViewById(R.id.text_audio_file)).getText().toString().endsWith(".amr"));
+
+		click(a, R.id.btn_save);
+		waitFor("uploaded", a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		ShuoShuoTable p = ContentManager.getInstance().getShuoList().get(0);
+		assertEquals("散步", p.getTitle());
+		assertNotNull(local(p.getId()));
+		assertFalse(serverMilestone(uid, p.getId()));
+		assertTrue(p.getAudioPath().endsWith(".amr"));
+		assertTrue(new File(StoreUtil.getRealLocalFilePath(p.getAudioPath())).exists());
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), http("/growthrecords" + p.getImgPath(), null));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), http("/app/growthRecord/download?realtiveUrl=" + p.getVideoPath(), null));
+	}
+
+	@Test
+	public void newPostChecksTitleAndTextCapsVideoAndAsksToDiscard() throws Exception {
+		ActivityNewShuoshuo a = newPost("", "");
+		click(a, R.id.btn_save);
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.edit_shuoshuo_content_title)).setText("标题");
+		click(a, R.id.btn_saveas_milestore);
+		assertEquals(a.getString(R.string.w_xinqing_empty), ShadowToast.getTextOfLatestToast());
+
+		pickVideo(a, "/sdcard/big.mp4", 60L * 1024 * 1024);
+		assertEquals("文件大小不能超过50MB,请重新选择。", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.btn_del_video).getVisibility());
+
+		click(a, R.id.btn_cancel);
+		assertFalse(a.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(a.isFinishing());
+
+		ActivityNewShuoshuo empty = newPost("", "");
+		click(empty, R.id.btn_cancel);
+		assertTrue(empty.isFinishing());
+	}
+
+	@Test
+	public void saveAsMilestoneAddsOrReplacesTodaysMilestone() throws Exception {
+		int uid = newUser();
+		ActivityNewShuoshuo first = newPost("第一个", "今天的里程碑");
+		click(first, R.id.btn_saveas_milestore);
+		waitFor("milestone added", first::isFinishing);
+		assertEquals(first.getString(R.string.ok_creat_new_mistore), ShadowToast.getTextOfLatestToast());
+		ShuoShuoTable old = ContentManager.getInstance().getShuoList().get(0);
+		assertTrue(serverMilestone(uid, old.getId()));
+
+		ActivityNewShuoshuo second = newPost("第二个", "换一个");
+		click(second, R.id.btn_saveas_milestore);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你今天生成了一条里程碑", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("milestone replaced", second::isFinishing);
+		List<ShuoShuoTable> list = ContentManager.getInstance().getShuoList();
+		assertEquals("第二个", list.get(0).getTitle());
+		assertTrue(list.get(0).isMileStore());
+		assertFalse(list.get(1).isMileStore());
+		assertFalse(local(old.getId()).isMileStore());
+		assertFalse(serverMilestone(uid, old.getId()));
+		assertTrue(serverMilestone(uid, list.get(0).getId()));
+	}
+
+	@Test
+	public void detailShowsPostMarksSharesAndDeletes() throws Exception {
+		int uid = newUser();
+		ShuoShuoTable s = new ShuoShuoTable();
+		s.setTitle("详情");
+		s.setTxtContent("内容");
+		s.set_userId(Globe.globe.user);
+		s.setImgPath(ContentManager.getRelativeImageFilePath("detail"));
+		Files.write(new File(StoreUtil.getRealLocalFilePath(s.getImgPath())).toPath(), new byte[] { 1, 2, 3 });
+		s.setMills(at(3, 10));
+		assertTrue(ContentManager.getInstance().addContent(s));
+
+		ActShuoShuoDetail d = Robolectric.buildActivity(ActShuoShuoDetail.class,
+				new Intent().putExtra("shuoshuo_id", s.getId()).putExtra("_index", 1)).setup().get();
+		assertEquals("详情", ((TextView) d.findViewById(R.id.shuoshuo_title_detail)).getText().toString());
+		assertEquals("内容", ((TextView) d.findViewById(R.id.txt_content_detail)).getText().toString());
+		assertEquals("2026-11-03 10:00", ((TextView) d.findViewById(R.id.shuoshuo_time_detail)).getText().toString());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.img_pic_detail).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.img_audio_detail).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.txt_biaoji_detail).getVisibility());
+
+		click(d, R.id.img_pic_detail);
+		Intent view = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/*", view.getType());
+
+		click(d, R.id.btn_share_detail);
+		assertEquals("开发中", ShadowToast.getTextOfLatestToast());
+
+		click(d, R.id.btn_biaoji_detail);
+		waitFor("marked", () -> d.findViewById(R.id.txt_biaoji_detail).getVisibility() == View.VISIBLE);
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		assertTrue(serverMilestone(uid, s.getId()));
+
+		click(d, R.id.btn_delete_detail);
+		waitFor("deleted", d::isFinishing);
+		assertNull(serverMilestone(uid, s.getId()));
+		assertNull(local(s.getId()));
+		assertTrue(ContentManager.getInstance().getShuoList().isEmpty());
+	}
+
+	@Test
+	public void detailFetchesMediaOfPostsFromOtherDevices() throws Exception {
+		AccountTestSupport.login("baba", "baba123");
+		ShuoShuoTable seeded = null;
+		for (ShuoShuoTable s : ContentManager.getInstance().getShuoList()) {
+			if ("第一次胎动".equals(s.getTitle())) seeded = s;
+		}
+		File picture = new File(StoreUtil.getRealLocalFilePath(seeded.getImgPath()));
+		picture.delete();
+		Robolectric.buildActivity(ActShuoShuoDetail.class, new Intent().putExtra("shuoshuo_id", seeded.getId())).setup();
+		waitFor("picture fetched", () -> picture.length() > 0);
+		assertArrayEquals(http("/growthrecords" + seeded.getImgPath(), null), Files.readAllBytes(picture.toPath()));
+	}
+
+	@Test
+	public void homePageShowsDaysLeftMilestonesAndAddButtons() throws Exception {
+		AccountTestSupport.login("baba", "baba123");
+		ActivityHomePage h = Robolectric.buildActivity(ActivityHomePage.class).setup().get();
+		String days = "";
+		for (int id : new int[] { R.id.layout_home_head_date_1, R.id.layout_home_head_date_2, R.id.layout_home_head_date_3 }) {
+			days += ((TextView) h.findViewById(id)).getText();
+		}
+		assertEquals(String.valueOf(Globe.globe.user.getLeftYunDay()), days);
+
+		List<Milestone> milestones = ReflectionHelpers.getField(h, "milestoneList");
+		waitFor("milestones", () -> !milestones.isEmpty());
+		int row = 0;
+		while (milestones.get(row).getSs() == null) row++;
+		assertEquals("第一次胎动", milestones.get(row).getSs().getTitle());
+		ListView list = h.findViewById(R.id.milestone_mix_list);
+		View item = list.getAdapter().getView(row + 1, null, list);
+		item.findViewById(R.id.milestone_content_shuoshuo_area).performClick();
+		shadowOf(h).getNextStartedActivity();
+		IntentForResult detail = shadowOf(h).getNextStartedActivityForResult();
+		assertEquals(ActShuoShuoDetail.class.getName(), detail.intent.getComponent().getClassName());
+		assertEquals(17825812, detail.requestCode);
+		assertEquals(milestones.get(row).getSs().getId(), detail.intent.getIntExtra("shuoshuo_id", 0));
+
+		click(h, R.id.milestone_today_add_shuoshuo);
+		assertEquals(ActivityNewShuoshuo.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+		click(h, R.id.milestone_today_add_photo);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.btn_select_from_local).performClick();
+		IntentForResult photos = shadowOf(h).getNextStartedActivityForResult();
+		assertEquals(ActivityPhotoDirectory.class.getName(), photos.intent.getComponent().getClassName());
+		assertEquals(17825824, photos.requestCode);
+	}
+
+	// ---- error paths ----
+
+	@Test
+	public void markingAPostDeletedElsewhereFailsAndListWithoutLoginShowsNetworkError() throws Exception {
+		int uid = newUser();
+		int id = addPost(uid, "别处删除", at(4, 8), false);
+		ContentManager.getInstance().syncShuoshuo(1);
+		http("/appMain/delGrowthRecord.do", "userId=" + uid + "&id=" + id);
+		ActShuoShuoDetail d = Robolectric.buildActivity(ActShuoShuoDetail.class, new Intent().putExtra("shuoshuo_id", id)).setup().get();
+		click(d, R.id.btn_biaoji_detail);
+		waitFor("refused", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
+		assertFalse(local(id).isMileStore());
+
+		Globe.globe.setUser(null);
+		ShadowToast.reset();
+		ActivityShuoshuo a = Robolectric.buildActivity(ActivityShuoshuo.class).setup().get();
+		waitFor("error toast", () -> ShadowToast.showedToast("网络异常"));
+		assertTrue(a.shuoLists.isEmpty());
+	}
+}
