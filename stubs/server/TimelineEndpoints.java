@@ -74,6 +74,11 @@ public class TimelineEndpoints {
 		return older.subList(0, Math.min(length, older.size()));
 	}
 
+	/** the user the app names in the form (-1 for a guest), else the session's */
+	static int uid(HelloServer.Req req) {
+		return req.getInt("userId", req.userId());
+	}
+
 	static String base(HelloServer.Req req) {
 		return "http://" + req.ex.getRequestHeaders().getFirst("Host") + HelloServer.CONTEXT;
 	}
@@ -112,7 +117,7 @@ public class TimelineEndpoints {
 			String since = req.get("modTimeString");
 			List<Entry> list = new ArrayList<>();
 			for (Entry e : ENTRIES.values()) {
-				if (e.userId == req.userId() && e.type == 0 && (empty(since) || e.modTime.compareTo(since) > 0)) list.add(e);
+				if (e.userId == uid(req) && e.type == 0 && (empty(since) || e.modTime.compareTo(since) > 0)) list.add(e);
 			}
 			req.answer(1000, "", "contentList", json(list), "pubList", new ArrayList<>());
 		});
@@ -124,7 +129,7 @@ public class TimelineEndpoints {
 				req.answer(5000, "缺少时间");
 				return;
 			}
-			List<Entry> all = live(req.userId()), same = new ArrayList<>();
+			List<Entry> all = live(uid(req)), same = new ArrayList<>();
 			for (Entry e : all) {
 				if (direct != 0 && e.pubTimeString.equals(time)) same.add(e);
 			}
@@ -132,7 +137,7 @@ public class TimelineEndpoints {
 					"pubList", json(same));
 		});
 		HelloServer.ROUTES.put("/appMain/addTimeLine.do", req -> {
-			int uid = req.userId();
+			int uid = uid(req);
 			if (uid < 0 || empty(req.get("content")) || empty(req.get("pubTimeString"))) {
 				req.answer(5000, "请填写时间和内容");
 				return;
@@ -159,7 +164,7 @@ public class TimelineEndpoints {
 		});
 		HelloServer.ROUTES.put("/appMain/delTimeLine.do", req -> {
 			Entry e = ENTRIES.get(req.getInt("id", 0));
-			if (e == null || e.userId != req.userId() || e.operType == 3) {
+			if (e == null || e.userId != uid(req) || e.operType == 3) {
 				req.answer(5001, "记录不存在");
 				return;
 			}

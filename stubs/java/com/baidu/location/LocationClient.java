@@ -5,11 +5,10 @@ import android.content.Context;
 /**
  * Stand-in for the Baidu location SDK's client (the device location service can't be had here).
  * Each start() reports one fix on a background thread, taken from the system property
- * baidu.location, "lat|lng|city|district|street|number"; unset gives DEFAULT_FIX, any other value
- * (e.g. "") a failed fix.
+ * baidu.location, "lat|lng|city|district|street|number"; unset (or any other value) gives a
+ * failed fix.
  */
 public class LocationClient {
-	public static final String DEFAULT_FIX = "28.5539|112.3551|益阳市|赫山区|康富南路|1号";
 	private BDLocationListener listener;
 
 	public LocationClient(Context context) {
@@ -23,7 +22,7 @@ public class LocationClient {
 		new Thread() {
 			@Override
 			public void run() {
-				String[] f = System.getProperty("baidu.location", DEFAULT_FIX).split("\\|");
+				String[] f = System.getProperty("baidu.location", "").split("\\|");
 				BDLocation location = new BDLocation();
 				if (f.length == 6) {
 					location.latitude = Double.parseDouble(f[0]);

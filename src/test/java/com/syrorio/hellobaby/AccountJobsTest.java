@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
@@ -34,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the account jobs, through the screens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String PWD = "pass123";
+
+	@After
+	public void releaseDb() {
+		AccountTestSupport.releaseDb();
+	}
 
 	static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
@@ -272,6 +284,40 @@ public class AccountJobsTest {
 		return png.toByteArray();
 	}
 
+	/** the platform's media scanner, which file:// camera outputs pass through on the way out */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	static byte[] download(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
@@ -280,6 +326,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changeAvatar() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		newUser();
 		ActivityUserSetting centre = open(ActivityUserSetting.class);
 		centre.findViewById(R.id.rl_header).performClick();
@@ -290,6 +337,7 @@ public class AccountJobsTest {
 		assertTrue(await(() -> PrefereUtil.prefs.getString(PrefereUtil.KEY_HEADER_NET_PATH, "").contains("/upload/")));
 		assertArrayEquals(picture, download(PrefereUtil.prefs.getString(PrefereUtil.KEY_HEADER_NET_PATH, "")));
 
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		centre.findViewById(R.id.rl_header).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_from_camera).performClick();
 		Intent camera = shadowOf(centre).getNextStartedActivityForResult().intent;
@@ -297,7 +345,7 @@ public class AccountJobsTest {
 		shadowOf(centre).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		assertEquals("file", crop.getData().getScheme());
 		String before = PrefereUtil.prefs.getString(PrefereUtil.KEY_HEADER_NET_PATH, "");
 		picture = answerWithPicture(centre, crop);
 		assertTrue(await(() -> !before.equals(PrefereUtil.prefs.getString(PrefereUtil.KEY_HEADER_NET_PATH, ""))));

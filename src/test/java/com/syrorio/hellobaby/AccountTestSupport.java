@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.syrorio.hellobaby.setting.GlobalSettings;
+
 import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,16 +23,24 @@ import org.robolectric.Robolectric;
 public class AccountTestSupport {
 	public static final String NICK = "mama", PWD = "mama123";
 
+	/**
+	 * Call after each test (@After): ORMLite keeps its helper in a static field, which outlives
+	 * the test's Application and database.
+	 */
+	public static void releaseDb() {
+		OpenHelperManager.releaseHelper();
+	}
+
 	/** waits until the server replacement answers */
 	public static void awaitServer() throws Exception {
 		for (int i = 0; i < 200; i++) {
-			try (Socket socket = new Socket("127.0.0.1", 8456)) {
+			try (Socket socket = new Socket(GlobalSettings.SERVER_HOST, 8456)) {
 				return;
 			} catch (Exception e) {
 				Thread.sleep(100);
 			}
 		}
-		throw new AssertionError("server replacement not running on 127.0.0.1:8456");
+		throw new AssertionError("server replacement not running on " + GlobalSettings.SERVER_HOST + ":8456");
 	}
 
 	/** runs the main looper until done holds, for at most 10 s */

@@ -38,6 +38,7 @@ import com.talvevio.common.utils.JsonUtils;
 import java.util.Calendar;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobsTest {
+
+	@After
+	public void releaseDb() {
+		AccountTestSupport.releaseDb();
+	}
 
 	/** the first view under root that matches, depth first */
 	static View find(View root, Predicate<View> match) {

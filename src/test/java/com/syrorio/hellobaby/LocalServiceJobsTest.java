@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocalServiceJobsTest {
 	static final String CHANGSHA = "28.1950|112.9820|长沙市|芙蓉区|五一大道|9号";
+	static final String YIYANG = "28.5539|112.3551|益阳市|赫山区|康富南路|1号";
 
 	@After
 	public void tearDown() {
@@ -50,7 +51,7 @@ public class LocalServiceJobsTest {
 		return done.getAsBoolean();
 	}
 
-	/** opens the tab (which locates; fix null = the stand-in's default fix) and waits for the answer */
+	/** opens the tab (which locates; fix null = no fix set) and waits for the answer */
 	private ActivityGpsMian openGps(String fix) throws Exception {
 		if (fix != null) {
 			System.setProperty("baidu.location", fix);
@@ -80,7 +81,7 @@ public class LocalServiceJobsTest {
 
 	@Test
 	public void locateShowsAddressAndTapLocatesAgain() throws Exception {
-		ActivityGpsMian gps = openGps(null);
+		ActivityGpsMian gps = openGps(YIYANG);
 		assertEquals("您的当前位置:益阳市赫山区康富南路1号", ShadowToast.getTextOfLatestToast());
 		TextView city = gps.findViewById(R.id.txt_select_city);
 		assertEquals("益阳市", city.getText().toString());
@@ -95,7 +96,7 @@ public class LocalServiceJobsTest {
 
 	@Test
 	public void chosenCityIsSavedShownAndSentWithACategory() throws Exception {
-		ActivityGpsMian gps = openGps(null);
+		ActivityGpsMian gps = openGps(YIYANG);
 		Globe.globe.localServiceManager.loadProvinces(gps); // the splash does this at start
 		gps.findViewById(R.id.txt_select_city).performClick();
 		Intent pick = shadowOf(gps).getNextStartedActivity();
@@ -126,7 +127,7 @@ public class LocalServiceJobsTest {
 
 	@Test
 	public void categoryListsPlacesWithin10kmWithDistance() throws Exception {
-		XListView lv = openCategory(openGps(null), R.id.img_gps_hos);
+		XListView lv = openCategory(openGps(YIYANG), R.id.img_gps_hos);
 		// 桃江县人民医院 (益阳 too, 19.9 km away) and the 长沙 hospital are beyond 10 000 m
 		assertEquals(2, rows(lv).getCount());
 		View row = rows(lv).getView(0, null, lv);
@@ -153,7 +154,7 @@ public class LocalServiceJobsTest {
 
 	@Test
 	public void loadMoreAddsTheNextPageUntilNothingIsLeft() throws Exception {
-		XListView lv = openCategory(openGps(null), R.id.img_gps_all);
+		XListView lv = openCategory(openGps(YIYANG), R.id.img_gps_all);
 		assertEquals(10, rows(lv).getCount());
 		View footer = lv.findViewById(R.id.xlistview_footer_content);
 		footer.performClick();

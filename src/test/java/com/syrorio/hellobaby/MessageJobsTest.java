@@ -18,13 +18,16 @@ import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.syrorio.hellobaby.db.MsgTablet;
 import com.syrorio.hellobaby.push.PushService;
 import com.syrorio.hellobaby.push.TdGetMsgList;
+import com.syrorio.hellobaby.push.bean.ActiveMsgRequest;
 import com.syrorio.hellobaby.push.bean.LoginRequest;
 import com.syrorio.hellobaby.push.bean.LoginResp;
 import com.syrorio.hellobaby.push.bean.MsgAbstract;
 import com.syrorio.hellobaby.push.bean.MsgBase;
+import com.syrorio.hellobaby.push.bean.MsgStatus;
 import com.syrorio.hellobaby.push.bean.PushMessage;
 import com.syrorio.hellobaby.push.bean.SimpleMsgResp;
 import com.syrorio.hellobaby.push.net.MsgRespIntef;
@@ -50,6 +53,7 @@ import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +71,12 @@ public class MessageJobsTest {
 	/** seeded baba (id, password hash): the UDP protocol tests log her in; the jobs use mama */
 	static final int BABA = 1002;
 	static final String BABA_MD5 = "3ff20c6aa576156a1a1ffe295fb122ee";
+
+	/** OpenHelperManager keeps the database helper across tests; each test's app opens its own */
+	@After
+	public void releaseDatabase() {
+		OpenHelperManager.releaseHelper();
+	}
 
 	/** logs mama in on the login screen and waits for the message fetch the login starts; her id */
 	static int login() throws Exception {
@@ -205,12 +215,18 @@ public class MessageJobsTest {
 
 	@Test
 	public void messageCentreListsNewestFirstAndOpensMessage() throws Exception {
-		login();
+		int uid = login();
+		serverPush(uid, "新的通知");
 		ActivityMsgCenter centre = Robolectric.buildActivity(ActivityMsgCenter.class).setup().get();
 		assertEquals("消息中心", ((TextView) centre.findViewById(R.id.txt_top_title)).getText().toString());
-		assertTrue("centre's own fetch", await(() -> broadcasts("com.syrorio.hellobaby.getmsglist.success").size() == 2));
 		ListView list = centre.findViewById(R.id.lv_msg);
-		assertTrue(list.getAdapter().getCount() >= 2);
+		int before = list.getAdapter().getCount();
+		assertTrue(before >= 2);
+		// the centre's own fetch brings the new message, and its broadcast refreshes the list
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		boolean okk = await(() -> list.getAdapter().getCount() == before + 1);
+		System.out.println("DEBUG before=" + before + " now=" + list.getAdapter().getCount() + " db=" + msgIds(uid));
+		assertTrue("list refreshed", okk);
 		View first = list.getAdapter().getView(0, null, list);
 		View second = list.getAdapter().getView(1, null, list);
 		String date0 = ((TextView) first.findViewById(R.id.txt_date)).getText().toString();
@@ -323,6 +339,22 @@ public class MessageJobsTest {
 		UdpClientSocket client = new UdpClientSocket(rec, BABA);
 		try {
 			assertEquals(1003, udpLogin(client, rec, "").getStatus());
+		} finally {
+			client.close();
+		}
+	}
+
+	@Test
+	public void heartbeatOfUserNotLoggedInIsAnsweredUserNoLogin() throws Exception {
+		AccountTestSupport.awaitServer();
+		Recorder rec = new Recorder();
+		UdpClientSocket client = new UdpClientSocket(rec, 999);
+		try {
+			ActiveMsgRequest beat = new ActiveMsgRequest();
+			beat.setCust_ID(999);
+			client.send(beat);
+			client.receive();
+			assertEquals(MsgStatus.USER_NO_LOGIN, ((SimpleMsgResp) rec.got.get(0)).getStatus());
 		} finally {
 			client.close();
 		}

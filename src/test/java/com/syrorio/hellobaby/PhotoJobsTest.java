@@ -43,6 +43,7 @@ import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.syrorio.hellobaby.util.media.BabyCamera;
 import com.talvevio.common.utils.MD5Util;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -55,6 +56,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,12 @@ public class PhotoJobsTest {
 		PhotoItemManager.getInstance().getLocalPhotos().clear();
 		PhotoItemManager.getInstance().getYunPhotoList().clear();
 		PhotoItemManager.getInstance().getCameraPhotoItems().clear();
+	}
+
+	/** OpenHelperManager keeps the database helper across tests; each test's app opens its own */
+	@After
+	public void releaseDatabase() {
+		OpenHelperManager.releaseHelper();
 	}
 
 	/** registers a user of its own (due 2027-05-01) and logs in; the album starts empty */
@@ -346,6 +354,7 @@ public class PhotoJobsTest {
 		drag(sw.getCurrentView(), -150);
 		assertEquals("第一次胎动", second.getPhotoDetail());
 		assertEquals("", desc.getText().toString());
+		System.out.println("DBG cur=" + ReflectionHelpers.getField(g, "currentBitmap") + " view=" + ((ImageView) sw.getCurrentView()).getDrawable() + " n=" + sw.getChildCount() + " which=" + sw.getDisplayedChild() + " c0=" + ((ImageView) sw.getChildAt(0)).getDrawable() + " c1=" + ((ImageView) sw.getChildAt(1)).getDrawable() + " album=" + album.size() + " local=" + album.get(2).getLocalUrl() + " exists=" + new File(album.get(2).getLocalUrl()).exists());
 		assertTrue(shows(sw));
 		drag(sw.getCurrentView(), -150);
 		assertEquals("已经是最后一张", ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.syrorio.hellobaby.bean.Milestone;
 import com.syrorio.hellobaby.db.ShuoShuoTable;
 import com.syrorio.hellobaby.mgr.ContentManager;
+import com.syrorio.hellobaby.setting.GlobalSettings;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.talvevio.common.utils.MD5Util;
 
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Posts and milestones: the post list, a new post, the post detail, the milestone home, against PostEndpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
-	static final String HOST = "http://127.0.0.1:8456/hellobaby";
+	static final String HOST = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby";
 
 	/** the media store's answer to a picked video: path, type, size */
 	public static class VideoStore extends ContentProvider {
@@ -88,6 +90,11 @@ public class PostJobsTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	@After
+	public void releaseDatabase() {
+		AccountTestSupport.releaseDb();
 	}
 
 	static void waitFor(String what, BooleanSupplier done) throws Exception {
@@ -288,7 +295,7 @@ public class PostJobsTest {
 		click(a, R.id.btn_cancel);
 		assertFalse(a.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(a.isFinishing());
+		waitFor("discarded", a::isFinishing);
 
 		ActivityNewShuoshuo empty = newPost("", "");
 		click(empty, R.id.btn_cancel);

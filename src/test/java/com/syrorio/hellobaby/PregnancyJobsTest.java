@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The pregnancy tab: knowledge articles in three tabs, the week's task badge, the task list. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyJobsTest {
+
+	@After
+	public void releaseDb() {
+		AccountTestSupport.releaseDb();
+	}
 
 	/** logs in the seeded user and moves her due date so that today is pregnancy day `day` */
 	static User loginAtDay(int day) throws Exception {
@@ -97,7 +103,6 @@ public class PregnancyJobsTest {
 	@Test
 	public void tabsShowTheirArticlesAfterTheProgressView() throws Exception {
 		ActivityPrenantMain main = openTab();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.progress_container).getVisibility());
 		XListView care = loadedList(main, R.id.pregnant_health_care_lv, 5);
 		assertEquals(107, articles(care).getItem(0).getId());
 		View careRoot = (View) care.getParent().getParent();

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.syrorio.hellobaby.bean.NoteDiaryBen;
 import com.syrorio.hellobaby.bean.NoteDiaryresp;
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
@@ -42,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -56,15 +58,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The timeline tab: note page, diary list, entry editor, event and photo pickers, image reader. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelineJobsTest {
 	final List<ActivityController<?>> started = new ArrayList<>();
 
-	/** destroys what a test started, so no screen stays registered on EventBus */
+	/** destroys what a test started, so no screen stays registered on EventBus; each test's app opens its own database helper */
 	@After
 	public void tearDown() {
 		for (ActivityController<?> c : started) {
@@ -74,12 +78,13 @@ public class TimelineJobsTest {
 				// already finished
 			}
 		}
+		OpenHelperManager.releaseHelper();
 	}
 
 	<T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		started.add(c);
-		return c.get();
+		return c.setup().get();
 	}
 
 	ActivityTimeLine timeline() throws Exception {
@@ -129,12 +134,13 @@ public class TimelineJobsTest {
 	/** the view of list position pos (header = 0), scrolled into sight */
 	static View row(AbsListView lv, int pos) {
 		lv.setSelection(pos);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
 	}
 
-	/** a finger drawn down the list by dy pixels */
-	static void pull(View lv, int dy) {
+	/** a finger drawn down the list from its top by dy pixels */
+	static void pull(AbsListView lv, int dy) {
+		row(lv, 0);
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
 		for (int i = 1; i <= 10; i++)
@@ -160,6 +166,7 @@ public class TimelineJobsTest {
 		((TimePicker) d.findViewById(R.id.time_picker)).setHour(hour);
 		((TimePicker) d.findViewById(R.id.time_picker)).setMinute(minute);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -28,7 +28,9 @@ public class SimpleMsgResp extends MsgAbstract {
 
 	@Override
 	public void toMessage(byte[] pack) {
-		
+		ByteBuffer bbf = ByteBuffer.wrap(pack);
+		getHeader(bbf);
+		Status = bbf.getInt();
 	}
 
 }
