@@ -216,17 +216,14 @@ public class MessageJobsTest {
 	@Test
 	public void messageCentreListsNewestFirstAndOpensMessage() throws Exception {
 		int uid = login();
+		int before = msgIds(uid).size();
+		assertTrue(before >= 2);
 		serverPush(uid, "新的通知");
 		ActivityMsgCenter centre = Robolectric.buildActivity(ActivityMsgCenter.class).setup().get();
 		assertEquals("消息中心", ((TextView) centre.findViewById(R.id.txt_top_title)).getText().toString());
 		ListView list = centre.findViewById(R.id.lv_msg);
-		int before = list.getAdapter().getCount();
-		assertTrue(before >= 2);
 		// the centre's own fetch brings the new message, and its broadcast refreshes the list
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		boolean okk = await(() -> list.getAdapter().getCount() == before + 1);
-		System.out.println("DEBUG before=" + before + " now=" + list.getAdapter().getCount() + " db=" + msgIds(uid));
-		assertTrue("list refreshed", okk);
+		assertTrue("list refreshed", await(() -> list.getAdapter().getCount() == before + 1));
 		View first = list.getAdapter().getView(0, null, list);
 		View second = list.getAdapter().getView(1, null, list);
 		String date0 = ((TextView) first.findViewById(R.id.txt_date)).getText().toString();

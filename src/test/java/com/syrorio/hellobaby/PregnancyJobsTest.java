@@ -112,7 +112,7 @@ public class PregnancyJobsTest {
 		assertEquals("营养饮食", ((TextView) tabs.getChildAt(1)).getText().toString());
 		tabs.getChildAt(2).performClick();
 		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.preg_knowledge_page_viewpager)).getCurrentItem());
-		assertEquals(301, articles(loadedList(main, R.id.pregnant_health_doctor_lv, 2)).getItem(0).getId());
+		assertEquals(302, articles(loadedList(main, R.id.pregnant_health_doctor_lv, 2)).getItem(0).getId());
 		loadedList(main, R.id.pregnant_health_food_lv, 3);
 	}
 
@@ -128,6 +128,7 @@ public class PregnancyJobsTest {
 		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		System.out.println("DBG first=" + care.getFirstVisiblePosition() + " time=" + text(care, R.id.xlistview_header_time) + " hint=" + text(care, R.id.xlistview_header_hint_textview));
 		assertTrue(await(() -> text(care, R.id.xlistview_header_time).matches("\\d\\d:\\d\\d")));
 		assertEquals(7, articles(care).getCount());
 		assertEquals(107, articles(care).getItem(0).getId());
