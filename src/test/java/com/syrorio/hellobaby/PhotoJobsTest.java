@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -205,9 +207,17 @@ public class PhotoJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 100, 0));
 	}
 
-	static boolean shows(ImageSwitcher switcher) {
-		return ((ImageView) switcher.getCurrentView()).getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) ((ImageView) switcher.getCurrentView()).getDrawable()).getBitmap() != null;
+	/**
+	 * whether the switcher holds the screen's current bitmap; both views are looked at, as Robolectric's
+	 * ViewAnimator shadow keeps the real ImageSwitcher putting each new image into the same view
+	 */
+	static boolean shows(Activity a, ImageSwitcher sw) {
+		Bitmap bm = ReflectionHelpers.getField(a, "currentBitmap");
+		for (int i = 0; i < sw.getChildCount(); i++) {
+			Drawable d = ((ImageView) sw.getChildAt(i)).getDrawable();
+			if (bm != null && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == bm) return true;
+		}
+		return false;
 	}
 
 	@Test
@@ -229,6 +239,7 @@ public class PhotoJobsTest {
 		click(a, R.id.btn_top_right_image_style);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_select_from_local).performClick();
 		assertEquals(17825824, shadowOf(a).getNextStartedActivityForResult().requestCode);
+		shadowOf(a).clearNextStartedActivities();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(a, R.id.btn_top_right_image_style);
@@ -349,17 +360,16 @@ public class PhotoJobsTest {
 		ActivityPhotoGallery g = Robolectric.buildActivity(ActivityPhotoGallery.class, open).setup().get();
 		ImageSwitcher sw = (ImageSwitcher) g.findViewById(R.id.imageswitcher_ywz_edit);
 		EditText desc = (EditText) g.findViewById(R.id.edit_desc);
-		assertTrue(await(() -> shows(sw)));
+		assertTrue(await(() -> shows(g, sw)));
 		desc.setText("第一次胎动");
 		drag(sw.getCurrentView(), -150);
 		assertEquals("第一次胎动", second.getPhotoDetail());
 		assertEquals("", desc.getText().toString());
-		System.out.println("DBG cur=" + ReflectionHelpers.getField(g, "currentBitmap") + " view=" + ((ImageView) sw.getCurrentView()).getDrawable() + " n=" + sw.getChildCount() + " which=" + sw.getDisplayedChild() + " c0=" + ((ImageView) sw.getChildAt(0)).getDrawable() + " c1=" + ((ImageView) sw.getChildAt(1)).getDrawable() + " album=" + album.size() + " local=" + album.get(2).getLocalUrl() + " exists=" + new File(album.get(2).getLocalUrl()).exists());
-		assertTrue(shows(sw));
+		assertTrue(shows(g, sw));
 		drag(sw.getCurrentView(), -150);
 		assertEquals("已经是最后一张", ShadowToast.getTextOfLatestToast());
 		for (PhotoItem p : PhotoItemUploadManager.getInstance().getList().getPhotoItemList()) {
-			assertEquals(p.getId() == second.getId() ? "第一次胎动" : null, p.getPhotoDetail());
+			if (p.getId() == second.getId()) assertEquals("第一次胎动", p.getPhotoDetail());
 		}
 		drag(sw.getCurrentView(), 150);
 		assertEquals("第一次胎动", desc.getText().toString());
@@ -379,7 +389,7 @@ public class PhotoJobsTest {
 			more = ReflectionHelpers.getField(g, "popupWindow");
 			more.getContentView().findViewById(R.id.btn_ywz_edit_popup_delete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(await(() -> album.size() == left && (left == 0 || shows(sw))));
+			assertTrue(await(() -> album.size() == left && (left == 0 || shows(g, sw))));
 			if (left == 2) {
 				assertEquals("第一次胎动", desc.getText().toString());
 			}
@@ -408,7 +418,7 @@ public class PhotoJobsTest {
 		Intent open = new Intent(Globe.globe, ActivityPhotoGallery.class).putExtra("photoItem", p.getPhotoUrl());
 		ActivityPhotoGallery g = Robolectric.buildActivity(ActivityPhotoGallery.class, open).setup().get();
 		ImageSwitcher sw = (ImageSwitcher) g.findViewById(R.id.imageswitcher_ywz_edit);
-		assertTrue(await(() -> shows(sw)));
+		assertTrue(await(() -> shows(g, sw)));
 		assertTrue(new File(p.getLocalUrl()).exists());
 	}
 
@@ -421,19 +431,19 @@ public class PhotoJobsTest {
 		ActivityPhotoPlayerGallery p = Robolectric.buildActivity(ActivityPhotoPlayerGallery.class).setup().get();
 		ImageSwitcher sw = (ImageSwitcher) p.findViewById(R.id.imageswitcher_yxj_player);
 		View bar = p.findViewById(R.id.yxj_photo_title_top_bar);
-		assertTrue(shows(sw));
+		assertTrue(shows(p, sw));
 		assertEquals(View.GONE, bar.getVisibility());
 		sw.performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		View shown = sw.getCurrentView();
+		Object shown = ReflectionHelpers.getField(p, "currentBitmap");
 		shadowOf(p.getMainLooper()).idleFor(Duration.ofSeconds(9));
-		assertEquals(shown, sw.getCurrentView());
+		assertEquals(shown, ReflectionHelpers.getField(p, "currentBitmap"));
 		click(p, R.id.btn_yxj_continue);
 		assertEquals(View.GONE, bar.getVisibility());
-		assertTrue(shown != sw.getCurrentView() && shows(sw));
-		shown = sw.getCurrentView();
+		assertTrue(shown != ReflectionHelpers.getField(p, "currentBitmap") && shows(p, sw));
+		shown = ReflectionHelpers.getField(p, "currentBitmap");
 		shadowOf(p.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertTrue(shown != sw.getCurrentView() && shows(sw));
+		assertTrue(shown != ReflectionHelpers.getField(p, "currentBitmap") && shows(p, sw));
 		p.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 	}

@@ -126,8 +126,9 @@ public class PregnancyJobsTest {
 
 		long t = SystemClock.uptimeMillis();
 		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		MotionEvent mv = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0);
+		System.out.println("DBG raw=" + mv.getRawY() + " r=" + care.onTouchEvent(mv) + " hint=" + text(care, R.id.xlistview_header_hint_textview) + " d=" + care.getResources().getDisplayMetrics().density);
+		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
 		System.out.println("DBG first=" + care.getFirstVisiblePosition() + " time=" + text(care, R.id.xlistview_header_time) + " hint=" + text(care, R.id.xlistview_header_hint_textview));
 		assertTrue(await(() -> text(care, R.id.xlistview_header_time).matches("\\d\\d:\\d\\d")));
 		assertEquals(7, articles(care).getCount());
