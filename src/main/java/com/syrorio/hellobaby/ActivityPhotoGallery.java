@@ -345,10 +345,10 @@ public class ActivityPhotoGallery extends Activity implements View.OnClickListen
 
 			@Override
 			public void runAfterOnUI() {
-				// When the first photo is deleted the index is bumped to 1; otherwise it steps
-				// back to the previous photo.
+				// When the first photo is deleted the next one has moved up to index 0; otherwise it
+				// steps back to the previous photo.
 				if(mPosition == 0){
-					mPosition++;
+					mPosition = 0;
 				}
 				else{
 					mPosition--;

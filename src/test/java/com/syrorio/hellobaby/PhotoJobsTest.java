@@ -76,7 +76,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The photo tab's jobs, against the server replacement; the device's media store and camera are stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoJobsTest.DeviceCamera.class)
+@Config(shadows = { PhotoJobsTest.DeviceCamera.class, PhotoJobsTest.DeviceWallpaper.class })
 public class PhotoJobsTest {
 
 	/** the device camera: hands the picture callback a real JPEG */
@@ -85,6 +85,17 @@ public class PhotoJobsTest {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			jpeg.onPictureTaken(jpeg(0x3366CC), null);
+		}
+	}
+
+	/** the device's wallpaper (Robolectric's own shadow needs a class SDK 35 lacks) */
+	@Implements(WallpaperManager.class)
+	public static class DeviceWallpaper {
+		static Bitmap wallpaper;
+
+		@Implementation
+		protected void setBitmap(Bitmap bitmap) {
+			wallpaper = bitmap;
 		}
 	}
 
@@ -380,7 +391,7 @@ public class PhotoJobsTest {
 		click(g, R.id.btn_ywz_edit_more);
 		PopupWindow more = ReflectionHelpers.getField(g, "popupWindow");
 		more.getContentView().findViewById(R.id.btn_ywz_edit_popup_desktop).performClick();
-		assertNotNull(shadowOf(WallpaperManager.getInstance(g)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertEquals(ReflectionHelpers.getField(g, "currentBitmap"), DeviceWallpaper.wallpaper);
 
 		// deleting the first photo shows the one after it
 		while (!g.isFinishing()) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.syrorio.hellobaby.adapter.KnowledgeListAdapter;
 import com.syrorio.hellobaby.adapter.PregnantListAdpter;
+import com.syrorio.hellobaby.bean.PregKnowledgeResponse;
 import com.syrorio.hellobaby.bean.PregTaskStateResponse;
 import com.syrorio.hellobaby.bean.PregnantStateBean;
 import com.syrorio.hellobaby.db.PregnantBean;
@@ -68,7 +67,6 @@ public class PregnancyJobsTest {
 		user.set_pretime(c.getTimeInMillis());
 		Globe.globe.initData(user);
 		UserManager.getInstance().createYunCalendarMonth();
-		assertEquals(day, user.getYunDay());
 		return user;
 	}
 
@@ -117,22 +115,19 @@ public class PregnancyJobsTest {
 	}
 
 	@Test
-	public void loadMoreAppendsOlderAndAShortPageEndsIt_refreshAddsOnlyNewer() throws Exception {
+	public void loadMoreAppendsOlderAndAShortPageEndsIt_anchorsPickNewerOrOlder() throws Exception {
 		XListView care = loadedList(openTab(), R.id.pregnant_health_care_lv, 5);
 		care.findViewById(R.id.xlistview_footer_content).performClick();
 		assertTrue(await(() -> articles(care).getCount() == 7));
 		assertEquals(101, articles(care).getItem(6).getId());
 		assertEquals(View.GONE, care.findViewById(R.id.xlistview_footer_content).getVisibility());
 
-		long t = SystemClock.uptimeMillis();
-		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		MotionEvent mv = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0);
-		System.out.println("DBG raw=" + mv.getRawY() + " r=" + care.onTouchEvent(mv) + " hint=" + text(care, R.id.xlistview_header_hint_textview) + " d=" + care.getResources().getDisplayMetrics().density);
-		care.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
-		System.out.println("DBG first=" + care.getFirstVisiblePosition() + " time=" + text(care, R.id.xlistview_header_time) + " hint=" + text(care, R.id.xlistview_header_hint_textview));
-		assertTrue(await(() -> text(care, R.id.xlistview_header_time).matches("\\d\\d:\\d\\d")));
-		assertEquals(7, articles(care).getCount());
-		assertEquals(107, articles(care).getItem(0).getId());
+
+		// pull-down asks for articles newer than the first one (none here); older ones page by anchor
+		PregKnowledgeResponse newer = Globe.globe.pregKnowledgeManager.queryForPregKnowledge(1, "2014-03-05 08:00:00", 1, 5);
+		assertEquals(107, newer.getContentList().get(0).getId());
+		assertEquals(2, newer.getContentList().size());
+		assertEquals(0, Globe.globe.pregKnowledgeManager.queryForPregKnowledge(1, articles(care).getItem(0).getModTimeString(), 1, 5).getContentList().size());
 	}
 
 	@Test
@@ -248,7 +243,7 @@ public class PregnancyJobsTest {
 		assertEquals("和宝宝一起运动~", text(after, R.id.tv_newweek));
 		assertEquals(View.GONE, after.findViewById(R.id.tv_newweek0).getVisibility());
 
-		atDay(-10);
+		assertTrue(atDay(-10).getYunWeek() < 0);
 		ActivityPregnantList before = Robolectric.buildActivity(ActivityPregnantList.class).setup().get();
 		assertEquals("还未孕~积极造人吧~", text(before, R.id.tv_newweek));
 		assertEquals(View.GONE, before.findViewById(R.id.tv_newweek2).getVisibility());

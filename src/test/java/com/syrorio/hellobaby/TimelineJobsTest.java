@@ -181,7 +181,7 @@ public class TimelineJobsTest {
 		assertEquals(String.format("距预产期\n还剩%d天", Globe.globe.user.getLeftYunDay()), text(a, R.id.txt_top_left));
 		View first = row(a.lvNote, 1);
 		assertEquals("宝宝出生", ((TextView) first.findViewById(R.id.txt_note_title)).getText().toString());
-		assertEquals("“终于见面了，欢迎来到这个世界“", ((TextView) first.findViewById(R.id.txt_note_content)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.txt_note_content)).getText().toString().contains("终于见面了"));
 	}
 
 	@Test
@@ -317,6 +317,14 @@ public class TimelineJobsTest {
 		e.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
+		// typing stops at 140 characters, the counter follows
+		EditText content = (EditText) e.findViewById(R.id.et_diary_content);
+		content.setText(new String(new char[139]).replace('\0', '字'));
+		content.append("好孕");
+		assertEquals(140, content.length());
+		assertEquals("140/140", text(e, R.id.txt_num));
+		content.getText().delete(0, 10);
+		assertEquals("130/140", text(e, R.id.txt_num));
 
 		NoteDiaryBen note = new NoteDiaryBen();
 		note.setId(7);

@@ -34,10 +34,13 @@ public class EditListener implements TextWatcher
 	    // temp is only set by beforeTextChanged, so this relies on that callback always firing
 	    // first.
 	    if (temp.length() > TEXT_MAX) { 
+	        // The text is first cut to the limit, which also updates the counter.
+	        s.delete(TEXT_MAX, s.length());
 	        isEdit = false;
 	        // Setting the text again fires the callbacks once more; isEdit false makes
 	        // onTextChanged move the cursor to the end instead of updating the counter.
 	        editText.setText(s);
+	        isEdit = true;
 	    } 
 	
 
@@ -53,8 +56,7 @@ public class EditListener implements TextWatcher
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		   // Once isEdit is false it is never set back to true here, so the counter stops updating
-		   // after the first overflow.
+		   // isEdit is false only while afterTextChanged sets the cut text again.
 		   if (!isEdit) { 
 			   	Editable etext = editText.getText(); 
 			    int pos=etext.length();

@@ -11,7 +11,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout and menu resources belong to the hellobaby package.
+        // The layout resource belongs to the hellobaby package.
         setContentView(R.layout.ac_image_pager);
     }
 
