@@ -39,6 +39,7 @@ import com.syrorio.hellobaby.bean.YunPhotoDirectory;
 import com.syrorio.hellobaby.db.PhotoItem;
 import com.syrorio.hellobaby.db.User;
 import com.syrorio.hellobaby.db.UserImgTable;
+import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
 import com.syrorio.hellobaby.mgr.PhotoItemUploadManager;
 import com.syrorio.hellobaby.mgr.UserManager;
@@ -99,7 +100,7 @@ public class PhotoJobsTest {
 		}
 	}
 
-	/** the device's media store: image rows of the files under DCIM/Camera and Pictures/Trip, no thumbnails */
+	/** the device's media store: a row for each photo file a test puts on the device, no thumbnails */
 	public static class DeviceMedia extends ContentProvider {
 		static final List<String> IMAGES = new ArrayList<>();
 
@@ -229,6 +230,13 @@ public class PhotoJobsTest {
 			if (bm != null && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == bm) return true;
 		}
 		return false;
+	}
+
+	/** the gallery has rebuilt its frames and shows their current bitmap */
+	static boolean showsNewFrames(Activity g, ImageSwitcher sw, ImageFrames before) {
+		ImageFrames f = ReflectionHelpers.getField(g, "frames");
+		return f != before && f.getCurrentBitmap() != null && f.getCurrentBitmap() == ReflectionHelpers.getField(g, "currentBitmap")
+				&& shows(g, sw);
 	}
 
 	@Test
@@ -396,11 +404,12 @@ public class PhotoJobsTest {
 		// deleting the first photo shows the one after it
 		while (!g.isFinishing()) {
 			int left = album.size() - 1;
+			ImageFrames before = ReflectionHelpers.getField(g, "frames");
 			click(g, R.id.btn_ywz_edit_more);
 			more = ReflectionHelpers.getField(g, "popupWindow");
 			more.getContentView().findViewById(R.id.btn_ywz_edit_popup_delete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(await(() -> album.size() == left && (left == 0 || shows(g, sw))));
+			assertTrue(await(() -> album.size() == left && (left == 0 || showsNewFrames(g, sw, before))));
 			if (left == 2) {
 				assertEquals("第一次胎动", desc.getText().toString());
 			}
@@ -423,7 +432,8 @@ public class PhotoJobsTest {
 		Activity a = Robolectric.buildActivity(ActivityMomPhoto.class).setup().get();
 		ViewGroup thumbs = (ViewGroup) ((ViewGroup) albumList(a).getChildAt(0)).findViewById(R.id.grid_yunweizhao_photo_area);
 		ImageView thumb = (ImageView) thumbs.getChildAt(0).findViewById(R.id.image_ywz_grid_item);
-		assertTrue(await(() -> thumb.getDrawable() instanceof BitmapDrawable));
+		Drawable placeholder = thumb.getDrawable();
+		assertTrue(await(() -> thumb.getDrawable() != placeholder));
 		assertTrue(new File(p.getThumbnailLocalUrl()).exists());
 
 		Intent open = new Intent(Globe.globe, ActivityPhotoGallery.class).putExtra("photoItem", p.getPhotoUrl());

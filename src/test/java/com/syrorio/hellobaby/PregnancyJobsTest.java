@@ -122,8 +122,7 @@ public class PregnancyJobsTest {
 		assertEquals(101, articles(care).getItem(6).getId());
 		assertEquals(View.GONE, care.findViewById(R.id.xlistview_footer_content).getVisibility());
 
-
-		// pull-down asks for articles newer than the first one (none here); older ones page by anchor
+		// pull-down asks for articles newer than the first one (none after the newest)
 		PregKnowledgeResponse newer = Globe.globe.pregKnowledgeManager.queryForPregKnowledge(1, "2014-03-05 08:00:00", 1, 5);
 		assertEquals(107, newer.getContentList().get(0).getId());
 		assertEquals(2, newer.getContentList().size());

@@ -52,17 +52,16 @@ public class XListView extends ListView {
 		headerContentHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		addHeaderView(header, null, false);
 
-		View footer = inflater.inflate(R.layout.xlistview_footer, null);
-		footerContent = footer.findViewById(R.id.xlistview_footer_content);
-		footerProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
-		footerHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
+		footerContainer = inflater.inflate(R.layout.xlistview_footer, null);
+		footerContent = footerContainer.findViewById(R.id.xlistview_footer_content);
+		footerProgress = footerContainer.findViewById(R.id.xlistview_footer_progressbar);
+		footerHint = (TextView) footerContainer.findViewById(R.id.xlistview_footer_hint_textview);
 		footerContent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startLoadMore();
 			}
 		});
-		footerContainer = footer;
 	}
 
 	@Override
