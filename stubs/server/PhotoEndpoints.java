@@ -1,6 +1,7 @@
 /*
- * Photo part of the server stand-in: photo uploads (file part houseMaps), the photo items of each
- * user (save, list, delete) and the growth-record download of stored files. Items live in memory.
+ * Photo part of the server stand-in: photo uploads (file part houseMaps; HelloServer serves the
+ * stored files at the returned path) and the photo items of each user (save, list, delete). Items
+ * live in memory.
  */
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,14 +54,6 @@ public class PhotoEndpoints {
 		HelloServer.ROUTES.put("/appMain/delPhotoItem.do", req -> {
 			ITEMS.remove(req.getInt("id", 0));
 			req.answer(1000, "删除成功");
-		});
-		HelloServer.ROUTES.put("/app/growthRecord/download", req -> {
-			byte[] data = HelloServer.FILES.get(String.valueOf(req.get("realtiveUrl")));
-			if (data == null) {
-				req.send(404, "text/plain", new byte[0]);
-			} else {
-				req.send(200, "application/octet-stream", data);
-			}
 		});
 	}
 }
