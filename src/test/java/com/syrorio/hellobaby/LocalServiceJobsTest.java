@@ -41,6 +41,7 @@ public class LocalServiceJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("baidu.location");
+		AccountTestSupport.releaseDb();
 	}
 
 	private static boolean idleUntil(BooleanSupplier done) throws Exception {

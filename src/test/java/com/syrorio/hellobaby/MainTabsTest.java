@@ -13,6 +13,7 @@ import android.widget.TabHost;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,12 @@ public class MainTabsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StartTest.awaitServer();
+		AccountTestSupport.awaitServer();
+	}
+
+	@After
+	public void tearDown() {
+		AccountTestSupport.releaseDb();
 	}
 
 	private ActivityMainWithTab open(String versionName) {

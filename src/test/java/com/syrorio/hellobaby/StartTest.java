@@ -14,9 +14,9 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-
-	/** waits until the server replacement that Maven started answers */
-	static void awaitServer() throws Exception {
-		for (int i = 0; i < 200; i++) {
-			try (Socket socket = new Socket("127.0.0.1", 8456)) {
-				return;
-			} catch (Exception e) {
-				Thread.sleep(100);
-			}
-		}
-		throw new AssertionError("server replacement not running on 127.0.0.1:8456");
-	}
 
 	/** runs the main looper until the activity starts another one, for at most 10 s */
 	static Intent awaitStarted(Activity activity) throws Exception {
@@ -54,9 +42,14 @@ public class StartTest {
 		return null;
 	}
 
+	@After
+	public void tearDown() {
+		AccountTestSupport.releaseDb();
+	}
+
 	@Test
 	public void startReachesMainTabsAsGuest() throws Exception {
-		awaitServer();
+		AccountTestSupport.awaitServer();
 		Activity splash = Robolectric.buildActivity(ActivityIntroduction.class).setup().get();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof Globe);
 		Intent next = awaitStarted(splash);
