@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +39,6 @@ public class MainTabsTest {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		info.versionName = versionName;
 		return Robolectric.buildActivity(ActivityMainWithTab.class).setup().get();
-	}
-
-	private static boolean idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		return done.getAsBoolean();
 	}
 
 	@Test
@@ -84,7 +73,7 @@ public class MainTabsTest {
 	@Test
 	public void higherServerVersionIsOffered() throws Exception {
 		open("1.0");
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(AccountTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertEquals("修复已知问题，优化体验", shadowOf(dialog).getMessage().toString());
@@ -94,6 +83,6 @@ public class MainTabsTest {
 	public void equalServerVersionIsUpToDate() throws Exception {
 		ActivityMainWithTab main = open("1.1");
 		main.findViewById(R.id.btn_more_pop_menu_update).performClick();
-		assertTrue(idleUntil(() -> "已经是最新版本。".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AccountTestSupport.await(() -> "已经是最新版本。".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
