@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -285,7 +283,7 @@ public class AccountJobsTest {
 	}
 
 	/** the platform's media scanner, which file:// camera outputs pass through on the way out */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends AccountTestSupport.HostProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
 			Bundle out = new Bundle();
@@ -293,28 +291,8 @@ public class AccountJobsTest {
 			return out;
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

@@ -2,7 +2,10 @@ package com.syrorio.hellobaby;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,6 +25,29 @@ import org.robolectric.Robolectric;
  */
 public class AccountTestSupport {
 	public static final String NICK = "mama", PWD = "mama123";
+
+	/** a provider of the host's (the media store and the like) that a test answers queries for */
+	public abstract static class HostProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
 
 	/**
 	 * Call after each test (@After): ORMLite keeps its helper in a static field, which outlives

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -101,12 +100,8 @@ public class PhotoJobsTest {
 	}
 
 	/** the device's media store: a row for each photo file a test puts on the device, no thumbnails */
-	public static class DeviceMedia extends ContentProvider {
+	public static class DeviceMedia extends AccountTestSupport.HostProvider {
 		static final List<String> IMAGES = new ArrayList<>();
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			if (uri.getPath().contains("thumbnails")) {
@@ -117,22 +112,6 @@ public class PhotoJobsTest {
 				c.addRow(new Object[] { i + 1, IMAGES.get(i) });
 			}
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

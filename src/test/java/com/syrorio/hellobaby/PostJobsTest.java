@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -61,34 +59,14 @@ public class PostJobsTest {
 	static final String HOST = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby";
 
 	/** the media store's answer to a picked video: path, type, size */
-	public static class VideoStore extends ContentProvider {
+	public static class VideoStore extends AccountTestSupport.HostProvider {
 		static String path;
 		static long size;
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "_size" });
 			c.addRow(new Object[] { 1, path, "video/mp4", size });
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -440,34 +438,14 @@ public class TimelineJobsTest {
 	}
 
 	/** MediaStore with the photos of one folder */
-	public static class Media extends ContentProvider {
+	public static class Media extends AccountTestSupport.HostProvider {
 		static final List<String> PHOTOS = new ArrayList<>();
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "image_id", "_data" });
 			for (int i = 0; !uri.toString().contains("thumb") && i < PHOTOS.size(); i++)
 				c.addRow(new Object[] { i + 1, i + 1, PHOTOS.get(i) });
 			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 
