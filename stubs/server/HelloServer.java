@@ -1,12 +1,11 @@
 /*
  * Stand-in for the app's backend server (HTTP on 127.0.0.1:8456, context /hellobaby), which
  * cannot be had here. JDK only. State lives in memory; seed content comes from seed.txt.
- * Each part of the app registers its endpoints from its own *Endpoints class (listed in PARTS).
+ * Each part of the app registers its endpoints from its own *Endpoints class (called in main).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,8 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class HelloServer {
 	public static final String CONTEXT = "/hellobaby";
-	static final String[] PARTS = { "StartEndpoints", "AccountEndpoints", "TimelineEndpoints", "PhotoEndpoints",
-			"PregnancyEndpoints", "PostEndpoints", "MessageEndpoints", "PushServer" };
 
 	public interface Endpoint {
 		void handle(Req req) throws IOException;
@@ -284,13 +281,14 @@ public class HelloServer {
 
 	public static void main(String[] args) throws Exception {
 		readSeed(new File(args.length > 0 ? args[0] : "stubs/server/seed.txt"));
-		for (String part : PARTS) {
-			try {
-				Class.forName(part).getMethod("register").invoke(null);
-			} catch (ClassNotFoundException e) {
-				System.out.println("HelloServer: part " + part + " not present");
-			}
-		}
+		StartEndpoints.register();
+		AccountEndpoints.register();
+		TimelineEndpoints.register();
+		PhotoEndpoints.register();
+		PregnancyEndpoints.register();
+		PostEndpoints.register();
+		MessageEndpoints.register();
+		PushServer.register();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8456), 50);
 		server.createContext("/", HelloServer::handle);
 		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
