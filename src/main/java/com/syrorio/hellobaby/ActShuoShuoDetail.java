@@ -11,6 +11,7 @@ import com.syrorio.hellobaby.util.AndroidTool;
 import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.syrorio.hellobaby.util.media.MediaRecorderFunc;
+import com.talvevio.common.utils.StringUtils;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -52,7 +53,7 @@ public class ActShuoShuoDetail extends BaseActivity {
 		new Thread() {
 			public void run() {
 				for (String path : new String[] { item.getImgPath(), item.getAudioPath(), item.getVideoPath() }) {
-					File file = isEmpty(path) ? null : new File(StoreUtil.getRealLocalFilePath(path));
+					File file = StringUtils.isEmpty(path) ? null : new File(StoreUtil.getRealLocalFilePath(path));
 					if (file != null && !file.exists()) {
 						file.getParentFile().mkdirs();
 						try {
@@ -68,16 +69,12 @@ public class ActShuoShuoDetail extends BaseActivity {
 
 	private void showMedia(int viewId, String path) {
 		View v = findViewById(viewId);
-		v.setVisibility(isEmpty(path) ? View.GONE : View.VISIBLE);
+		v.setVisibility(StringUtils.isEmpty(path) ? View.GONE : View.VISIBLE);
 		v.setOnClickListener(this);
 	}
 
 	private void showMark() {
 		findViewById(R.id.txt_biaoji_detail).setVisibility(item.isMileStore() ? View.VISIBLE : View.GONE);
-	}
-
-	private boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.syrorio.hellobaby.R;
 import com.syrorio.hellobaby.adapter.tag.ShuoAdpterTag;
 import com.syrorio.hellobaby.db.ShuoShuoTable;
 import com.syrorio.hellobaby.widget.SynchImageView;
+import com.talvevio.common.utils.StringUtils;
 
 import java.util.List;
 
@@ -79,13 +80,9 @@ public class ShuoshuoAdpter extends BaseAdapter {
 		tag.txt_title.setText(item.getTitle());
 		tag.txt_content.setText(item.getTxtContent());
 		tag.txt_biaoji.setVisibility(item.isMileStore() ? View.VISIBLE : View.GONE);
-		tag.img_audio.setVisibility(isEmpty(item.getAudioPath()) ? View.GONE : View.VISIBLE);
-		tag.img_video.setVisibility(isEmpty(item.getVideoPath()) ? View.GONE : View.VISIBLE);
-		tag.img_pic.setVisibility(isEmpty(item.getImgPath()) ? View.GONE : View.VISIBLE);
+		tag.img_audio.setVisibility(StringUtils.isEmpty(item.getAudioPath()) ? View.GONE : View.VISIBLE);
+		tag.img_video.setVisibility(StringUtils.isEmpty(item.getVideoPath()) ? View.GONE : View.VISIBLE);
+		tag.img_pic.setVisibility(StringUtils.isEmpty(item.getImgPath()) ? View.GONE : View.VISIBLE);
 		return convertView;
-	}
-
-	private boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
 	}
 }

@@ -17,6 +17,7 @@ import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.HttpFormPoster;
 import com.syrorio.hellobaby.util.LogPrint;
 import com.syrorio.hellobaby.util.StoreUtil;
+import com.talvevio.common.utils.StringUtils;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -218,7 +219,7 @@ public class ContentManager {
 	 * 文件存在时放入表单：路径 namePath，文件 nameFile
 	 */
 	private File putFile(Map<String, Object> params, String name, String path) {
-		if (path == null || path.length() == 0) {
+		if (StringUtils.isEmpty(path)) {
 			return null;
 		}
 		File file = new File(StoreUtil.getRealLocalFilePath(path));

@@ -9,9 +9,7 @@ import com.talvevio.common.utils.FileExtractor;
 import com.talvevio.common.utils.JsonUtils;
 import com.talvevio.common.utils.MyRequestCallback;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import org.springframework.http.HttpMethod;
@@ -20,6 +18,7 @@ import org.springframework.http.client.ClientHttpRequest;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.util.FileCopyUtils;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RequestCallback;
 import org.springframework.web.client.ResponseErrorHandler;
@@ -80,7 +79,7 @@ public class HttpClientHelper {
 				if (response.getStatusCode().value() != 200) {
 					throw new IOException("HTTP " + response.getStatusCode().value());
 				}
-				return read(response.getBody());
+				return new String(FileCopyUtils.copyToByteArray(response.getBody()), "UTF-8");
 			}
 		};
 		Exception last = null;
@@ -119,15 +118,5 @@ public class HttpClientHelper {
 				}
 			}
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }

@@ -14,11 +14,11 @@ import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.util.BitmapUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.springframework.util.FileCopyUtils;
 
 /**
  * 拍照、选图、保存图片和生成缩略图
@@ -74,15 +74,7 @@ public class PhotoTaker {
 		File file = new File(dst);
 		file.getParentFile().mkdirs();
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
+			FileCopyUtils.copy(new File(src), file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
