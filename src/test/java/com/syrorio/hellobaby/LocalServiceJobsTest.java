@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,9 +16,6 @@ import android.widget.TextView;
 import com.syrorio.hellobaby.bean.Region;
 import com.syrorio.hellobaby.mgr.LocalServiceManager;
 import com.syrorio.hellobaby.widget.XListView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,21 +40,13 @@ public class LocalServiceJobsTest {
 		AccountTestSupport.releaseDb();
 	}
 
-	private static boolean idleUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		return done.getAsBoolean();
-	}
-
 	/** opens the tab (which locates; fix null = no fix set) and waits for the answer */
 	private ActivityGpsMian openGps(String fix) throws Exception {
 		if (fix != null) {
 			System.setProperty("baidu.location", fix);
 		}
 		ActivityGpsMian gps = Robolectric.buildActivity(ActivityGpsMian.class).setup().get();
-		assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > 0));
+		assertTrue(AccountTestSupport.await(() -> ShadowToast.shownToastCount() > 0));
 		return gps;
 	}
 
@@ -68,7 +56,7 @@ public class LocalServiceJobsTest {
 		Intent next = shadowOf(gps).getNextStartedActivity();
 		ActivityLocalServiceList list = Robolectric.buildActivity(ActivityLocalServiceList.class, next)
 				.setup().get();
-		assertTrue(idleUntil(() -> list.findViewById(R.id.content_container).getVisibility() == View.VISIBLE));
+		assertTrue(AccountTestSupport.await(() -> list.findViewById(R.id.content_container).getVisibility() == View.VISIBLE));
 		return list.findViewById(R.id.local_service_lv);
 	}
 
@@ -91,7 +79,7 @@ public class LocalServiceJobsTest {
 		TextView loc = gps.findViewById(R.id.tv_loc);
 		loc.performClick();
 		assertEquals("定位中...", loc.getText().toString());
-		assertTrue(idleUntil(() -> "长沙市".equals(city.getText().toString())));
+		assertTrue(AccountTestSupport.await(() -> "长沙市".equals(city.getText().toString())));
 		assertEquals(28.1950, LocalServiceManager.getLateastLocation().getLatitude(), 1e-9);
 	}
 
@@ -159,10 +147,10 @@ public class LocalServiceJobsTest {
 		assertEquals(10, rows(lv).getCount());
 		View footer = lv.findViewById(R.id.xlistview_footer_content);
 		footer.performClick();
-		assertTrue(idleUntil(() -> rows(lv).getCount() == 11));
+		assertTrue(AccountTestSupport.await(() -> rows(lv).getCount() == 11));
 		int toasts = ShadowToast.shownToastCount();
 		footer.performClick();
-		assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+		assertTrue(AccountTestSupport.await(() -> ShadowToast.shownToastCount() > toasts));
 		assertEquals("没有找到结果。", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, rows(lv).getCount());
 		assertEquals(View.VISIBLE, lv.findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
@@ -173,7 +161,7 @@ public class LocalServiceJobsTest {
 		ActivityGpsMian gps = openGps(CHANGSHA);
 		int toasts = ShadowToast.shownToastCount();
 		XListView lv = openCategory(gps, R.id.img_gps_vaccine);
-		assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+		assertTrue(AccountTestSupport.await(() -> ShadowToast.shownToastCount() > toasts));
 		assertEquals("没有找到结果。", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(lv).getCount());
 	}
