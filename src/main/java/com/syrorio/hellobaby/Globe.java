@@ -163,6 +163,7 @@ public class Globe extends Application {
 		// The image table name joins id and password as strings, e.g. id 12 and password "ab" give
 		// "12ab".
 		UserImgTable.imgTableName = user.get_id() + user.get_pwd();
+		getDbHelper().createImgTable(getDB(), u);
 		// Both branches set 28, so the user type has no effect on the month length.
 		if(user.get_type().get_id()==0){
 			  CalendarTableCellProvider.MOUTH_DAY_NUM = 28;

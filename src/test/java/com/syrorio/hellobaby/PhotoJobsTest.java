@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
 import com.syrorio.hellobaby.db.PhotoItem;
-import com.syrorio.hellobaby.db.User;
 import com.syrorio.hellobaby.db.UserImgTable;
 import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
@@ -450,11 +449,8 @@ public class PhotoJobsTest {
 
 	@Test
 	public void editorSavesAndDeletesARowOfTheImageTable() throws Exception {
-		User u = new User();
-		u.set_id(7);
-		u.set_pwd("pw");
+		login();
 		SQLiteDatabase db = Globe.globe.getDB();
-		Globe.globe.getDbHelper().createImgTable(db, u);
 		String path = devicePhoto("/DCIM/Camera", "E.jpg", 0x00AAAA);
 		ContentValues v = new ContentValues();
 		v.put(UserImgTable._IMGPATH, path);

@@ -166,8 +166,6 @@ public class RemainingScreensTest {
 	@Test
 	public void imageTableList() throws Exception {
 		AccountTestSupport.login();
-		// Nothing in the app creates the per-user image table yet; DbHelper.createImgTable is its maker.
-		Globe.globe.getDbHelper().createImgTable(Globe.globe.getDB(), Globe.globe.user);
 		ContentValues row = new ContentValues();
 		row.put(UserImgTable._IMGPATH, "/sdcard/a.png");
 		row.put(UserImgTable._type, UserImgTable.TYPE_BABY_PHOTO);
