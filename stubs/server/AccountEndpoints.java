@@ -3,6 +3,11 @@
  * avatar upload, password change and recovery. Users live in memory, seeded from seed.txt lines
  * "account_user|id|nickname|md5|email|userType|pregTime".
  */
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +29,18 @@ public class AccountEndpoints {
 
 	static boolean empty(String s) {
 		return s == null || s.trim().isEmpty();
+	}
+
+	static final SecureRandom RANDOM = new SecureRandom();
+
+	/** the password's MD5 as 32 hex digits, the form the app sends and the server keeps */
+	static String md5(String pwd) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(pwd.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, d));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void register() {
@@ -91,7 +108,8 @@ public class AccountEndpoints {
 				req.answer(1000, "密码修改成功，请重新登录");
 			}
 		});
-		// The stand-in sends no mail; it only answers as the real service would.
+		// A new random password replaces the old one; the mail service is not rebuilt, so the
+		// "mail" is a line in the server's output.
 		HelloServer.ROUTES.put("/appGuest/getPassword.do", req -> {
 			User u = byName(String.valueOf(req.get("username")));
 			if (u == null) {
@@ -99,6 +117,9 @@ public class AccountEndpoints {
 			} else if (empty(u.email) || !u.email.contains("@")) {
 				req.answer(9001, "未绑定邮箱");
 			} else {
+				String pwd = String.format("%08d", RANDOM.nextInt(100000000));
+				u.md5 = md5(pwd);
+				System.out.println("HelloServer: mail to " + u.email + ": " + pwd);
 				req.answer(1000, "新密码已发送至绑定邮箱");
 			}
 		});

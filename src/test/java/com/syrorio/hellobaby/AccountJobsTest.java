@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -101,10 +102,15 @@ public class AccountJobsTest {
 
 	/** registers a new user (password PWD, e-mail nick@example.com) and logs it in */
 	static String newUser() throws Exception {
+		return newUser(0, day(100));
+	}
+
+	/** the same for a user of the given type (1: baby born) and due or birth date */
+	static String newUser(int userType, Calendar time) throws Exception {
 		AccountTestSupport.awaitServer();
 		String nick = "u" + System.nanoTime() % 1000000000L;
-		UserManager.getInstance().doreg(nick, MD5Util.get32BitMD5String(PWD), nick + "@example.com", 0,
-				AndroidTool.dateformat_all.format(day(100).getTime()));
+		UserManager.getInstance().doreg(nick, MD5Util.get32BitMD5String(PWD), nick + "@example.com", userType,
+				AndroidTool.dateformat_all.format(time.getTime()));
 		AccountTestSupport.login(nick, PWD);
 		return nick;
 	}
@@ -121,7 +127,7 @@ public class AccountJobsTest {
 		assertEquals(1001, PrefereUtil.getUid());
 		assertEquals(MD5Util.get32BitMD5String("mama123"), PrefereUtil.getpwd());
 		assertEquals(1001, Globe.globe.user.get_id());
-		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		Intent push = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
 				.filter(i -> "com.syrorio.hellobaby.pushservice.broad".equals(i.getAction())).findFirst().get();
 		assertEquals(1001, push.getIntExtra("push_status", 0));
 	}
@@ -197,6 +203,7 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.bt_unknow_time).performClick();
 		pickDate(day(1));
 		assertEquals("亲，时间错了！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择日期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		reg.findViewById(R.id.bt_next2).performClick();
 		String[][] cases = { { "", "a@b.cn", PWD, PWD, "请输入昵称" },
@@ -222,14 +229,15 @@ public class AccountJobsTest {
 
 	@Test
 	public void findPassword() throws Exception {
-		AccountTestSupport.awaitServer();
+		String nick = newUser();
 		ActivityLoginNew login = open(ActivityLoginNew.class);
 		login.findViewById(R.id.txt_find_pwd).performClick();
 		ActivityFindPwd find = Robolectric.buildActivity(ActivityFindPwd.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		type(find, R.id.et_find_pwd_with_nikname, "mama");
+		type(find, R.id.et_find_pwd_with_nikname, nick);
 		find.findViewById(R.id.bt_find_pwd_submit).performClick();
 		assertTrue(toasted("新密码已发送至绑定邮件。"));
 		assertTrue(find.isFinishing());
+		assertEquals(6000, serverRecord(nick, PWD).getStatusCode());
 	}
 
 	@Test
@@ -264,7 +272,7 @@ public class AccountJobsTest {
 		assertEquals("", PrefereUtil.getpwd());
 		assertFalse(PrefereUtil.prefs.getBoolean(PrefereUtil.KEY_LOGIN_AUTO, true));
 		assertNull(Globe.globe.user);
-		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		Intent push = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
 				.filter(i -> i.getIntExtra("push_status", 0) == 2001).findFirst().orElse(null);
 		assertEquals("com.syrorio.hellobaby.pushservice.broad", push.getAction());
 	}
@@ -369,6 +377,21 @@ public class AccountJobsTest {
 		assertTrue(toasted("新的预产期将在下次登录生效"));
 		assertTrue(mod.isFinishing());
 		assertEquals(AndroidTool.dateformat_ymd.format(period.getTime()), serverRecord(nick, PWD).getPregTime().substring(0, 10));
+	}
+
+	@Test
+	public void changeBirthDateOfABornBaby() throws Exception {
+		String nick = newUser(1, day(-30));
+		ActivityModPreTime mod = open(ActivityModPreTime.class);
+		mod.findViewById(R.id.rl_time).performClick();
+		pickDate(day(1));
+		assertEquals("亲，时间错了！", ShadowToast.getTextOfLatestToast());
+		Calendar birth = day(-10);
+		pickDate(birth);
+		assertEquals(birth.get(Calendar.DATE) + "日", text(mod, R.id.txt_day));
+		mod.findViewById(R.id.btn_top_right).performClick();
+		assertTrue(toasted("新的预产期将在下次登录生效"));
+		assertEquals(AndroidTool.dateformat_ymd.format(birth.getTime()), serverRecord(nick, PWD).getPregTime().substring(0, 10));
 	}
 
 	@Test
