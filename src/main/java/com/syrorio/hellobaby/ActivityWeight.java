@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.syrorio.hellobaby.setting.IntentKey;
 import com.syrorio.hellobaby.widget.IconWordMidBtn;
-import com.syrorio.hellobaby.widget.RegScrollLayout;
+import com.syrorio.hellobaby.widget.MyScrollLayout;
 import com.syrorio.hellobaby.widget.WeightCurveView;
 
 public class ActivityWeight extends BaseActivity {
 	RelativeLayout root;
-	RegScrollLayout scroll;
+	MyScrollLayout scroll;
 
 	IconWordMidBtn addmenu;
 	WeightCurveView weightCurve;
@@ -30,7 +30,7 @@ public class ActivityWeight extends BaseActivity {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		root = (RelativeLayout) this.findViewById(R.id.root);
-		scroll = (RegScrollLayout) this.findViewById(R.id.myScrollLayout1);
+		scroll = (MyScrollLayout) this.findViewById(R.id.myScrollLayout1);
 		addmenu = (IconWordMidBtn) this.findViewById(R.id.btn_add);
 		addmenu.setVisibility(View.GONE);
 

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -32,6 +34,7 @@ import com.syrorio.hellobaby.bean.YunCalendarWeek;
 import com.syrorio.hellobaby.db.User;
 import com.syrorio.hellobaby.setting.IntentKey;
 import com.syrorio.hellobaby.util.calendar.LunarCalendar;
+import com.syrorio.hellobaby.widget.MyScrollLayout;
 import com.syrorio.hellobaby.widget.YunCalendarImageDialog;
 import com.talvevio.common.utils.JsonUtils;
 
@@ -176,9 +179,26 @@ public class CalendarJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** true when the given screen is the current one and, drawn until scrolled there, fills the layout */
+	static boolean shows(MyScrollLayout scroll, int screen) throws Exception {
+		View shown = scroll.getChildAt(screen);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888));
+		return scroll.getCurScreen() == screen && shown.getWidth() == scroll.getWidth()
+				&& await(() -> {
+					scroll.getRootView().draw(canvas);
+					return scroll.getScrollX() == shown.getLeft();
+				});
+	}
+
 	@Test
 	public void weightShowsCurveAndPromptsAndNavigates() throws Exception {
 		ActivityWeight weight = Robolectric.buildActivity(ActivityWeight.class).setup().get();
+		MyScrollLayout scroll = (MyScrollLayout) weight.findViewById(R.id.myScrollLayout1);
+		assertTrue(shows(scroll, 1));
+		weight.findViewById(R.id.btn_menu).performClick();
+		assertTrue(shows(scroll, 0));
+		weight.findViewById(R.id.btn_left_yinc).performClick();
+		assertTrue(shows(scroll, 1));
 		View curve = weight.findViewById(R.id.weight_curve);
 		assertEquals(View.GONE, curve.getVisibility());
 		weight.findViewById(R.id.btn_product).performClick();
