@@ -25,7 +25,7 @@ import com.syrorio.hellobaby.widget.LoadingListView;
 import com.syrorio.hellobaby.widget.LoadingListView.OnPullRefreshListener;
 import com.syrorio.hellobaby.widget.LoadingListView.OnScrollLoadListener;
 import com.syrorio.hellobaby.widget.LongPressAlertDialog;
-import com.syrorio.hellobaby.widget.RegScrollLayout;
+import com.syrorio.hellobaby.widget.MyScrollLayout;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ActivityShuoshuo extends BaseActivity
 	implements OnItemClickListener {
 	
-	RegScrollLayout scroll;
+	MyScrollLayout scroll;
 	List<ShuoShuoTable> shuoLists = new ArrayList<>();
 	Button btnMonth;
 	ShuoshuoAdpter shuoAdpter;
@@ -106,7 +106,7 @@ public class ActivityShuoshuo extends BaseActivity
 		shuoAdpter = new ShuoshuoAdpter(shuoListV, this, shuoLists);
 		shuoListV.setAdapter(shuoAdpter);
 
-		scroll = (RegScrollLayout)findViewById(R.id.myScrollLayout1);
+		scroll = (MyScrollLayout)findViewById(R.id.myScrollLayout1);
 		scroll.setCurScreen(1);
 		
 		btnMonth = (Button) findViewById(R.id.btn_top_left);
@@ -245,6 +245,7 @@ public class ActivityShuoshuo extends BaseActivity
 							if(m > startTime && m < endTime && item.getId() != shuoshuo.getId()) {
 								shuoshuo.setMileStore(false);
 								shuoshuo.setMark(false);
+								shuoshuo.set_userId(Globe.globe.user);
 								try {
 									Globe.globe.getDbHelper().getshuosDao().update(shuoshuo);
 								} catch (SQLException e) {

@@ -86,7 +86,8 @@ public class MessageJobsTest {
 
 	static List<Intent> broadcasts(String action) {
 		List<Intent> found = new ArrayList<>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		// a copy: the push service's thread may broadcast meanwhile (the list is synchronized)
+		for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if (action.equals(i.getAction())) found.add(i);
 		}
 		return found;

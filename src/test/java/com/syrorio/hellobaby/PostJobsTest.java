@@ -1,5 +1,6 @@
 package com.syrorio.hellobaby;
 
+import static com.syrorio.hellobaby.CalendarJobsTest.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +163,12 @@ public class PostJobsTest {
 		// ContentManager.initShuoshuoContents at login fetched the newest page
 		assertEquals(10, ContentManager.getInstance().getShuoList().size());
 		ActivityShuoshuo a = Robolectric.buildActivity(ActivityShuoshuo.class).setup().get();
+		// opens on the list; 菜单 shows the side screen and hides it again
+		assertTrue(shows(a.scroll, 1));
+		click(a, R.id.btn_menu);
+		assertTrue(shows(a.scroll, 0));
+		click(a, R.id.btn_menu);
+		assertTrue(shows(a.scroll, 1));
 		waitFor("first page", () -> a.shuoLists.size() == 10 && "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("晚安", a.shuoLists.get(0).getTitle());
 		waitFor("month of the top post", () -> "10月".equals(a.btnMonth.getText().toString()));
@@ -214,6 +221,37 @@ public class PostJobsTest {
 		waitFor("deleted", () -> a.shuoLists.size() == 1);
 		assertNull(serverMilestone(uid, morning));
 		assertNull(local(morning));
+	}
+
+	@Test
+	public void markedPostsKeepTheirUserWhenReadAgain() throws Exception {
+		int uid = newUser();
+		int first = addPost(uid, "第一次", at(1, 9), false);
+		addPost(uid, "同一天", at(1, 20), false);
+		for (int i = 0; i < 10; i++) {
+			addPost(uid, "后来" + i, at(10 + i, 9), false);
+		}
+		// the two posts of day 1 are on the older page, which the home page does not sync again
+		ContentManager.getInstance().syncShuoshuo(1);
+		ContentManager.getInstance().syncShuoshuo(2);
+		ActivityShuoshuo a = Robolectric.buildActivity(ActivityShuoshuo.class).setup().get();
+		waitFor("posts", () -> a.shuoLists.size() == 12 && "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the day's first milestone from the list, then the other post takes it on its detail
+		longPress(a, 11, R.id.btn_list_lp_lichengbei);
+		waitFor("marked", () -> a.shuoLists.get(10).isMileStore());
+		ActShuoShuoDetail d = Robolectric.buildActivity(ActShuoShuoDetail.class, new Intent().putExtra("shuoshuo_id", first)).setup().get();
+		click(d, R.id.btn_biaoji_detail);
+		waitFor("taken", () -> shadowOf(d).getResultCode() == Activity.RESULT_OK);
+
+		// back from the detail the list reads the database again
+		a.shuoListV.getOnItemClickListener().onItemClick(a.shuoListV, null, 12, 0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(12, a.shuoLists.size());
+		ActivityHomePage h = Robolectric.buildActivity(ActivityHomePage.class).setup().get();
+		List<Milestone> milestones = ReflectionHelpers.getField(h, "milestoneList");
+		waitFor("milestones", () -> !milestones.isEmpty());
+		assertTrue(milestones.stream().anyMatch(m -> m.getSs() != null && m.getSs().getId() == first));
 	}
 
 	@Test
@@ -290,6 +328,8 @@ public class PostJobsTest {
 		ShuoShuoTable old = ContentManager.getInstance().getShuoList().get(0);
 		assertTrue(serverMilestone(uid, old.getId()));
 
+		// as after a new login, the list is read from the database
+		ContentManager.getInstance().initShuoshuoContents();
 		ActivityNewShuoshuo second = newPost("第二个", "换一个");
 		click(second, R.id.btn_saveas_milestore);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -303,6 +343,8 @@ public class PostJobsTest {
 		assertFalse(local(old.getId()).isMileStore());
 		assertFalse(serverMilestone(uid, old.getId()));
 		assertTrue(serverMilestone(uid, list.get(0).getId()));
+		ContentManager.getInstance().initShuoshuoContents();
+		assertEquals(2, ContentManager.getInstance().getShuoList().size());
 	}
 
 	@Test

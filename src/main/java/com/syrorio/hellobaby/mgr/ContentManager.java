@@ -252,6 +252,8 @@ public class ContentManager {
 		Dao<ShuoShuoTable, Integer> dao = Globe.globe.getDbHelper().getshuosDao();
 		item.setMileStore(isMilestone);
 		item.setMark(isMilestone);
+		// 从库中读出的说说不带用户（本地没有用户表行），更新时补上，否则_userid被写成空
+		item.set_userId(Globe.globe.user);
 		try {
 			dao.update(item);
 			for (ShuoShuoTable s : shuoList) {
@@ -262,6 +264,7 @@ public class ContentManager {
 						&& s.get_mouth() == item.get_mouth() && s.get_day() == item.get_day()) {
 					s.setMileStore(false);
 					s.setMark(false);
+					s.set_userId(Globe.globe.user);
 					dao.update(s);
 				}
 			}
