@@ -127,8 +127,7 @@ public class AccountJobsTest {
 		assertEquals(1001, PrefereUtil.getUid());
 		assertEquals(MD5Util.get32BitMD5String("mama123"), PrefereUtil.getpwd());
 		assertEquals(1001, Globe.globe.user.get_id());
-		Intent push = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
-				.filter(i -> "com.syrorio.hellobaby.pushservice.broad".equals(i.getAction())).findFirst().get();
+		Intent push = MessageJobsTest.broadcasts("com.syrorio.hellobaby.pushservice.broad").get(0);
 		assertEquals(1001, push.getIntExtra("push_status", 0));
 	}
 
