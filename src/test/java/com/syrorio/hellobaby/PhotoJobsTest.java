@@ -51,6 +51,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,8 +175,13 @@ public class PhotoJobsTest {
 	}
 
 	static boolean uploaded(List<PhotoItem> items) {
-		for (PhotoItem p : items) {
-			if (p.getId() <= 0) return false;
+		try {
+			for (PhotoItem p : items) {
+				// the id is set before the local row is written
+				if (p.getId() <= 0 || !Globe.globe.databaseHelper.getPhotoItemDao().idExists(p.getId())) return false;
+			}
+		} catch (SQLException e) {
+			return false;
 		}
 		return true;
 	}
@@ -387,7 +393,7 @@ public class PhotoJobsTest {
 			more = ReflectionHelpers.getField(g, "popupWindow");
 			more.getContentView().findViewById(R.id.btn_ywz_edit_popup_delete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(await(() -> album.size() == left && (left == 0 || showsNewFrames(g, sw, before))));
+			assertTrue(await(() -> album.size() == left && (left == 0 ? g.isFinishing() : showsNewFrames(g, sw, before))));
 			if (left == 2) {
 				assertEquals("第一次胎动", desc.getText().toString());
 			}

@@ -398,8 +398,10 @@ public class PostJobsTest {
 		File picture = new File(StoreUtil.getRealLocalFilePath(seeded.getImgPath()));
 		picture.delete();
 		Robolectric.buildActivity(ActShuoShuoDetail.class, new Intent().putExtra("shuoshuo_id", seeded.getId())).setup();
-		waitFor("picture fetched", () -> picture.length() > 0);
-		assertArrayEquals(http("/growthrecords" + seeded.getImgPath(), null), Files.readAllBytes(picture.toPath()));
+		byte[] served = http("/growthrecords" + seeded.getImgPath(), null);
+		// written in pieces: wait for the whole file
+		waitFor("picture fetched", () -> picture.length() == served.length);
+		assertArrayEquals(served, Files.readAllBytes(picture.toPath()));
 	}
 
 	@Test
