@@ -32,8 +32,10 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.syrorio.hellobaby.adapter.PhotoAdpter;
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
 import com.syrorio.hellobaby.db.PhotoItem;
 import com.syrorio.hellobaby.db.UserImgTable;
@@ -52,8 +54,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -451,6 +456,26 @@ public class PhotoJobsTest {
 		assertTrue(shown != ReflectionHelpers.getField(p, "currentBitmap") && shows(p, sw));
 		p.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+	}
+
+	/** a month of the image table in rows of photo cells: on a 640 px screen a 120 px day title and two 192 px cells */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void imageTableMonthFitsItsCellsToTheScreen() throws Exception {
+		login();
+		ContentValues v = new ContentValues();
+		v.put(UserImgTable._IMGPATH, devicePhoto("/DCIM/Camera", "M.jpg", 0x00AA00));
+		v.put(UserImgTable._type, UserImgTable.TYPE_BABY_PHOTO);
+		Globe.globe.getDB().insert(UserImgTable.imgTableName, null, v);
+		HashMap<String, Object> month = new HashMap<>();
+		month.put("_creattime", new SimpleDateFormat("yyyy-MM").format(new Date()));
+		month.put("_count", 1);
+		Activity a = Robolectric.buildActivity(ActivityMomPhoto.class).setup().get();
+		PhotoAdpter photos = new PhotoAdpter(a, List.of(month), new HashMap<>(), null);
+		assertEquals(1, photos.getCount());
+		TableRow row = (TableRow) photos.getView(0, null, albumList(a)).findViewById(R.id.row1);
+		assertEquals(3, row.getChildCount());
+		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.photo_item_width), row.getChildAt(1).getLayoutParams().width);
 	}
 
 	@Test

@@ -54,15 +54,12 @@ ArrayList<PhotoItemData> lists=new ArrayList<PhotoItemData>();
 public PhotoAdpter(Activity act,List<HashMap<String,Object>> list,HashMap<String,Bundle> mouthmap,Cursor cur) {
 	super();
 	context=act;
+	// getDimension already gives pixels for this screen's density.
 	itemWidth=(int)((act.getResources()).getDimension(R.dimen.photo_item_width) );
-	// Column count is how many itemWidth cells fit in the density value minus 2, using the raw
-	// dimension before it becomes pixels.
-	clumnNum=(int)((Globe.dmDensityDpi-clumnNum)/itemWidth );
-	new DensityUtil((int)Globe.dmDensityDpi);
-	// Converted only after the column count is worked out, so the count still uses the unconverted
-	// width.
-	itemWidth=DensityUtil.dip2px(itemWidth);
+	new DensityUtil(act.getResources().getDisplayMetrics().densityDpi);
 	titlewidth=DensityUtil.dip2px(titlewidth);
+	// Column count is how many itemWidth cells fit in the screen width beside the day title.
+	clumnNum=(int)((act.getResources().getDisplayMetrics().widthPixels-titlewidth)/itemWidth );
 	daytimeList=list;
 	mouthIndexmap=mouthmap;
 	ImageCache.getInstance(context).setIUserImageBack(this);
