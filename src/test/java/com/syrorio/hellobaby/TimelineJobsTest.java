@@ -255,7 +255,11 @@ public class TimelineJobsTest {
 		item.findViewById(R.id.img_random_info_delete).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(await(() -> indexOf(a, id) < 0 && "0".equals(noteRow(a, 6)[0])));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the row leaves the list at once, and the list is told of it
+		assertTrue(indexOf(a, id) < 0);
+		assertEquals(a.lvRadom.getAdapter().getCount(), a.lvRadom.getCount());
+		assertTrue(await(() -> "0".equals(noteRow(a, 6)[0])));
 		// later note syncs report it deleted
 		assertTrue(await(() -> {
 			try {
@@ -323,6 +327,11 @@ public class TimelineJobsTest {
 		assertEquals("140/140", text(e, R.id.txt_num));
 		content.getText().delete(0, 10);
 		assertEquals("130/140", text(e, R.id.txt_num));
+		// a text set at once, as an opened entry's, is cut too, and a shorter one after it is kept
+		content.setText(new String(new char[150]).replace('\0', '字'));
+		assertEquals(140, content.length());
+		content.setText("好孕");
+		assertEquals("2/140", text(e, R.id.txt_num));
 
 		NoteDiaryBen note = new NoteDiaryBen();
 		note.setId(7);

@@ -160,6 +160,9 @@ public class RandomInfoAdpter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				// The entry is taken when the row is clicked, so a list that changes while the
+				// dialog is open cannot put another entry at this position.
+				final NoteDiaryBen item = getItem(position);
 				AlertDialog.Builder builder = new AlertDialog.Builder(parent.getContext());
 				builder.setMessage("确认删除吗？");
 
@@ -170,22 +173,18 @@ public class RandomInfoAdpter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						// The entry is taken out here on the UI thread, where the list reads it, and
+						// the list is told at once; the worker only reports the deletion.
+						lisdata.remove(item);
+						notifyDataSetChanged();
 
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
 								try {
-									// This runs on a worker thread, and position was fixed when
-									// the row was bound; if the list changed in the meantime, it
-									// may point to another entry or be out of range.
-									int type = getItem(position).getType();
-									int id = getItem(position).getId();
-									final NoteDiaryBen item = getItem(position);
-									// The entry is removed from the list without calling
-									// notifyDataSetChanged; the list shows the change only after a
-									// later refresh.
-									lisdata.remove(position);
+									int type = item.getType();
+									int id = item.getId();
 									TimeLineEditResp resp = new TimeLineEditResp();
 									resp.setType(type);
 									// OperType 3 is the value posted for deletion, together with

@@ -31,9 +31,8 @@ public class EditListener implements TextWatcher
 	public void afterTextChanged(Editable s)
 	{
 
-	    // temp is only set by beforeTextChanged, so this relies on that callback always firing
-	    // first.
-	    if (temp.length() > TEXT_MAX) { 
+	    // s is the text after the change; temp may still be the text that setText replaced.
+	    if (s.length() > TEXT_MAX) { 
 	        // The text is first cut to the limit, which also updates the counter.
 	        s.delete(TEXT_MAX, s.length());
 	        isEdit = false;
