@@ -39,6 +39,7 @@ import com.syrorio.hellobaby.widget.YunCalendarImageDialog;
 import com.talvevio.common.utils.JsonUtils;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The pregnancy calendar with month pictures and week tips, the tip screen, the diary calendar, weight. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +206,10 @@ public class CalendarJobsTest {
 		weight.findViewById(R.id.btn_product).performClick();
 		assertEquals(View.VISIBLE, curve.getVisibility());
 		assertEquals(curve.getLayoutParams().width / 2, curve.getLayoutParams().height);
+		// laid out again at another size, the curve keeps its four points
+		shadowOf(weight.getMainLooper()).idle();
+		curve.layout(0, 0, curve.getWidth() * 2, curve.getHeight() * 2);
+		assertEquals(4, ((List<?>) ReflectionHelpers.getField(curve, "points")).size());
 		weight.findViewById(R.id.btn_salf_pre).performClick();
 		assertEquals(View.VISIBLE, weight.findViewById(R.id.txt_breed_prompt).getVisibility());
 		weight.findViewById(R.id.btn_proposal).performClick();

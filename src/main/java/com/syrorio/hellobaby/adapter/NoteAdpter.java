@@ -18,8 +18,8 @@ import com.syrorio.hellobaby.bean.NoteDiaryBen;
 import java.util.ArrayList;
 
 /**
- * Timeline adapter drawing a fixed 20 rows with alternating sides; row contents are not filled
- * from lisdata.
+ * Timeline adapter drawing one row per entry of lisdata with alternating sides; row contents are
+ * not filled from lisdata.
  */
 public class NoteAdpter extends BaseAdapter {
 	Resources res;
@@ -40,11 +40,10 @@ public class NoteAdpter extends BaseAdapter {
 	}
 
 	/**
-	 * Fixed at 20 rows; getItem reads lisdata, which stays empty, so getItem throws for any
-	 * position.
+	 * One row per entry of lisdata, so getItem has an entry for every row.
 	 */
 	public int getCount() {
-		return 20;
+		return lisdata.size();
 	}
 
 	public NoteDiaryBen getItem(int position) {
@@ -141,12 +140,14 @@ public class NoteAdpter extends BaseAdapter {
 					rlContentprs.addRule(RelativeLayout.LEFT_OF, 0);
 
 				rlContentprs.addRule(RelativeLayout.RIGHT_OF, imgline.getId());
+				rlContentprs.leftMargin = 0;
 				rlContentprs.rightMargin = 20;
 				rlContent.setLayoutParams(rlContentprs);
 			} else {
 				if (rlContentprs.getRules()[RelativeLayout.RIGHT_OF] != 0)
 					rlContentprs.addRule(RelativeLayout.RIGHT_OF, 0);
 				rlContentprs.addRule(RelativeLayout.LEFT_OF, imgline.getId());
+				rlContentprs.rightMargin = 0;
 				rlContentprs.leftMargin = 20;
 				rlContent.setLayoutParams(rlContentprs);
 			}

@@ -25,8 +25,8 @@ public class TolerImageView extends ImageView{
 		try {
 			super.onDraw(canvas);
 		} catch (Exception e) {
-			// getMessage can be null, which Log.i rejects.
-			Log.i("TolerImageView", e.getMessage());
+			// getMessage can be null, which Log.i rejects; toString never is.
+			Log.i("TolerImageView", e.toString());
 		}
 	}
 	

@@ -29,13 +29,11 @@ public class WeightCurveView extends View {
 	
 	public WeightCurveView(Context context) {
 		super(context);
-
+		points = new ArrayList<Point>();
 	}
 
 	public WeightCurveView(Context context, AttributeSet attr) {
 		super(context, attr);
-		// points is created only in this constructor, so a view built with the one-argument
-		// constructor fails in onLayout.
 		points = new ArrayList<Point>();
 
 	}
@@ -43,8 +41,7 @@ public class WeightCurveView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// init runs on every layout change and appends four more points each time, so the curve
-		// gains a duplicate set after each change.
+		// init runs on every layout change and sets the four points again for the new size.
 		if (changed == true) {
 			width = this.getWidth();
 
@@ -67,6 +64,7 @@ public class WeightCurveView extends View {
 	private void init() {
 		paint.setStyle(Paint.Style.STROKE); // 设置非填充
 
+		points.clear();
 		// The first two points are both the origin, so the first curve segment has zero length.
 		points.add(new Point(startx, starty));
 		points.add(new Point(startx, starty));
