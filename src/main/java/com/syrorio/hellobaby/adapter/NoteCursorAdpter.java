@@ -163,12 +163,14 @@ public class NoteCursorAdpter extends CursorAdapter {
 					rlContentprs.addRule(RelativeLayout.LEFT_OF, 0);
 
 				rlContentprs.addRule(RelativeLayout.RIGHT_OF, imgline.getId());
+				rlContentprs.leftMargin = 0;
 				rlContentprs.rightMargin = 20;
 				rlContent.setLayoutParams(rlContentprs);
 			} else {
 				if (rlContentprs.getRules()[RelativeLayout.RIGHT_OF] != 0)
 					rlContentprs.addRule(RelativeLayout.RIGHT_OF, 0);
 				rlContentprs.addRule(RelativeLayout.LEFT_OF, imgline.getId());
+				rlContentprs.rightMargin = 0;
 				rlContentprs.leftMargin = 20;
 				rlContent.setLayoutParams(rlContentprs);
 			}

@@ -164,7 +164,10 @@ public class YunPhotoListAdapter extends BaseAdapter {
 				  tag.importButton.setOnClickListener((View.OnClickListener) context); 
 				tag.yunDateView.setVisibility(View.INVISIBLE);
 				tag.photoGridView.setVisibility(View.GONE);
-				
+				// A photo row's label, divider and date area go back to how a new import row has them.
+				tag.preYunView.setVisibility(View.GONE);
+				tag.line.setVisibility(View.VISIBLE);
+				tag.dateBgView.setVisibility(View.VISIBLE);
 			}else{
 				tag.importIconView.setVisibility(View.GONE);
 				tag.importButton.setVisibility(View.GONE);

@@ -214,6 +214,16 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled pull refreshes nothing; the header hides and the next gesture starts fresh.
+			if (state != REFRESHING && state != DONE) {
+				state = DONE;
+				changeHeaderViewByState();
+			}
+			isRecored = false;
+			isBack = false;
+			break;
+
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
 

@@ -37,6 +37,7 @@ public class MainTopBar extends RelativeLayout {
 		olddate.setHours(0);
 		olddate.setMinutes(0);
 		olddate.setSeconds(0);
+		olddate.setTime(olddate.getTime() / 1000 * 1000);
 	}
 
 	public MainTopBar(Context context, AttributeSet attrs) {
