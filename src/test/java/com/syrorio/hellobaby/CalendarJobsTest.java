@@ -252,6 +252,19 @@ public class CalendarJobsTest {
 		assertEquals(3, pager.getCurrentItem());
 	}
 
+	@Test
+	public void diaryCalendarMarksNoDayForAnotherMonthsEntry() throws Exception {
+		User user = loginAtDay(100);
+		Calendar now = Calendar.getInstance();
+		// today's day number in another month of this year
+		Globe.globe.getDB().execSQL("insert into ShuoShuoTable (id, txtContent, _day, _year, _mouth, _userid) values (?,?,?,?,?,?)",
+				new Object[] { 9002, "另一个月", now.get(Calendar.DATE), now.get(Calendar.YEAR), (now.get(Calendar.MONTH) + 1) % 12 + 1, user.get_id() });
+		ActivityCarlendar diary = Robolectric.buildActivity(ActivityCarlendar.class).setup().get();
+		View root = diary.getWindow().getDecorView();
+		assertTrue(await(() -> day(root, LunarCalendar::isToday) != null));
+		assertFalse(((LunarCalendar) day(root, LunarCalendar::isToday).getTag()).hasRecord);
+	}
+
 	/** a host for MonthFragment pages (the app has none) */
 	public static class MonthHost extends FragmentActivity implements View.OnClickListener, View.OnFocusChangeListener {
 		@Override

@@ -194,7 +194,8 @@ public class CarlenderAdpter extends PagerAdapter {
 	public boolean setisHasBody(LunarCalendar dateobject, TextView day) {
 		boolean harecord = false;
 		if( dateobject.isOldDay() || dateobject.isToday() ){ //已过或今天
-			Cursor c = Globe.globe.getDB().rawQuery(SqlString.gethasrecord(dateobject.getTimeInMillis()), null);
+			Cursor c = Globe.globe.getDB().rawQuery(SqlString.gethasrecord(dateobject.getTimeInMillis()),
+					SqlString.getArgs(dateobject.getTimeInMillis(), true));
 			if( c!= null ){
 				if( c.moveToFirst() && c.getInt(c.getColumnIndex(SqlString.totalnum)) > 0 ){
 					harecord = true;

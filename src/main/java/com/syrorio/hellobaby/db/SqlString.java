@@ -2,6 +2,7 @@ package com.syrorio.hellobaby.db;
 
 import com.syrorio.hellobaby.Globe;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -16,13 +17,13 @@ public class SqlString {
 	public static String spicnum="picnum";
 	public static String totalnum="toatlnum";
 	/**
-	 * count(column) skips NULLs, so each alias counts the rows whose column is not null. This
-	 * query matches only the day of the month, with no user, month or year filter.
+	 * count(column) skips NULLs, so each alias counts the rows whose column is not null. Counts
+	 * the current user's rows of that date; its ? take getArgs(mills, true).
 	 */
 	public static String getInfoDay(Calendar calendar)
 	{
 		return "select count(txtContent) as "+scontentnum+",count(videoPath) as "+svideonum+",count(imgPath) as "
-				+spicnum+",count(audioPath) as "+saudionum+" from ShuoShuoTable where _day="+calendar.get(Calendar.DATE);
+				+spicnum+",count(audioPath) as "+saudionum+" from ShuoShuoTable where _userid=? and _year=? and _mouth=? and _day=?";
 	}
 	public static String getInfoDay(long mills)
 	{
@@ -32,12 +33,11 @@ public class SqlString {
 	}
 	
 	/**
-	 * Matches only the day of the month for the current user, so the 5th of any month counts.
+	 * Counts the current user's rows of that date; its ? take getArgs(mills, true).
 	 */
 	public static String gethasrecord(Calendar calendar)
 	{
-		return "select count(*) as "+totalnum+" from ShuoShuoTable where _day="+calendar.get(Calendar.DATE)
-				+" and _userid="+Globe.globe.user.get_id();
+		return "select count(*) as "+totalnum+" from ShuoShuoTable where _userid=? and _year=? and _mouth=? and _day=?";
 	}
 	public static String gethasrecord(long mills)
 	{
@@ -46,14 +46,13 @@ public class SqlString {
 		return gethasrecord(calendar);
 	}
 	
+	/**
+	 * Counts the current user's rows of that month of that year; its ? take getArgs(mills, false).
+	 */
 	public static String getInfoMouth(Calendar calendar)
 	{
-		// Stored months run 1 to 12, hence the +1. There is no year filter, so March counts the
-		// rows of every year.
-		int mouth=calendar.get(Calendar.MONTH)+1;
 		return "select count(txtContent) as "+scontentnum+",count(videoPath) as "+svideonum+",count(imgPath) as "
-		+spicnum+",count(audioPath) as "+saudionum+" from ShuoShuoTable where _mouth="+mouth
-		+" and _userid="+Globe.globe.user.get_id();
+		+spicnum+",count(audioPath) as "+saudionum+" from ShuoShuoTable where _userid=? and _year=? and _mouth=?";
 	}
 	public static String getInfoMouth(long mills)
 	{
@@ -75,6 +74,18 @@ public class SqlString {
 		return getInfoyear(calendar);
 	}
 	
+	/**
+	 * The values for the ? of getInfoDay and gethasrecord (withDay) or of getInfoMouth: the current
+	 * user, the year, the month (stored 1 to 12, hence the +1) and the day of the month.
+	 */
+	public static String[] getArgs(long mills, boolean withDay)
+	{
+		Calendar calendar=Calendar.getInstance();
+		calendar.setTimeInMillis(mills);
+		String[] args={""+Globe.globe.user.get_id(),""+calendar.get(Calendar.YEAR),""+(calendar.get(Calendar.MONTH)+1),""+calendar.get(Calendar.DATE)};
+		return withDay ? args : Arrays.copyOf(args, 3);
+	}
+
 	public static String getPicNum(Calendar calendar)
 	{
 		
