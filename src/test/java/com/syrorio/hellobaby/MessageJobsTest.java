@@ -48,6 +48,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -67,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageJobsTest {
 	static final String HOST = "http://127.0.0.1:8456/hellobaby";
 	static final String RECEIVE = "com.syrorio.hellobaby.pushservice.action.RECEIVE";
+	static final String MESSAGE = "com.syrorio.hellobaby.pushservice.action.MESSAGE";
 	/** seeded baba (id, password hash): the UDP protocol tests log her in; the jobs use mama */
 	static final int BABA = 1002;
 	static final String BABA_MD5 = "3ff20c6aa576156a1a1ffe295fb122ee";
@@ -169,6 +172,25 @@ public class MessageJobsTest {
 		assertTrue("auth code saved", await(() -> MsgAbstract.Auth_Code.equals(PrefereUtil.getAuthCode(uid))));
 		assertEquals("true", field(serverPush(uid, "在线"), "pushed"));
 		logOut(uid);
+	}
+
+	@Test
+	public void pushServiceBroadcastsToTheAppAloneAndEndsItsThreadOnDestroy() throws Exception {
+		int uid = login();
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+		assertTrue("push login answer", await(() -> broadcasts(RECEIVE).size() == 1));
+		assertEquals(app, broadcasts(RECEIVE).get(0).getPackage());
+		new Thread(() -> serverPush(uid, "到了")).start();
+		assertTrue(await(() -> broadcasts(MESSAGE).size() == 1));
+		assertEquals(app, broadcasts(MESSAGE).get(0).getPackage());
+		logOut(uid);
+		Thread receiver = Thread.getAllStackTraces().entrySet().stream().filter(t -> !before.contains(t.getKey())
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(UdpClientSocket.class.getName()) && f.getMethodName().equals("receive")))
+				.findFirst().get().getKey();
+		service.destroy();
+		assertTrue("receive thread ends", await(() -> !receiver.isAlive()));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 						context,
 						intent.getIntExtra("push_error", -1),
 						intent.getIntExtra("push_cust_id", -1),
-						intent.getStringExtra("push_cust_id"));
+						intent.getStringExtra("push_seqId"));
 			}
 		}
 

@@ -76,7 +76,7 @@ public class PushService extends Service implements MsgRespIntef{
 	public void startRevSocket() throws Exception {
 		new Thread(new Runnable() {
 			public void run() {
-				while(true){
+				while(!pushClient.getSocket().isClosed()){
 					try{					
 						pushClient.receive();
 					}catch(Exception e){
@@ -154,6 +154,7 @@ public class PushService extends Service implements MsgRespIntef{
 				pushMsgIntent.putExtra("push_error", loginresp.getStatus());
 				pushMsgIntent.putExtra("msg_type",loginresp.getPackage_Type());
 				pushMsgIntent.putExtra("push_cust_id",UdpClientSocket.Cust_ID);				
+				pushMsgIntent.setPackage(getPackageName());
 				sendBroadcast(pushMsgIntent);
 				LogPrint.d(Globe.TAG, "推送登陆成功");	
 				hadler.post(new Runnable() {				
@@ -169,6 +170,7 @@ public class PushService extends Service implements MsgRespIntef{
 		String msgJson = JsonUtils.bean2json(pushmsg);
 		Intent pushMsgIntent = new Intent("com.syrorio.hellobaby.pushservice.action.MESSAGE");
 		pushMsgIntent.putExtra("push_message", msgJson);
+		pushMsgIntent.setPackage(getPackageName());
 		sendBroadcast(pushMsgIntent);
 	}
 
