@@ -41,6 +41,7 @@ import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
 import com.syrorio.hellobaby.mgr.PhotoItemUploadManager;
 import com.syrorio.hellobaby.mgr.UserManager;
+import com.syrorio.hellobaby.util.FileDownloadExecutor;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.syrorio.hellobaby.util.media.BabyCamera;
 import com.talvevio.common.utils.MD5Util;
@@ -402,6 +403,21 @@ public class PhotoJobsTest {
 	}
 
 	@Test
+	public void deletingAPhotoDatedIntoAnotherMonthEmptiesThatMonth() throws Exception {
+		login();
+		devicePhoto("/DCIM/Camera", "M.jpg", 0x00FF00);
+		PhotoItem up = importFolder("/DCIM/Camera").get(0);
+		// dated two months back (as another device may), then loaded from the server
+		up.setCustomTimeLong(up.getCreateTimeLong() - 60L * 86400000);
+		PhotoItemManager.getInstance().updateItem(up);
+		Globe.globe.databaseHelper.getPhotoItemDao().delete(up);
+		PhotoItemManager.getInstance().initPhotoItems();
+		assertEquals(1, PhotoItemManager.getInstance().getYunPhotoList().size());
+		assertTrue(PhotoItemManager.getInstance().deleteItem(PhotoItemManager.getInstance().getLocalPhotos().get(0)));
+		assertTrue(PhotoItemManager.getInstance().getYunPhotoList().isEmpty());
+	}
+
+	@Test
 	public void photosOfAnotherDeviceAreLoadedAndDownloaded() throws Exception {
 		login();
 		devicePhoto("/DCIM/Camera", "D.jpg", 0xFF8800);
@@ -425,6 +441,15 @@ public class PhotoJobsTest {
 		ImageSwitcher sw = (ImageSwitcher) g.findViewById(R.id.imageswitcher_ywz_edit);
 		assertTrue(await(() -> shows(g, sw)));
 		assertTrue(new File(p.getLocalUrl()).exists());
+	}
+
+	@Test
+	public void failedDownloadLeavesNoFile() throws Exception {
+		AccountTestSupport.awaitServer();
+		String url = "/upload/gone.jpg"; // a file the server does not have
+		FileDownloadExecutor.getInstance().addDownloadTask(url, null);
+		assertTrue(await(() -> !FileDownloadExecutor.getInstance().isDownloading(url)));
+		assertFalse(new File(StoreUtil.getRealLocalFilePath("/hellobaby" + url)).exists());
 	}
 
 	@Test

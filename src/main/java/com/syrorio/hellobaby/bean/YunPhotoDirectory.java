@@ -98,15 +98,16 @@ public class YunPhotoDirectory implements Parcelable, Comparable<YunPhotoDirecto
 	};
 
 	/**
-	 * A path containing DCIM/Camera returns -1 whichever side it is on. Other folders sort by
-	 * dirName.
+	 * Paths containing DCIM/Camera sort before the other folders; within each group folders sort
+	 * by dirName.
 	 */
 	@Override
 	public int compareTo(YunPhotoDirectory another) {
 		
 		// The camera directory is always sorted first
-		if (dirPath.contains("DCIM/Camera")) {
-			return -1;
+		boolean camera = dirPath.contains("DCIM/Camera");
+		if (camera != another.dirPath.contains("DCIM/Camera")) {
+			return camera ? -1 : 1;
 		}
 		return dirName.compareTo(another.dirName);
 	}

@@ -105,10 +105,9 @@ public final class UserImgTable implements BaseColumns {
 	 * 创建给日历用的虚拟view
 	 * */
 	public static String getCreatViewSql() {
-		// Rows are grouped by the full timestamp, not by the month, so one month can show up in
-		// several rows.
+		// One row per month with the count of its photos.
 		String sql = "select STRFTIME('%Y-%m',_creattime) as '_creattime',COUNT(_creattime)as '_count' from " + imgTableName
-				+ " GROUP BY _creattime ORDER BY _creattime DESC";
+				+ " GROUP BY STRFTIME('%Y-%m',_creattime) ORDER BY _creattime DESC";
 		return sql;
 	}
 
@@ -161,8 +160,8 @@ public final class UserImgTable implements BaseColumns {
 	 * 更新一条图片信息
 	 * */
 	public static void updata(SQLiteDatabase db, ContentValues values) {
-		// This inserts a new row; it does not update an existing one.
-		db.insert(imgTableName, null, values);
+		// values must carry the row's _id; its other columns are written over that row.
+		db.update(imgTableName, values, _ID + "=?", new String[] { values.getAsString(_ID) });
 	}
 
 }

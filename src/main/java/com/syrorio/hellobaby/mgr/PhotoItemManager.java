@@ -192,7 +192,7 @@ public class PhotoItemManager {
 	}
 
 	/**
-	 * Removes the photo from month directories by create time, then from the pending upload queue.
+	 * Removes the photo from month directories by custom time, then from the pending upload queue.
 	 * If it was not queued it must already be on the server, so the server delete must return a
 	 * response; a null response returns false and leaves the local list and database untouched,
 	 * although the month directories were already changed.
@@ -202,7 +202,7 @@ public class PhotoItemManager {
 		Iterator<YunDateDirectory> iter = dirs.iterator();
 		while (iter.hasNext()) {
 			YunDateDirectory dir = iter.next();
-			if (dir.hit(item.getCreateTimeLong())) {
+			if (dir.hit(item.getCustomTimeLong())) {
 				dir.getPhotos().remove(item);
 				if (dir.isEmpty()) {
 					iter.remove();

@@ -32,6 +32,7 @@ import org.springframework.util.MultiValueMap;
 public class PhotoItemUploadManager {
 	private static final String SAVE_PHOTOITEM_URL = "/appMain/addPhotoItem.do";
 	private static final String GET_PHOTOITEM_URL = "/appMain/getPhotoItem.do";
+	private static final long RETRY_PAUSE = 60 * 1000;
 	private static PhotoItemUploadManager instance = new PhotoItemUploadManager();
 	private int status = 0;
 	private LinkedBlockingQueue<PhotoItem> msgQueue = new LinkedBlockingQueue<PhotoItem>();
@@ -39,7 +40,8 @@ public class PhotoItemUploadManager {
 
 	/**
 	 * Loops while status is positive; stop sets it negative so the loop ends after interrupt
-	 * breaks take(). Upload errors are printed and the loop continues with the next item.
+	 * breaks take() or the pause after a failed upload. Upload errors are printed and the loop
+	 * continues with the next item.
 	 */
 	private class UploadPhotoItemThread extends Thread {
 		public void run() {
@@ -69,7 +71,9 @@ public class PhotoItemUploadManager {
 
 	public void stop() {
 		status = -1;
-		thread.interrupt();
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 	/**
@@ -160,9 +164,10 @@ public class PhotoItemUploadManager {
 	}
 
 	/**
-	 * 上传一张照片及其缩略图并同步
+	 * 上传一张照片及其缩略图并同步。An item that does not sync goes back into the queue, and the
+	 * thread pauses RETRY_PAUSE (ms) before it goes on.
 	 */
-	private void upload(PhotoItem item) {
+	private void upload(PhotoItem item) throws InterruptedException {
 		File photo = new File(item.getLocalUrl());
 		FileUploadResponse upFileResult = HttpFormPoster.upload(photo);
 		File thumb = new File(item.getThumbnailLocalUrl());
@@ -179,9 +184,13 @@ public class PhotoItemUploadManager {
 				if (rsp != null && rsp.statusCode == 1000) {
 					item.setId(rsp.getData().getId());
 					saveToLocal(item);
+					return;
 				}
 			}
 		}
+		LogPrint.i(this.getClass().getName(), "upload failed, retry later: " + item.getLocalUrl());
+		msgQueue.put(item);
+		Thread.sleep(RETRY_PAUSE);
 	}
 
 	/**

@@ -75,9 +75,8 @@ public class FileDownloadExecutor extends Observable {
 	public void onError(String url){
 		synchronized (this.downloadStatus) {
 			this.downloadStatus.remove(url);
-			// Here the path is resolved from the bare url, while the download writes to the path
-			// of local + url.
-			File file = new File(StoreUtil.getRealLocalFilePath(url));
+			// The path the download writes to, local + url.
+			File file = new File(StoreUtil.getRealLocalFilePath(local + url));
 			if (file.exists()){
 				file.delete();
 			}
@@ -117,8 +116,13 @@ public class FileDownloadExecutor extends Observable {
 							}
 						}
 					}
-					HttpClientHelper.getNetFile(realUrl, handler, localPath);
-					getInstance().onDownloaded(url);
+					// getNetFile returns 1 only when the whole body was written; a non-200 answer
+					// is a failed download too.
+					if (HttpClientHelper.getNetFile(realUrl, handler, localPath) == 1) {
+						getInstance().onDownloaded(url);
+					} else {
+						getInstance().onError(url);
+					}
 				} catch (AppException e) {
 					getInstance().onError(url);
 					e.printStackTrace();

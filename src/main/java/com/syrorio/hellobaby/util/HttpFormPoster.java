@@ -146,21 +146,23 @@ public class HttpFormPoster {
 		httppost.setHeader("Cookie", Globe.globe.cookies);
 		httppost.setHeader("User-Agent", getUserAgent(Globe.globe));
 		httppost.setEntity(mpEntity);
-		HttpResponse response = httpclient.execute(httppost);
-		// Any status other than 200, or an empty body, returns null instead of throwing.
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity resEntity = response.getEntity();
-			if (resEntity != null) {
-				String json = EntityUtils.toString(resEntity, "utf-8");
-				LogPrint.d(Globe.TAG, json.toString());
-				resEntity.consumeContent();
-				// The connection manager is only shut down on the success path.
-				httpclient.getConnectionManager().shutdown();
-				Gson g = new Gson();
-				return g.fromJson(json, t);
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			// Any status other than 200, or an empty body, returns null instead of throwing.
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity resEntity = response.getEntity();
+				if (resEntity != null) {
+					String json = EntityUtils.toString(resEntity, "utf-8");
+					LogPrint.d(Globe.TAG, json.toString());
+					resEntity.consumeContent();
+					Gson g = new Gson();
+					return g.fromJson(json, t);
+				}
 			}
+			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -194,20 +196,23 @@ public class HttpFormPoster {
 		httppost.setHeader("Cookie", Globe.globe.cookies);
 		httppost.setHeader("User-Agent", getUserAgent(Globe.globe));
 		httppost.setEntity(mpEntity);
-		HttpResponse response = httpclient.execute(httppost);
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			HttpEntity resEntity = response.getEntity();
-			if (resEntity != null) {
-				String json = EntityUtils.toString(resEntity, "utf-8");
-				LogPrint.d(Globe.TAG, json.toString());
-				resEntity.consumeContent();
-				httpclient.getConnectionManager().shutdown();
-				Gson g = new Gson();
-				// Parsed with JsonUtils rather than the Gson instance created above.
-				return JsonUtils.json2bean(json,t);
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity resEntity = response.getEntity();
+				if (resEntity != null) {
+					String json = EntityUtils.toString(resEntity, "utf-8");
+					LogPrint.d(Globe.TAG, json.toString());
+					resEntity.consumeContent();
+					Gson g = new Gson();
+					// Parsed with JsonUtils rather than the Gson instance created above.
+					return JsonUtils.json2bean(json,t);
+				}
 			}
+			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 
 }

@@ -27,10 +27,9 @@ public class FileExtractor implements ResponseExtractor<Integer> {
 		int result = 0;
 		// Non-200 responses leave the result at 0; 1 means the whole body was written to pathName.
 		if (response.getStatusCode() == HttpStatus.OK) {
-			try {
+			// The streams close whether the copy ends or fails.
+			try (InputStream input = response.getBody(); OutputStream output = new FileOutputStream(this.pathName)) {
 				long fileSize = response.getHeaders().getContentLength();
-				InputStream input = response.getBody();
-				OutputStream output = new FileOutputStream(this.pathName);
 				byte[] data = new byte[1024];
 				long total = 0;
 				long lastTime = System.currentTimeMillis();
@@ -57,8 +56,6 @@ public class FileExtractor implements ResponseExtractor<Integer> {
 					}
 				}
 				output.flush();
-				output.close();
-				input.close();
 				result = 1;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
