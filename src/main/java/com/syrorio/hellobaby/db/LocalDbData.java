@@ -43,8 +43,8 @@ public class LocalDbData{
 		File jhPath=new File(pathStr.getPath()+"/local_db.db");
 		if (!jhPath.exists()) {
 			try {
-				// The target file is created before the copy, so a copy that fails halfway leaves
-				// a partial file, and later calls skip the copy.
+				// The target file is created before the copy; a copy that fails halfway deletes it,
+				// so the next call copies again.
 				jhPath.createNewFile();
 				
 				InputStream is=context.getAssets().open("local_db.db");
@@ -59,6 +59,7 @@ public class LocalDbData{
 				fos.close();
 				is.close();
 			} catch (IOException e) {
+				jhPath.delete();
 				result=false;
 				e.printStackTrace();
 			}

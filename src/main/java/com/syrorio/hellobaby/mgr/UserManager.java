@@ -224,7 +224,8 @@ public class UserManager {
 
 	private void fillWeekWithDay(YunCalendarWeek week, long startTime) {
 		List<YunCalendarBase> days = week.getDaysOfWeek();
-		for (int i = 0; i < 28; i++) {
+		// The calendar table reads indexes 1 to 7 (its columns), so a week holds 8 days from index 0.
+		for (int i = 0; i < 8; i++) {
 			YunCalendarDay day = new YunCalendarDay();
 			day.setDateTime(startTime + i * (24 * 60 * 60 * 1000L)
 					+ week.getWeek() * 7 * (24 * 60 * 60 * 1000L));

@@ -93,22 +93,21 @@ public class StoreUtil {
 		return result;
 	}
 
-	public static int getFreeSpaceByteSize(StatFs state) {
-		return (int) ((double) (state.getAvailableBlocks()) * state
-				.getBlockSize());
+	public static long getFreeSpaceByteSize(StatFs state) {
+		return (long) state.getAvailableBlocks() * state.getBlockSize();
 	}
 
 	/**
 	 * 
 	 * @return SD卡剩余空间 bytes
 	 */
-	public static int getSDSpaceByteSize() {
-		int r = 0;
+	public static long getSDSpaceByteSize() {
+		long r = 0;
 		try {
 			if (existSDCard()) {
 				StatFs st = new StatFs(Environment.getExternalStorageDirectory()
 						.getPath());
-				r = (int) getFreeSpaceByteSize(st);
+				r = getFreeSpaceByteSize(st);
 			}
 		} catch (IllegalArgumentException e) {
 
