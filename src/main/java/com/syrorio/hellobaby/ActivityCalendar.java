@@ -185,7 +185,7 @@ public class ActivityCalendar extends FragmentActivity {
 					viewPager.setCurrentItem(position-1,true);
 				}
 			}else if(v.getId() == R.id.yun_calendar_turn_right_page_btn){
-				if(position<viewPager.getAdapter().getCount()-1){
+				if(viewPager.getAdapter()!=null && position<viewPager.getAdapter().getCount()-1){
 					viewPager.setCurrentItem(position+1,true);
 				}
 			}

@@ -181,11 +181,12 @@ public class ActivityCarlendar extends BaseActivity implements
 			public void run() {
 				SQLiteDatabase db = globe.getDbHelper()
 						.getReadableDatabase();
-				// Filters on day of month only, so the same day number in any month or year is
-				// counted together. COUNT of a column skips NULLs, which gives per-type counts.
-				String brithQuery = "select count(txtContent) as contentnum,count(videoPath) as vidonum,count(imgPath) as picnum,count(audioPath) as audionum from ShuoShuoTable where _day="
-						+ calendar.get(Calendar.DAY_OF_MONTH);
-				Cursor c = db.rawQuery(brithQuery, null);
+				// Filters on the user's year, month (stored 1 to 12) and day. COUNT of a column skips
+				// NULLs, which gives per-type counts.
+				String brithQuery = "select count(txtContent) as contentnum,count(videoPath) as vidonum,count(imgPath) as picnum,count(audioPath) as audionum from ShuoShuoTable where _year=? and _mouth=? and _day=? and _userid=?";
+				Cursor c = db.rawQuery(brithQuery, new String[] { "" + calendar.get(Calendar.YEAR),
+						"" + (calendar.get(Calendar.MONTH) + 1), "" + calendar.get(Calendar.DAY_OF_MONTH),
+						"" + globe.user.get_id() });
 
 				int icontentnum = 0;
 				int iaudionum = 0;

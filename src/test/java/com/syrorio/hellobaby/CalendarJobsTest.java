@@ -107,7 +107,10 @@ public class CalendarJobsTest {
 	@Test
 	public void headerAndMonthPagesWithColouredDays() throws Exception {
 		User user = loginAtDay(100);
-		ActivityCalendar calendar = openCalendar();
+		ActivityCalendar calendar = Robolectric.buildActivity(ActivityCalendar.class).setup().get();
+		// the pages come 300 ms after the screen opens; a tap on next before them does nothing
+		calendar.findViewById(R.id.yun_calendar_turn_right_page_btn).performClick();
+		assertTrue(await(() -> monthTitle(calendar, 4) != null));
 		assertEquals("孕100天（第14周+第2天）", text(calendar, R.id.yun_calendar_header_text));
 		assertEquals("181", text(calendar, R.id.yun_calendar_ycq_text));
 		ViewPager pager = (ViewPager) calendar.findViewById(R.id.yun_calendar_body_view_pager);
@@ -227,6 +230,10 @@ public class CalendarJobsTest {
 		Calendar now = Calendar.getInstance();
 		Globe.globe.getDB().execSQL("insert into ShuoShuoTable (id, txtContent, _day, _year, _mouth, _userid) values (?,?,?,?,?,?)",
 				new Object[] { 9001, "今天很开心", now.get(Calendar.DATE), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, user.get_id() });
+		// the same day number a year ago, and another user's entry of today, are not today's
+		Globe.globe.getDB().execSQL("insert into ShuoShuoTable (id, txtContent, _day, _year, _mouth, _userid) values (?,?,?,?,?,?),(?,?,?,?,?,?)",
+				new Object[] { 9002, "去年", now.get(Calendar.DATE), now.get(Calendar.YEAR) - 1, now.get(Calendar.MONTH) + 1, user.get_id(),
+						9003, "别人", now.get(Calendar.DATE), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, user.get_id() + 1 });
 		ActivityCarlendar diary = Robolectric.buildActivity(ActivityCarlendar.class).setup().get();
 		ViewPager pager = (ViewPager) diary.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getCurrentItem());
