@@ -81,7 +81,7 @@ public class ActivityModEmail extends BaseActivity {
 				params.put("email", editemail2.getText().toString());
 				try {
 					result = UserManager.getInstance().updateInfo(params);
-					msg.what = 1000;
+					msg.what = result.getStatusCode();
 					msg.obj = result;
 					msg.arg1 = result.getStatusCode();
 				} catch (Exception e) {

@@ -187,7 +187,7 @@ public class ActivityModPreTime extends BaseActivity {
 
 				try {
 					BasicResponse result = UserManager.getInstance().updateInfo(params);
-					msg.what = 1000;
+					msg.what = result.getStatusCode();
 					msg.obj = result;
 					msg.arg1 = result.getStatusCode();
 				} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
 
+import com.talvevio.common.utils.MD5Util;
 import com.syrorio.hellobaby.db.User;
 import com.syrorio.hellobaby.db.UserType;
 import com.syrorio.hellobaby.util.AndroidTool;
@@ -101,7 +102,15 @@ public class ActivityReg extends BaseActivity {
 	private boolean checkDateLegal(Calendar cal) {
 		
 		boolean islegal = false;
-		if(cal.before(AndroidTool.ToadyCalenderend)){ //预产期不能早于今天
+		if(usertype.get_id() == 1){ //宝妈选的是宝宝出生日期，不能晚于今天
+			if(cal.after(AndroidTool.ToadyCalenderend)){
+				ledit_pretime.setEditTxt("");
+				showCenterToast("亲，时间错了！");
+			}else{
+				ledit_pretime.setEditTxt(AndroidTool.dateformat_ymd.format(cal.getTime()));
+				islegal = true;
+			}
+		}else if(cal.before(AndroidTool.ToadyCalenderend)){ //预产期不能早于今天
 			ledit_pretime.setEditTxt("");
 			showCenterToast(getString(R.string.w_pretime_error));
 		}else if((cal.getTimeInMillis() - 24192000000L) < AndroidTool.ToadyCalenderend.getTimeInMillis()){ //现在最大预9月产期（280天）
@@ -193,7 +202,7 @@ public class ActivityReg extends BaseActivity {
 		user.set_email(getLabEditTxt(ledit_email));
 		user.set_pretime(calendar.getTimeInMillis());
 		user.set_address(getLabEditTxt(ledit_address));
-		user.set_pwd(getLabEditTxt(ledit_pwd1));
+		user.set_pwd(MD5Util.get32BitMD5String(getLabEditTxt(ledit_pwd1)));
 
 		try {
 			success = globe.getDbHelper().getUserDao().create(user);

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -134,7 +135,8 @@ public abstract class BaseActivityLogin extends BaseActivity{
 		try {
 			List<NoteDiaryBen> benlist = globe.getDbHelper().getdiaryDao().queryForEq("userId", userId);
 			if(benlist==null || benlist.size()==0){
-				Cursor hCursor = LocalDbData.openDatabase(this)
+				SQLiteDatabase localDb = LocalDbData.openDatabase(this);
+				Cursor hCursor = localDb
 						.query("note_tablet", null, null, null, null, null, "_note_id desc");
 				hCursor.moveToFirst();
 				do{
@@ -147,6 +149,8 @@ public abstract class BaseActivityLogin extends BaseActivity{
 					bena.setPreEvent(hCursor.getInt(hCursor.getColumnIndex("_id")));
 					globe.getDbHelper().getdiaryDao().createIfNotExists(bena);
 				}while(hCursor.moveToNext());
+				hCursor.close();
+				localDb.close();
 			
 			}
 		} catch (SQLException e) {

@@ -101,7 +101,8 @@ public class RemainingScreensTest {
 	public void oldLocalRegistration() throws Exception {
 		ActivityReg reg = open(ActivityReg.class);
 		((RadioButton) reg.findViewById(R.id.check_mom)).setChecked(true);
-		pickDate(day(100));
+		// a mother picks her baby's birth date, which is past
+		pickDate(day(-30));
 		field(reg, R.id.edit_address, "杭州");
 		field(reg, R.id.edit_email, "old@example.com");
 		field(reg, R.id.edit_pwd1, "pass123");
@@ -112,6 +113,7 @@ public class RemainingScreensTest {
 		List<User> users = Globe.globe.getDbHelper().getUserDao().queryForAll();
 		assertEquals("old@example.com", users.get(0).get_email());
 		assertEquals(1, users.get(0).get_type().get_id());
+		assertEquals(MD5Util.get32BitMD5String("pass123"), users.get(0).get_pwd());
 	}
 
 	static void field(Activity a, int id, String text) {
