@@ -398,10 +398,14 @@ public class ActivityMainWithTab extends TabActivity implements
 			boolean noToast) {
 		boolean isResult = ((Globe) getApplication()).isNetworkAvailable();
 		if (isResult) {
-			double newverCode = Double.parseDouble(UIHelper
-					.getAppVersionName(this));
-			double verCode = Double.parseDouble(info.getSoftVersion());
-			if (newverCode < verCode) {
+			String[] newverCode = UIHelper.getAppVersionName(this).split("\\.");
+			String[] verCode = info.getSoftVersion().split("\\.");
+			int compare = 0;
+			for (int i = 0; compare == 0 && i < Math.max(newverCode.length, verCode.length); i++) {
+				compare = Integer.compare(i < newverCode.length ? Integer.parseInt(newverCode[i]) : 0,
+						i < verCode.length ? Integer.parseInt(verCode[i]) : 0);
+			}
+			if (compare < 0) {
 				UIHelper.queryDialog(this, "可以升级到v" + info.getSoftVersion()
 						+ "版本,是否要更新?", info.getSoftDigest(),
 						new QueryListener() {

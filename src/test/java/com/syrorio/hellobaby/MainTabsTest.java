@@ -72,11 +72,15 @@ public class MainTabsTest {
 
 	@Test
 	public void higherServerVersionIsOffered() throws Exception {
-		open("1.0");
-		assertTrue(AccountTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		assertEquals("修复已知问题，优化体验", shadowOf(dialog).getMessage().toString());
+		// versions compare part by part; a version with two dots is common
+		for (String older : new String[] { "1.0", "1.0.9" }) {
+			ShadowAlertDialog.reset();
+			open(older);
+			assertTrue(AccountTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull(dialog);
+			assertEquals("修复已知问题，优化体验", shadowOf(dialog).getMessage().toString());
+		}
 	}
 
 	@Test
