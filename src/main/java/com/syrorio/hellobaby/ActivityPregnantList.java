@@ -46,10 +46,16 @@ public class ActivityPregnantList extends BaseActivity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		pregnantDb = Globe.globe.getDB();
 		evenbus = EventBus.getDefault();
-		// Registered so onEventMainThread receives lists of PregnantBean posted on the bus; no
-		// unregister is shown here.
+		// Registered so onEventMainThread receives lists of PregnantBean posted on the bus;
+		// unregistered in onDestroy.
 		evenbus.register(this);
 		initView(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		evenbus.unregister(this);
 	}
 
 	@Override

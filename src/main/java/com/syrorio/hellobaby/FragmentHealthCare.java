@@ -2,6 +2,7 @@ package com.syrorio.hellobaby;
 
 import com.syrorio.hellobaby.setting.GlobalSettings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -152,7 +153,7 @@ public class FragmentHealthCare extends ProgressFragment {
 					direct, 5);
 
 			if (response != null && response.getStatusCode() == 1000) {
-				success = true;
+				success = response.getContentList() != null;
 				result = response.getContentList();
 				if (result == null || result.size() == 5) {
 
@@ -161,7 +162,12 @@ public class FragmentHealthCare extends ProgressFragment {
 				}
 			}
 
-			getActivity().runOnUiThread(new Runnable() {
+			Activity activity = getActivity();
+			// The fragment may have been detached while the request ran.
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					onPostExecute();

@@ -2,6 +2,7 @@ package com.syrorio.hellobaby;
 
 import com.syrorio.hellobaby.setting.GlobalSettings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class FragmentHealthFood extends ProgressFragment {
 					modTime, direct, 5);
 			if (response != null
 					&& response.getStatusCode() == 1000) {
-				success = true;
+				success = response.getContentList() != null;
 				result = response.getContentList();
 				if (result != null) {
 					// A page shorter than five, an empty one included, means there is nothing more
@@ -158,7 +159,12 @@ public class FragmentHealthFood extends ProgressFragment {
 				}
 			}
 			// Results are merged into the list and adapter on the UI thread.
-			getActivity().runOnUiThread(new Runnable() {
+			Activity activity = getActivity();
+			// The fragment may have been detached while the request ran.
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {

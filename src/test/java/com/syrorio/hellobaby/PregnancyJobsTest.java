@@ -2,6 +2,7 @@ package com.syrorio.hellobaby;
 
 import static com.syrorio.hellobaby.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import com.syrorio.hellobaby.db.User;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.widget.XListView;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The pregnancy tab: knowledge articles in three tabs, the week's task badge, the task list. */
@@ -147,6 +151,16 @@ public class PregnancyJobsTest {
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webdetail_content_view)).getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1:8456/hellobaby").contains("JSESSIONID"));
 		assertTrue(get(url).contains("孕晚期的水肿"));
+
+		// the food and doctor tabs open their articles' pages the same way
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.preg_knowledge_page_tabs)).getChildAt(0)).getChildAt(2).performClick();
+		int[][] tabs = { { R.id.pregnant_health_food_lv, 3 }, { R.id.pregnant_health_doctor_lv, 2 } };
+		for (int[] tab : tabs) {
+			XListView list = loadedList(main, tab[0], tab[1]);
+			list.performItemClick(new View(main), 1, 0);
+			assertEquals("http://127.0.0.1:8456/hellobaby/appGuest/viewPreknowledge.do?id=" + articles(list).getItem(0).getId(),
+					shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+		}
 	}
 
 	@Test
@@ -205,7 +219,8 @@ public class PregnancyJobsTest {
 	public void taskListExpandsAndTogglesTasks_badgeAndServerFollow() throws Exception {
 		loginAtDay(100);
 		ActivityPrenantMain main = openTab();
-		ActivityPregnantList tasks = Robolectric.buildActivity(ActivityPregnantList.class).setup().get();
+		ActivityController<ActivityPregnantList> screen = Robolectric.buildActivity(ActivityPregnantList.class).setup();
+		ActivityPregnantList tasks = screen.get();
 		assertEquals("14", text(tasks, R.id.tv_newweek));
 		assertTrue(text(tasks, R.id.tv_newweek_finish).matches("已完成0项 +共3项"));
 		LinearLayout items = (LinearLayout) tasks.findViewById(R.id.ll_items);
@@ -233,6 +248,9 @@ public class PregnancyJobsTest {
 
 		tasks.findViewById(R.id.btn_top_left).performClick();
 		assertTrue(tasks.isFinishing());
+		// the closed list leaves the bus
+		screen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(tasks));
 	}
 
 	@Test
