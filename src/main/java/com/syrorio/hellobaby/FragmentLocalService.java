@@ -167,7 +167,7 @@ public class FragmentLocalService extends ProgressFragment implements
 
 	@Override
 	public void onGetPoiResult(PoiResult result) {
-		if (result != null && result.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 			// The list and adapter are changed on the UI thread.
 			getActivity().runOnUiThread(new Runnable() {
 				
@@ -184,7 +184,7 @@ public class FragmentLocalService extends ProgressFragment implements
 				}
 			});
 		} else {
-			// A missing or not-found result still shows the content and stops the load-more
+			// A missing, failed or not-found result still shows the content and stops the load-more
 			// footer, so the list does not stay in a loading state.
 			getActivity().runOnUiThread(new Runnable() {
 				
