@@ -44,6 +44,14 @@ public class ImageFrames {
 	
 	private LinkedBlockingDeque<PhotoItem> prevCaQueue;
 	
+	/**
+	 * The photo a loader thread has taken from nextCaQueue / prevCaQueue and not yet queued as a
+	 * frame; init() drops it, so a frame of the old position is not kept.
+	 */
+	private volatile PhotoItem nextLoading;
+	
+	private volatile PhotoItem prevLoading;
+	
 	private int capacity;
 	
 	private List<PhotoItem> items;
@@ -121,7 +129,7 @@ public class ImageFrames {
 		}
 	}
 	
-	public void clear(){
+	public synchronized void clear(){
 		nextCaQueue.clear();
 		prevCaQueue.clear();
 		recycle();
@@ -135,6 +143,8 @@ public class ImageFrames {
 		prevCaQueue.clear();
 		nextQueue.clear();
 		prevQueue.clear();
+		nextLoading = null;
+		prevLoading = null;
 	}
 	
 	public Bitmap getCurrentBitmap(){
@@ -237,8 +247,8 @@ public class ImageFrames {
 			cur = bmc;
 			cursor++;
 			// Tops up the backlog to capacity. Example: capacity 3, cursor 5, one frame ready and
-			// none pending gives count 1, so items 7 and 8 are queued.
-			int count = nextQueue.size() + nextCaQueue.size();
+			// none pending or loading gives count 1, so items 7 and 8 are queued.
+			int count = nextQueue.size() + nextCaQueue.size() + (nextLoading == null ? 0 : 1);
 			if(count < capacity){
 				int bluk = capacity - count;
 				for(int i=1;i<bluk+1;i++){
@@ -271,7 +281,7 @@ public class ImageFrames {
 			}
 			cur = bmc;
 			cursor--;
-			int count = prevQueue.size() + prevCaQueue.size();
+			int count = prevQueue.size() + prevCaQueue.size() + (prevLoading == null ? 0 : 1);
 			if(count < capacity){
 				int bluk = capacity - count;
 				for(int i=1;i<bluk+1;i++){
@@ -375,18 +385,27 @@ public class ImageFrames {
 			while(!stop){
 				try {
 					PhotoItem ph = nextCaQueue.takeFirst();
+					nextLoading = ph;
 					Bitmap bm = loadImage(ph);
 					if(bm == null){
 						FileDownloadExecutor.getInstance().addDownloadTask(ph.getPhotoUrl(),null);
 					}
 					ImageContainer c = new ImageContainer(bm);
-					nextQueue.putLast(c);
+					// Once init() has run meanwhile, the frame belongs to the old position and is
+					// not kept.
+					if(nextLoading == ph){
+						nextQueue.putLast(c);
+						if(nextLoading != ph){
+							nextQueue.remove(c);
+						}
+					}
+					nextLoading = null;
 				} catch (InterruptedException e) {
 					continue;
 				}
 			}
 			// Runs on this thread after the loop, so both loader threads call clear() once stop is
-			// set.
+			// set, one after the other.
 			clear();
 			System.gc();
 		}
@@ -402,12 +421,19 @@ public class ImageFrames {
 			while(!stop){
 				try {
 					PhotoItem ph = prevCaQueue.takeFirst();
+					prevLoading = ph;
 					Bitmap bm = loadImage(ph);
 					if(bm == null){
 						FileDownloadExecutor.getInstance().addDownloadTask(ph.getPhotoUrl(),null);
 					}
 					ImageContainer bmc = new ImageContainer(bm);
-					prevQueue.putLast(bmc);
+					if(prevLoading == ph){
+						prevQueue.putLast(bmc);
+						if(prevLoading != ph){
+							prevQueue.remove(bmc);
+						}
+					}
+					prevLoading = null;
 				} catch (InterruptedException e) {
 					continue;
 				}
