@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
 import com.syrorio.hellobaby.db.PhotoItem;
 import com.syrorio.hellobaby.db.UserImgTable;
+import com.syrorio.hellobaby.imagecache.AsyncImageLoader;
 import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
 import com.syrorio.hellobaby.mgr.PhotoItemUploadManager;
@@ -425,6 +426,26 @@ public class PhotoJobsTest {
 		ImageSwitcher sw = (ImageSwitcher) g.findViewById(R.id.imageswitcher_ywz_edit);
 		assertTrue(await(() -> shows(g, sw)));
 		assertTrue(new File(p.getLocalUrl()).exists());
+	}
+
+	@Test
+	public void twoViewsOfAPictureBeingDownloadedBothGetIt() throws Exception {
+		AccountTestSupport.awaitServer();
+		AsyncImageLoader loader = new AsyncImageLoader(Globe.globe);
+		// a picture on the server, not yet on the device
+		String url = "/hellobaby/image/seed_1.png";
+		List<Drawable> shown = new ArrayList<>();
+		AsyncImageLoader.ImageCallback view = (d, u) -> shown.add(d);
+		assertNull(loader.loadDrawable(url, view));
+		assertNull(loader.loadDrawable(url, view));
+		assertTrue(await(() -> shown.size() == 2));
+		for (Drawable d : shown) {
+			assertNotNull(((BitmapDrawable) d).getBitmap());
+		}
+		// a cleared loader still loads
+		loader.clear();
+		assertNull(loader.loadDrawable(url, view));
+		assertTrue(await(() -> shown.size() == 3));
 	}
 
 	@Test

@@ -45,8 +45,6 @@ public class AsyncImageLoader {
 
 	public void clear() {
 		imageCache.evictAll();
-		// After this, loadDrawable would throw a NullPointerException.
-		imageCache = null;
 	}
 
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
@@ -73,16 +71,14 @@ public class AsyncImageLoader {
 			Runnable job = new Runnable() {
 				@Override
 				public void run() {
-					 RecyclingBitmapDrawable drawable = loadImageFromLocal(imageUrl);
+					OldFileDownloadExecutor executor = OldFileDownloadExecutor.getInstance();
+					// The file of a URL still downloading is not complete yet, so it is not read.
+					RecyclingBitmapDrawable drawable = executor.isDownloading(imageUrl) ? null : loadImageFromLocal(imageUrl);
 					if (drawable == null) {
 						//并没有在磁盘找到图片,援用下载线程下载之
-						OldFileDownloadExecutor executor = OldFileDownloadExecutor.getInstance();
 						// A URL that is already downloading is not queued twice; this caller's
-						// handler is not registered then, so it gets no callback.
-						boolean isdowning = executor.isDownloading(imageUrl);
-						if (!isdowning) {
-							executor.addDownloadTask(imageUrl, handler);
-						}
+						// handler is told when that download ends.
+						executor.addDownloadTask(imageUrl, handler);
 					} else {
 						//如果在磁盘中找到图片,则放入缓存
 						if (drawable != null) {

@@ -53,14 +53,27 @@ public class OldFileDownloadExecutor extends Observable{
 		return instance;
 	}
 	
-	public void addDownloadTask(String url,Handler handler){
+	public void addDownloadTask(final String url,final Handler handler){
 		// The check and the put share one lock so two callers cannot both queue the same URL.
 		synchronized (downloadStatus) {
 			if(!downloadStatus.containsKey(url)){
 				// Status codes: 0 downloading, 1 done, 2 failed. A URL that failed stays in the
-				// map, so addDownloadTask never queues it again.
-				downloadStatus.put(url, 0);
+				// map, so addDownloadTask never queues it again. It is marked only once execute
+				// has taken its task.
 				threadPool.execute(new DownloadTask(url, handler));
+				downloadStatus.put(url, 0);
+			}else if(handler != null){
+				// The single worker runs this after the URL's own task, so this handler too hears
+				// when the download has ended.
+				threadPool.execute(new Runnable() {
+					@Override
+					public void run() {
+						Message message = handler.obtainMessage(100);
+						message.arg1 = isDownloaded(url) ? 100 : -1;
+						message.obj = url;
+						handler.sendMessage(message);
+					}
+				});
 			}
 		}
 	}
