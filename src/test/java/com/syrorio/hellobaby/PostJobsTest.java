@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,9 +28,11 @@ import com.syrorio.hellobaby.db.ShuoShuoTable;
 import com.syrorio.hellobaby.mgr.ContentManager;
 import com.syrorio.hellobaby.setting.GlobalSettings;
 import com.syrorio.hellobaby.util.StoreUtil;
+import com.syrorio.hellobaby.util.media.AudioRecorder;
 import com.talvevio.common.utils.MD5Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,6 +40,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -48,9 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -293,6 +301,43 @@ public class PostJobsTest {
 		assertTrue(new File(StoreUtil.getRealLocalFilePath(p.getAudioPath())).exists());
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), http("/growthrecords" + p.getImgPath(), null));
 		assertArrayEquals(Files.readAllBytes(video.toPath()), http("/app/growthRecord/download?realtiveUrl=" + p.getVideoPath(), null));
+	}
+
+	/** the device's recorder: once stopped, its output file holds the segment it recorded */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		static final List<String> SEGMENTS = new ArrayList<>();
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), SEGMENTS.remove(0).getBytes(StandardCharsets.ISO_8859_1));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void recordingKeepsEverySegmentAndTellsItsObservers() throws Exception {
+		ActivityNewShuoshuo a = newPost("胎心", "");
+		AudioRecorder recorder = ReflectionHelpers.getField(a, "audioRecorder");
+		List<Object> states = new ArrayList<>();
+		recorder.addObserver((o, state) -> states.add(state));
+		// AMR segments of 6 header bytes and their sound; the second is empty, paused right after resuming
+		DeviceRecorder.SEGMENTS.clear();
+		DeviceRecorder.SEGMENTS.addAll(List.of("#!AMR\nab", "", "#!AMR\ncd"));
+		// start, pause, resume, pause, resume, stop
+		for (int i = 0; i < 5; i++) {
+			click(a, R.id.img_audio_status);
+		}
+		click(a, R.id.btn_audio_stop);
+		ShuoShuoTable item = ReflectionHelpers.getField(a, "item");
+		byte[] audio = Files.readAllBytes(new File(StoreUtil.getRealLocalFilePath(item.getAudioPath())).toPath());
+		assertEquals("#!AMR\nabcd", new String(audio, StandardCharsets.ISO_8859_1));
+		assertEquals(List.of(1, 2, 1, 2, 1, 0), states);
 	}
 
 	@Test

@@ -84,7 +84,12 @@ public class AudioRecorder extends Observable {
      * Stops the recorder before merging so the temp file is complete when it is appended.
      */
     public void pause() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no audio was captured yet, e.g. right after start
+            e.printStackTrace();
+        }
         merge();
         changeState(AUDIO_RECORD_PAUSE);
     }
@@ -92,7 +97,7 @@ public class AudioRecorder extends Observable {
     public void changeState(int nextstate) {
         state = nextstate;
         try {
-            // Observable only delivers this if setChanged() was called; nothing here calls it.
+            setChanged();
             notifyObservers(state);
         } catch (Exception e) {
             Log.e("AudioRecorder", e.getMessage());
@@ -112,14 +117,17 @@ public class AudioRecorder extends Observable {
     }
 
     /**
-     * Merges before stopping, unlike pause(); the temp file may still be open for writing at that
-     * point.
+     * Stops the recorder before merging, as pause() does, so the last segment is complete.
      */
     public void stop() {
         if (!isStop) {
             if (isRecording()) {
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 merge();
-                mRecorder.stop();
             }
             changeState(AUDIO_RECORD_STOP);
         }
@@ -150,14 +158,16 @@ public class AudioRecorder extends Observable {
             byte[] myByte = new byte[fis.available()];
             // Only the first segment keeps its header; every later segment is appended without one
             // so the result stays a single stream.
+            // An empty segment reads 0 bytes and a shorter one than its header has nothing to add.
+            int len;
             if (firstMerge) {
-                while (fis.read(myByte) != -1)
-                    fos.write(myByte);
+                while ((len = fis.read(myByte)) > 0)
+                    fos.write(myByte, 0, len);
                 firstMerge = false;
             } else {
                 // skip the 6-byte AMR header of later segments
-                while (fis.read(myByte) != -1)
-                    fos.write(myByte, 6, myByte.length - 6);
+                while ((len = fis.read(myByte)) > 6)
+                    fos.write(myByte, 6, len - 6);
             }
 
             fos.flush();

@@ -70,6 +70,11 @@ public class MediaRecorderFunc {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A recorder that failed to start is released, so close() has nothing to stop.
+            if (!recording) {
+                mediarecorder.release();
+                mediarecorder = null;
+            }
         }
     }
 
@@ -79,7 +84,12 @@ public class MediaRecorderFunc {
             recording = false;
             // After stop the recorder is released and cleared, so creatStartRecord must run again
             // before the next start().
-            mediarecorder.stop();
+            try {
+                mediarecorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio was captured; the recorder is released all the same
+                e.printStackTrace();
+            }
             mediarecorder.release();
             mediarecorder = null;
         }
