@@ -220,11 +220,14 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 			try {
 				FileInputStream input = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory.decodeStream(input, null, null);
+				input.close();
 				// The key is the file path, and the cache file for it has its timestamp touched as
 				// well.
 				saveToMemory(params[0], bitmap);
 				return bitmap;
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return null;
