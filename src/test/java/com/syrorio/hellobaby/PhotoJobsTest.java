@@ -39,6 +39,7 @@ import com.syrorio.hellobaby.adapter.PhotoAdpter;
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
 import com.syrorio.hellobaby.db.PhotoItem;
 import com.syrorio.hellobaby.db.UserImgTable;
+import com.syrorio.hellobaby.imagecache.AsyncImageLoader;
 import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
 import com.syrorio.hellobaby.mgr.PhotoItemUploadManager;
@@ -455,6 +456,26 @@ public class PhotoJobsTest {
 		FileDownloadExecutor.getInstance().addDownloadTask(url, null);
 		assertTrue(await(() -> !FileDownloadExecutor.getInstance().isDownloading(url)));
 		assertFalse(new File(StoreUtil.getRealLocalFilePath("/hellobaby" + url)).exists());
+	}
+
+	@Test
+	public void twoViewsOfAPictureBeingDownloadedBothGetIt() throws Exception {
+		AccountTestSupport.awaitServer();
+		AsyncImageLoader loader = new AsyncImageLoader(Globe.globe);
+		// a picture on the server, not yet on the device
+		String url = "/hellobaby/image/seed_1.png";
+		List<Drawable> shown = new ArrayList<>();
+		AsyncImageLoader.ImageCallback view = (d, u) -> shown.add(d);
+		assertNull(loader.loadDrawable(url, view));
+		assertNull(loader.loadDrawable(url, view));
+		assertTrue(await(() -> shown.size() == 2));
+		for (Drawable d : shown) {
+			assertNotNull(((BitmapDrawable) d).getBitmap());
+		}
+		// a cleared loader still loads
+		loader.clear();
+		assertNull(loader.loadDrawable(url, view));
+		assertTrue(await(() -> shown.size() == 3));
 	}
 
 	@Test
