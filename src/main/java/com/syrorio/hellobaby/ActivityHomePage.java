@@ -192,6 +192,16 @@ public class ActivityHomePage extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(this, ActivityPhotoDirectory.class);
 		startActivityForResult(intent, 17825824);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 拍照或导入的界面已把照片加入相册，这里重新载入，让照片显示在当天的记录里
+		if ((requestCode == 3023 && resultCode == 1) || (requestCode == 17825824 && resultCode == RESULT_OK)) {
+			milestoneListView.pullRefreshing();
+			new Thread(new LoadingItems()).start();
+		}
+	}
     
 	private class LoadingItems implements Runnable {
 		private boolean canLoadMore;

@@ -274,6 +274,7 @@ public class ActivityPhotoGallery extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		frames.stop();
+		FileDownloadExecutor.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 

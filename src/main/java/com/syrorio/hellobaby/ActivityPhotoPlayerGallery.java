@@ -94,8 +94,8 @@ public class ActivityPhotoPlayerGallery extends BaseActivity implements
 			}
 		});
 
-		// The cursor starts at 0 while mPosition is also 0. The first run therefore advances to
-		// the second photo, and the first photo is shown only after a loop back.
+		// The cursor starts at 0 while mPosition is also 0: the first photo is shown at once and
+		// the first run, 4 seconds later, advances to the second.
 		frames = new ImageFrames(1, items);
 		frames.setCursor(0);
 
@@ -137,7 +137,9 @@ public class ActivityPhotoPlayerGallery extends BaseActivity implements
 			}
 
 		};
-		_handle.post(_runable);
+		currentBitmap = frames.getCurrentBitmap();
+		switcher.setImageDrawable(new BitmapDrawable(currentBitmap));
+		_handle.postDelayed(_runable, 4000);
 
 		super.initView(savedInstanceState);
 	}

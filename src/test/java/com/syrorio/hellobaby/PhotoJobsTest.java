@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syrorio.hellobaby.bean.Milestone;
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
 import com.syrorio.hellobaby.db.PhotoItem;
 import com.syrorio.hellobaby.db.UserImgTable;
@@ -41,6 +42,7 @@ import com.syrorio.hellobaby.imagecache.ImageFrames;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
 import com.syrorio.hellobaby.mgr.PhotoItemUploadManager;
 import com.syrorio.hellobaby.mgr.UserManager;
+import com.syrorio.hellobaby.util.FileDownloadExecutor;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.syrorio.hellobaby.util.media.BabyCamera;
 import com.talvevio.common.utils.MD5Util;
@@ -258,6 +260,23 @@ public class PhotoJobsTest {
 	}
 
 	@Test
+	public void homePageShowsThePhotosImportedFromIt() throws Exception {
+		login();
+		devicePhoto("/DCIM/Camera", "H.jpg", 0x00CC00);
+		ActivityHomePage h = Robolectric.buildActivity(ActivityHomePage.class).setup().get();
+		View list = h.findViewById(R.id.milestone_mix_list);
+		// the first load has ended
+		assertTrue(await(() -> (int) ReflectionHelpers.getField(list, "state") == 3));
+		click(h, R.id.milestone_today_add_photo);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_select_from_local).performClick();
+		Intent pick = shadowOf(h).getNextStartedActivityForResult().intent;
+		importFolder("/DCIM/Camera");
+		shadowOf(h).receiveResult(pick, Activity.RESULT_OK, pick);
+		List<Milestone> days = ReflectionHelpers.getField(h, "milestoneList");
+		assertTrue(await(() -> days.stream().anyMatch(d -> !d.getPhotoItems().isEmpty())));
+	}
+
+	@Test
 	public void importFromDeviceFoldersUploadsAndFillsTheAlbum() throws Exception {
 		login();
 		for (int i = 0; i < 4; i++) {
@@ -360,7 +379,9 @@ public class PhotoJobsTest {
 		List<PhotoItem> album = PhotoItemManager.getInstance().getLocalPhotos();
 		PhotoItem second = album.get(1);
 		Intent open = new Intent(Globe.globe, ActivityPhotoGallery.class).putExtra("photoItem", second.getPhotoUrl());
-		ActivityPhotoGallery g = Robolectric.buildActivity(ActivityPhotoGallery.class, open).setup().get();
+		int observers = FileDownloadExecutor.getInstance().countObservers();
+		ActivityController<ActivityPhotoGallery> c = Robolectric.buildActivity(ActivityPhotoGallery.class, open).setup();
+		ActivityPhotoGallery g = c.get();
 		ImageSwitcher sw = (ImageSwitcher) g.findViewById(R.id.imageswitcher_ywz_edit);
 		EditText desc = (EditText) g.findViewById(R.id.edit_desc);
 		assertTrue(await(() -> shows(g, sw)));
@@ -399,6 +420,9 @@ public class PhotoJobsTest {
 			}
 			assertEquals(left, PhotoItemUploadManager.getInstance().getList().getPhotoItemList().size());
 		}
+		// closed, the gallery no longer hears of downloads
+		c.pause().stop().destroy();
+		assertEquals(observers, FileDownloadExecutor.getInstance().countObservers());
 	}
 
 	@Test
