@@ -472,6 +472,8 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
         stuffItemDate();
         if (!checkContent())
             return;
+        // A recording still running is stopped and its take attached, as the stop button does.
+        onClickStopRecordAudio();
         // Clears the milestone flag for a normal post. stuffItemDate has already set it to false.
         item.setMileStore(false);
         processDialog = new ProgressDialog(this);
@@ -504,6 +506,7 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
                             public void run() {
                                 processDialog.cancel();
                                 setResult(RESULT_OK);
+                                audioRecorder.release();
                                 finish();
                                 showCenterToast(getString(R.string.ok_creat_new_shuoshuo));
                             }
@@ -614,6 +617,7 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
 
         if (!checkContent())
             return;
+        onClickStopRecordAudio();
 
         // -1 means no milestone falls within today's range. Any other value is the index of the
         // existing one, which is then offered for replacement.
@@ -632,6 +636,7 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
                         public void run() {
                             closeProgress();
                             if (suc) {
+                                audioRecorder.release();
                                 ActivityNewShuoshuo.this.finish();
                             }
                         }
@@ -664,6 +669,7 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
                                         public void run() {
                                             closeProgress();
                                             if (suc) {
+                                                audioRecorder.release();
                                                 ActivityNewShuoshuo.this
                                                         .finish();
                                             }

@@ -81,7 +81,8 @@ public class ActivityPhoFlash  extends BaseActivity implements Runnable,IUserIma
 	}
 	@Override
 	public void dohandleMsg(Message msg) {
-		super.dohandleMsg(msg);
+		// The slideshow's own messages are handled here alone: the base class takes any other code
+		// for a server failure and reads a response from msg.obj, which these messages don't carry.
 		if(msg.what==18874385){
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at half width and half height, a quarter of the pixels; for example a
@@ -92,6 +93,8 @@ public class ActivityPhoFlash  extends BaseActivity implements Runnable,IUserIma
 		}else if(msg.what==18874386){
 			showCenterToast(getString(R.string.w_pic_over));
 			finish();
+		}else{
+			super.dohandleMsg(msg);
 		}
 	}
 	@Override
@@ -114,11 +117,11 @@ public class ActivityPhoFlash  extends BaseActivity implements Runnable,IUserIma
 			msg.setData(date);
 			topHandler.sendMessage(msg);
 			try {
-				// Interrupting from onDestroy only cuts the current wait short; the loop keeps
-				// going and still posts the remaining messages.
+				// Interrupting from onDestroy ends the slideshow here, so nothing more is posted to
+				// the closed screen.
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 			index++;
 		}

@@ -161,6 +161,10 @@ public class ActivityShuoshuo extends BaseActivity
 					int position, long id) {
 				
 				ShuoShuoTable item = shuoAdpter.getItem(position - 1);
+				// The header and footer rows have no item and no menu.
+				if(item == null) {
+					return false;
+				}
 				// The item is read before the dialog opens so that the menu shows the current
 				// milestone state.
 				boolean isMilestone = item.isMileStore();
@@ -265,22 +269,26 @@ public class ActivityShuoshuo extends BaseActivity
 			ProgressJobUtil.doProgressTask(this, r, "同步中,请稍候...");
 		} else if(viewid == R.id.btn_list_lp_del) {
 			ProgressJob r = new ProgressJob(){
+				boolean deleted;
 
 				@Override
 				public void run() {
 					ShuoShuoTable item = shuoAdpter.getItem(lp_position - 1);
 					try {
 						ContentManager.getInstance().deleteContent(item);
+						deleted = true;
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					// The in-memory row is removed even if the database delete threw. The adapter
-					// is refreshed only afterwards, on the UI thread.
-					shuoLists.remove(lp_position - 1);
 				}
 
 				@Override
 				public void runAfterOnUI() {
+					// The row leaves the list only when the database delete went through, and only
+					// here on the UI thread, where the adapter reads the list.
+					if(deleted) {
+						shuoLists.remove(lp_position - 1);
+					}
 					shuoAdpter.notifyDataSetChanged();
 					lpDialog.dismiss();
 				}

@@ -27,6 +27,7 @@ import com.syrorio.hellobaby.db.ShuoShuoTable;
 import com.syrorio.hellobaby.mgr.ContentManager;
 import com.syrorio.hellobaby.setting.GlobalSettings;
 import com.syrorio.hellobaby.util.StoreUtil;
+import com.syrorio.hellobaby.util.media.AudioRecorder;
 import com.talvevio.common.utils.MD5Util;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,6 +196,9 @@ public class PostJobsTest {
 		int evening = addPost(uid, "晚上", at(2, 21), false);
 		ActivityShuoshuo a = Robolectric.buildActivity(ActivityShuoshuo.class).setup().get();
 		waitFor("posts", () -> a.shuoLists.size() == 2);
+		// the header and footer rows have no post and no menu
+		assertFalse(a.shuoListV.getOnItemLongClickListener().onItemLongClick(a.shuoListV, null, 0, 0));
+		assertFalse(a.shuoListV.getOnItemLongClickListener().onItemLongClick(a.shuoListV, null, 3, 0));
 
 		a.shuoListV.getOnItemClickListener().onItemClick(a.shuoListV, null, 1, 0);
 		IntentForResult detail = shadowOf(a).getNextStartedActivityForResult();
@@ -296,6 +301,17 @@ public class PostJobsTest {
 	}
 
 	@Test
+	public void newPostSavedWhileRecordingStopsTheRecorderAndKeepsTheTake() throws Exception {
+		newUser();
+		ActivityNewShuoshuo a = newPost("边录边存", "还在录");
+		click(a, R.id.img_audio_status);
+		click(a, R.id.btn_save);
+		waitFor("uploaded", a::isFinishing);
+		assertFalse(((AudioRecorder) ReflectionHelpers.getField(a, "audioRecorder")).isRunning());
+		assertTrue(ContentManager.getInstance().getShuoList().get(0).getAudioPath().endsWith(".amr"));
+	}
+
+	@Test
 	public void newPostChecksTitleAndTextCapsVideoAndAsksToDiscard() throws Exception {
 		ActivityNewShuoshuo a = newPost("", "");
 		click(a, R.id.btn_save);
@@ -322,10 +338,13 @@ public class PostJobsTest {
 	public void saveAsMilestoneAddsOrReplacesTodaysMilestone() throws Exception {
 		int uid = newUser();
 		ActivityNewShuoshuo first = newPost("第一个", "今天的里程碑");
+		click(first, R.id.img_audio_status);
 		click(first, R.id.btn_saveas_milestore);
 		waitFor("milestone added", first::isFinishing);
 		assertEquals(first.getString(R.string.ok_creat_new_mistore), ShadowToast.getTextOfLatestToast());
 		ShuoShuoTable old = ContentManager.getInstance().getShuoList().get(0);
+		assertFalse(((AudioRecorder) ReflectionHelpers.getField(first, "audioRecorder")).isRunning());
+		assertTrue(old.getAudioPath().endsWith(".amr"));
 		assertTrue(serverMilestone(uid, old.getId()));
 
 		// as after a new login, the list is read from the database
@@ -386,6 +405,25 @@ public class PostJobsTest {
 		assertNull(serverMilestone(uid, s.getId()));
 		assertNull(local(s.getId()));
 		assertTrue(ContentManager.getInstance().getShuoList().isEmpty());
+	}
+
+	@Test
+	public void pictureSlideshowStopsWhenLeftEarly() throws Exception {
+		newUser();
+		for (String name : new String[] { "一", "二" }) {
+			ShuoShuoTable s = new ShuoShuoTable();
+			s.setTitle(name);
+			s.setTxtContent(name);
+			s.set_userId(Globe.globe.user);
+			s.setImgPath(ContentManager.getRelativeImageFilePath(name));
+			s.setMills(at(5, 10));
+			assertTrue(ContentManager.getInstance().addContent(s));
+		}
+		ActivityController<ActivityPhoFlash> c = Robolectric.buildActivity(ActivityPhoFlash.class).setup();
+		Thread slides = ReflectionHelpers.getField(c.get(), "picThread");
+		c.pause().stop().destroy();
+		slides.join(2000);
+		assertFalse(slides.isAlive());
 	}
 
 	@Test
