@@ -190,10 +190,12 @@ public class ActivityTimeLineEdit extends BaseActivity {
 
 				if (diarbean.getPreEvent() > 0) {
 					// preEvent is one-based when positive; a value of 0 falls back to the first
-					// event so the label is never blank.
+					// event so the label is never blank, and the bean takes that event so a save
+					// sends what is shown.
 					txtEvent.setText(events[diarbean.getPreEvent() - 1]);
 				} else {
 					txtEvent.setText(events[diarbean.getPreEvent()]);
+					diarbean.setPreEvent(1);
 				}
 				rbRandomType.setVisibility(View.INVISIBLE);
 			} else if (diarbean.getType() == 1) {
@@ -235,7 +237,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 				if (diarbean.getType() == 0) {// 重要事件
 					map.add("preEvent", "" + diarbean.getPreEvent());
 					// preEvent is stored one-based, so the event title is looked up at preEvent -
-					// 1; a preEvent of 0 here would index -1 and throw.
+					// 1; fillData has already turned a preEvent of 0 into 1.
 					map.add("title", "" + events[diarbean.getPreEvent() - 1]);
 					SQLiteDatabase sdb = LocalDbData.openDatabase(ActivityTimeLineEdit.this);
 					// The note text for the chosen event is read from the local database and sent
@@ -265,7 +267,11 @@ public class ActivityTimeLineEdit extends BaseActivity {
 					msg.what = -1;
 					msg.obj = AppException.http(1);
 				}
-				topHandler.sendMessage(msg);
+				// The activity may have been closed meanwhile, which nulls topHandler in
+				// onDestroy; the result is then dropped.
+				if (topHandler != null) {
+					topHandler.sendMessage(msg);
+				}
 			}
 		}).start();
 	}

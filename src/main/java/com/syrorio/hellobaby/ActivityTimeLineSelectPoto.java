@@ -100,11 +100,10 @@ public class ActivityTimeLineSelectPoto extends BaseActivity {
 					}
 				} else {
 					// Matches by local path against each entry's URL and removes in place; after a
-					// removal the next entry shifts into index i and is not checked against the
-					// item.
+					// removal the index steps back, so the entry shifted into index i is checked too.
 					for (int i = 0; i < filestrs.getTimefileList().size(); i++) {
 						if (item.getLocalUrl().equals(filestrs.getTimefileList().get(i).getUrl()))
-							filestrs.getTimefileList().remove(i);
+							filestrs.getTimefileList().remove(i--);
 					}
 					item.setSelected(false);
 					newcheck.setBackgroundResource(R.drawable.photo_xuanze);

@@ -3,6 +3,7 @@ package com.syrorio.hellobaby;
 import static com.syrorio.hellobaby.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.syrorio.hellobaby.bean.NoteDiaryBen;
 import com.syrorio.hellobaby.bean.NoteDiaryresp;
 import com.syrorio.hellobaby.bean.YunPhotoDirectory;
+import com.syrorio.hellobaby.db.LocalDbData;
 import com.syrorio.hellobaby.timeline.ActivityImageReader;
 import com.syrorio.hellobaby.timeline.FileItem;
 import com.syrorio.hellobaby.timeline.FileUrls;
@@ -335,6 +337,43 @@ public class TimelineJobsTest {
 		assertEquals("第一次听到胎心", text(edit, R.id.txt_event));
 		assertFalse(edit.findViewById(R.id.txt_event).isClickable());
 		assertEquals(View.INVISIBLE, edit.findViewById(R.id.rb_random_type).getVisibility());
+	}
+
+	@Test
+	public void editorSavesANoteWithoutEventAndOutlivesItsScreen() throws Exception {
+		int uid = AccountTestSupport.login();
+		int id = addEntry(uid, 0, 0, "2030-05-01 08:00", null, "没有事件");
+		ActivityTimeLine a = timeline();
+		assertTrue(await(() -> indexOf(a, id) >= 0));
+		Intent open = new Intent(a, ActivityTimeLineEdit.class).putExtra("diary_bean", a.randomAdpter.getItem(indexOf(a, id)));
+		ActivityTimeLineEdit e = start(ActivityTimeLineEdit.class, open);
+		assertEquals("得知怀孕", text(e, R.id.txt_event));
+		e.findViewById(R.id.btn_top_right).performClick();
+		assertTrue(await(e::isFinishing));
+
+		// the screen is closed while its save is still running
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, x) -> crash[0] = x);
+		try {
+			ActivityController<ActivityTimeLineEdit> c = Robolectric.buildActivity(ActivityTimeLineEdit.class, open).setup();
+			((EditText) c.get().findViewById(R.id.et_diary_content)).setText("关掉了");
+			synchronized (LocalDbData.class) { // the save waits here for the local database
+				c.get().findViewById(R.id.btn_top_right).performClick();
+				c.pause().stop().destroy();
+			}
+			assertTrue(await(() -> {
+				try {
+					return post("/appMain/getTimeLineBaseDirect.do", "userId=" + uid + "&direct=0&length=1000").contains("关掉了");
+				} catch (Exception x) {
+					return false;
+				}
+			}));
+			Thread.sleep(300);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	static String image(String name) throws Exception {
