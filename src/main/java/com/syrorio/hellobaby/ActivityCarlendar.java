@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syrorio.hellobaby.adapter.CalendarTableCellProvider;
 import com.syrorio.hellobaby.adapter.CarlenderAdpter;
+import com.syrorio.hellobaby.db.SqlString;
 import com.syrorio.hellobaby.util.calendar.LunarCalendar;
 
 import java.util.Calendar;
@@ -181,12 +182,9 @@ public class ActivityCarlendar extends BaseActivity implements
 			public void run() {
 				SQLiteDatabase db = globe.getDbHelper()
 						.getReadableDatabase();
-				// Filters on the user's year, month (stored 1 to 12) and day. COUNT of a column skips
-				// NULLs, which gives per-type counts.
-				String brithQuery = "select count(txtContent) as contentnum,count(videoPath) as vidonum,count(imgPath) as picnum,count(audioPath) as audionum from ShuoShuoTable where _year=? and _mouth=? and _day=? and _userid=?";
-				Cursor c = db.rawQuery(brithQuery, new String[] { "" + calendar.get(Calendar.YEAR),
-						"" + (calendar.get(Calendar.MONTH) + 1), "" + calendar.get(Calendar.DAY_OF_MONTH),
-						"" + globe.user.get_id() });
+				// The user's counts of that year, month and day, per type (SqlString.getInfoDay).
+				String brithQuery = SqlString.getInfoDay(calendar);
+				Cursor c = db.rawQuery(brithQuery, SqlString.getArgs(calendar.getTimeInMillis(), true));
 
 				int icontentnum = 0;
 				int iaudionum = 0;
