@@ -30,6 +30,7 @@ import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.BitmapUtil;
 import com.syrorio.hellobaby.util.HttpClientHelper;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.ProgressJob;
 import com.syrorio.hellobaby.util.ProgressJobUtil;
 import com.syrorio.hellobaby.util.StoreUtil;
@@ -397,7 +398,7 @@ public class ActivityCalendar extends FragmentActivity {
 					public void runAfterOnUI() {
 						// Any status other than 1000 gets the same network-error toast as having no
 						// response at all.
-						if(response == null || response.statusCode != 1000){
+						if(response == null || response.statusCode != MsgWhat.SUCCESS){
 							Toast.makeText(ActivityCalendar.this, "网络响应异常", Toast.LENGTH_SHORT).show();
 							return ;
 						}else if(response.getData()==null){

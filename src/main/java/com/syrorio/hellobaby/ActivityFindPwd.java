@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.talvevio.common.utils.StringUtils;
 import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.UserManager;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.ProgressJob;
 import com.syrorio.hellobaby.util.ProgressJobUtil;
 import com.syrorio.hellobaby.util.UIHelper;
@@ -60,7 +61,7 @@ public class ActivityFindPwd extends BaseActivity {
 					if (response == null) {
 						UIHelper.toast(ActivityFindPwd.this, "网络异常，请稍候再试。");
 					} else {
-						if (response.getStatusCode() == 1000) {
+						if (response.getStatusCode() == MsgWhat.SUCCESS) {
 							UIHelper.toast(ActivityFindPwd.this, "新密码已发送至绑定邮件。");
 							finish();
 						} else if (response.getStatusCode() == 9001) {

@@ -29,6 +29,7 @@ import com.syrorio.hellobaby.bean.SoftVersion;
 import com.syrorio.hellobaby.mgr.SystemManager;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AndroidTool;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.ProgressJob;
 import com.syrorio.hellobaby.util.ProgressJobUtil;
 import com.syrorio.hellobaby.util.QueryListener;
@@ -370,7 +371,7 @@ public class ActivityMainWithTab extends TabActivity implements
 		public void run() {
 			CheckVersionResponse response = SystemManager.queryForVersion();
 			if (response != null
-					&& response.getStatusCode() == 1000) {
+					&& response.getStatusCode() == MsgWhat.SUCCESS) {
 				success = true;
 				softVersion = response.getVersionInfo();
 			} else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.ModPwd;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.RegUit;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class ActivityModEmail extends BaseActivity {
 	@Override
 	public void dohandleMsg(Message msg) {
 		int what = msg.what;
-		if (what == 1000) {
+		if (what == MsgWhat.SUCCESS) {
 			closeProgress();
 			globe.getUser_2().setEmail(editemail2.getText().toString());
 			String tip = ((BasicResponse) msg.obj).getMessage();
@@ -86,7 +87,7 @@ public class ActivityModEmail extends BaseActivity {
 					msg.arg1 = result.getStatusCode();
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = e;
 				}
 				topHandler.sendMessage(msg);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,9 +56,9 @@ public class ActivityModNikname extends BaseActivity {
 	@Override
 	public void dohandleMsg(Message msg) {
 	    int msgwhat = msg.what;
-        if (msgwhat == 1000) {
+        if (msgwhat == MsgWhat.SUCCESS) {
         	closeProgress();
-        	if(msg.arg1 == 1000){
+        	if(msg.arg1 == MsgWhat.SUCCESS){
         		finish();
         	}else{
         		String tip = ((BasicResponse) msg.obj).getMessage();
@@ -80,12 +81,12 @@ public class ActivityModNikname extends BaseActivity {
 				params.put("nickName", editNike.getText().toString());
 				try {
 					result = UserManager.getInstance().updateInfo(params);
-					msg.what = 1000;
+					msg.what = MsgWhat.SUCCESS;
 					msg.obj = result;
 					msg.arg1 = result.getStatusCode();
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AndroidTool;
+import com.syrorio.hellobaby.util.MsgWhat;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class ActivityModPreTime extends BaseActivity {
 	@Override
 	public void dohandleMsg(Message msg) {
 
-		if (msg.what == 1000) {
+		if (msg.what == MsgWhat.SUCCESS) {
 			closeProgress();
 			String tip = "新的预产期将在下次登录生效";
 			showCenterToast(tip);
@@ -192,7 +193,7 @@ public class ActivityModPreTime extends BaseActivity {
 					msg.arg1 = result.getStatusCode();
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = e;
 				}
 				topHandler.sendMessage(msg);

@@ -11,6 +11,7 @@ import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.ModPwd;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 
 public class ActivityModPwd extends BaseActivity {
@@ -59,13 +60,13 @@ public class ActivityModPwd extends BaseActivity {
 	public void dohandleMsg(Message msg) {
 		final int msgwhat = msg.what;
 
-		if (msgwhat == 1000) {
+		if (msgwhat == MsgWhat.SUCCESS) {
 			closeProgress();
 			BasicResponse mb = (BasicResponse) msg.obj;
 			String tip = mb.getMessage();
 			showCenterToast(tip);
 
-			if (msg.arg1 == 1000 || msg.arg1 == 7000 || msg.arg1 == 8000) {
+			if (msg.arg1 == MsgWhat.SUCCESS || msg.arg1 == 7000 || msg.arg1 == 8000) {
 				logOut();
 			}
 		}
@@ -84,12 +85,12 @@ public class ActivityModPwd extends BaseActivity {
 				try {
 					BasicResponse result = UserManager.getInstance().doModPwd("" + PrefereUtil.getUid(), PrefereUtil.getpwd(),
 							MD5Util.get32BitMD5String(editpwd1.getText().toString()));
-					msg.what = 1000;
+					msg.what = MsgWhat.SUCCESS;
 					msg.obj = result;
 					msg.arg1 = result.getStatusCode();
 				} catch (AppException e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = e;
 				}
 				topHandler.sendMessage(msg);

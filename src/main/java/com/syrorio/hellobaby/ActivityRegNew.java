@@ -17,6 +17,7 @@ import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AndroidTool;
 import com.syrorio.hellobaby.util.LogPrint;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 import com.syrorio.hellobaby.util.RegUit;
 import com.syrorio.hellobaby.widget.OnScrollChangeListener;
@@ -219,15 +220,15 @@ public class ActivityRegNew extends BaseActivity implements
 	
 	@Override
 	public void dohandleMsg(Message msg) {
-		if (msg.what == -32) {
+		if (msg.what == MsgWhat.REG_SUCCESS) {
 			progressDialog.dismiss();
 			BasicResponse response = (BasicResponse) msg.obj;
 			showCenterToast(response.getMessage());
-			if(response.getStatusCode()==1000){
+			if(response.getStatusCode()==MsgWhat.SUCCESS){
 				finish();
 				PrefereUtil.setUserPwd(edPhone.getText().toString(), "", false);
 			}
-		}else if( msg.what == 10000){
+		}else if( msg.what == MsgWhat.FAIL){
 			progressDialog.dismiss();
 			showCenterToast(  " 服务器无响应");
 		}
@@ -247,9 +248,9 @@ public class ActivityRegNew extends BaseActivity implements
 									MD5Util.get32BitMD5String(edPwd1.getText().toString()),
 									edEmail.getText().toString(), usertype, userTime);
 							msg.obj = response;
-							msg.what = -32;
+							msg.what = MsgWhat.REG_SUCCESS;
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = MsgWhat.FAIL;
 						}
 						
 						topHandler.sendMessage(msg);

@@ -28,6 +28,7 @@ import com.syrorio.hellobaby.timeline.FileUrls;
 import com.syrorio.hellobaby.util.AndroidTool;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.FileUtil;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.syrorio.hellobaby.widget.GrayStyleAlertDialog;
@@ -228,10 +229,10 @@ public class ActivityUserSetting extends BaseActivity {
 		int msgwhat = msg.what;
 		// 1000 is what doModHeader sets on a non-null server reply; the failure code -1 is left to
 		// the base handler.
-		if (msgwhat == 1000) {
+		if (msgwhat == MsgWhat.SUCCESS) {
 			closeProgress();
 			// arg1 holds the server status code; 1000 means the head image was accepted.
-			if (msg.arg1 == 1000) {
+			if (msg.arg1 == MsgWhat.SUCCESS) {
 				// headpath
 				RespUpdateUserInfo resp = (RespUpdateUserInfo) msg.obj;
 				PrefereUtil.putString(PrefereUtil.KEY_HEADER_NET_PATH, "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + resp.getHeadPath());
@@ -262,7 +263,7 @@ public class ActivityUserSetting extends BaseActivity {
 				try {
 					RespUpdateUserInfo result = UserManager.getInstance().updateInfo(params);
 					if (result != null) {
-						msg.what = 1000;
+						msg.what = MsgWhat.SUCCESS;
 						msg.obj = result;
 						msg.arg1 = result.getStatusCode();
 					} else {
@@ -272,7 +273,7 @@ public class ActivityUserSetting extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				topHandler.sendMessage(msg);

@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.talvevio.common.utils.AppManager;
 import com.syrorio.hellobaby.bean.BasicResponse;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
+import com.syrorio.hellobaby.push.PushStatus;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 
 public abstract class BaseActivity extends Activity implements
@@ -92,10 +94,10 @@ public abstract class BaseActivity extends Activity implements
 	 * @param msg
 	 */
 	public void dohandleMsg(Message msg) {
-		if(msg.what==-1){
+		if(msg.what==MsgWhat.LOCAL_FAIL){
 			closeProgress();
 			showCenterToast("网络异常，请重试");
-		}else if(msg.what==1000) {
+		}else if(msg.what==MsgWhat.SUCCESS) {
 			//success
 		}else{
 			closeProgress();
@@ -148,7 +150,7 @@ public abstract class BaseActivity extends Activity implements
 		AppManager.getAppManager().finishAllActivity();
 		Intent regPushIntent = new Intent(
 				"com.syrorio.hellobaby.pushservice.broad");
-		regPushIntent.putExtra("push_status", 2001);
+		regPushIntent.putExtra("push_status", PushStatus.LOGIN_OUT_START);
 		BaseActivity.this.sendBroadcast(regPushIntent);
 		startActivity(LoginIntent);
 	}

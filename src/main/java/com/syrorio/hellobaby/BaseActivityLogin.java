@@ -17,9 +17,11 @@ import com.syrorio.hellobaby.db.UserType;
 import com.syrorio.hellobaby.mgr.ContentManager;
 import com.syrorio.hellobaby.mgr.PhotoItemManager;
 import com.syrorio.hellobaby.mgr.UserManager;
+import com.syrorio.hellobaby.push.PushStatus;
 import com.syrorio.hellobaby.push.TdGetMsgList;
 import com.syrorio.hellobaby.util.AndroidTool;
 import com.syrorio.hellobaby.util.CountTask;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 
 import java.sql.SQLException;
@@ -47,7 +49,7 @@ public abstract class BaseActivityLogin extends BaseActivity{
 			getmsglist.start();
 			
 			Intent regPushIntent = new Intent("com.syrorio.hellobaby.pushservice.broad");
-			regPushIntent.putExtra("push_status", 1001);
+			regPushIntent.putExtra("push_status", PushStatus.LOGIN_START);
 			sendBroadcast(regPushIntent);
 			
 			loginReturn(true);
@@ -73,7 +75,7 @@ public abstract class BaseActivityLogin extends BaseActivity{
 		LoginResponse response;
 		try {
 			response = UserManager.getInstance().login(username, password,"");
-			if(response==null || response.getStatusCode() != 1000){
+			if(response==null || response.getStatusCode() != MsgWhat.SUCCESS){
 				// 登录不成功
 				runOnUiThread(new Runnable() {
 					public void run() {

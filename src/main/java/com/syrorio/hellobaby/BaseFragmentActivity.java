@@ -14,7 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvevio.common.utils.AppManager;
+import com.syrorio.hellobaby.push.PushStatus;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 
 public class BaseFragmentActivity extends FragmentActivity {
@@ -81,7 +83,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * @param msg
 	 */
 	public void dohandleMsg(Message msg) {
-		if(msg.what==-1){
+		if(msg.what==MsgWhat.LOCAL_FAIL){
 			closeProgress();
 			doServiceException((AppException)msg.obj);
 		}
@@ -118,7 +120,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		LoginIntent.setClass(BaseFragmentActivity.this, ActivityLoginNew.class);
 		AppManager.getAppManager().finishAllActivity();
 		Intent regPushIntent = new Intent("com.syrorio.hellobaby.pushservice.broad");
-		regPushIntent.putExtra("push_status", 2001);
+		regPushIntent.putExtra("push_status", PushStatus.LOGIN_OUT_START);
 		BaseFragmentActivity.this.sendBroadcast(regPushIntent);
 		startActivity(LoginIntent);
 	}

@@ -14,6 +14,7 @@ import com.syrorio.hellobaby.adapter.KnowledgeListAdapter;
 import com.syrorio.hellobaby.bean.PregKnowledgeResponse;
 import com.syrorio.hellobaby.bean.YunKnowledge;
 import com.syrorio.hellobaby.mgr.PregKnowledgeManager;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.widget.XListView;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class FragmentHealthFood extends ProgressFragment {
 			PregKnowledgeResponse response = manager.queryForPregKnowledge(2,
 					modTime, direct, 5);
 			if (response != null
-					&& response.getStatusCode() == 1000) {
+					&& response.getStatusCode() == MsgWhat.SUCCESS) {
 				success = response.getContentList() != null;
 				result = response.getContentList();
 				if (result != null) {
