@@ -61,7 +61,7 @@ public class ActivityModEmail extends BaseActivity {
 		int what = msg.what;
 		if (what == MsgWhat.SUCCESS) {
 			closeProgress();
-			globe.getUser_2().setEmail(editemail2.getText().toString());
+			globe.getCurrentUser().setEmail(editemail2.getText().toString());
 			String tip = ((BasicResponse) msg.obj).getMessage();
 			showCenterToast(tip);
 				finish();
@@ -104,7 +104,7 @@ public class ActivityModEmail extends BaseActivity {
 			return false;
 		} else {
 			if (!editemail1.getText().toString()
-					.equals(globe.getUser_2().getEmail())) {
+					.equals(globe.getCurrentUser().getEmail())) {
 				showCenterToast("原邮箱地址错误，请重新输入");
 				return false;
 			}

@@ -32,8 +32,8 @@ public class ActivityModPreTime extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mod_pre_time);
 		calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(globe.getUser_2().get_pretime());
-		usertype = globe.getUser_2().get_type().get_id();
+		calendar.setTimeInMillis(globe.getCurrentUser().get_pretime());
+		usertype = globe.getCurrentUser().get_type().get_id();
 		title = "修改预产期";
 		initView(savedInstanceState);
 	}

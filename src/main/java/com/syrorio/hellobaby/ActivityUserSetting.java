@@ -79,11 +79,11 @@ public class ActivityUserSetting extends BaseActivity {
 		cimgHeader = (ImageView) this.findViewById(R.id.img_header);
 		String netUrl = PrefereUtil.prefs.getString(PrefereUtil.KEY_HEADER_NET_PATH, "");
 		displayImage(netUrl, cimgHeader);
-		txtNik.setText(globe.getUser_2().getNickName());
+		txtNik.setText(globe.getCurrentUser().getNickName());
 		// 预产期
 		txtPretime = (TextView) this.findViewById(R.id.txt_pretime);
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(globe.getUser_2().get_pretime());
+		calendar.setTimeInMillis(globe.getCurrentUser().get_pretime());
 		txtPretime.setText(AndroidTool.dateformat_ymd.format(calendar.getTime()));
 
 	}

@@ -223,7 +223,7 @@ public class Globe extends Application {
 			imm.showSoftInputFromInputMethod(window.peekDecorView().getWindowToken(), 0); 
 		}
 	}
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
