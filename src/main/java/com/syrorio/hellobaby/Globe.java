@@ -56,7 +56,7 @@ public class Globe extends Application {
 	public static float dmDensityDpi = 1.5f;	
 	public DbHelper databaseHelper;
 	public User user;
-	private List<ShuoShuoTable> milestones = new ArrayList<ShuoShuoTable>();;
+	private List<ShuoShuoTable> milestones = new ArrayList<ShuoShuoTable>();
 	public String TECENT_WEIBO_REQUEST_TOKEN = null;
 	public SharedPreferences mPrefs;
 	public String mVersion="";
@@ -93,7 +93,7 @@ public class Globe extends Application {
 		mPackageName = getApplicationContext().getPackageName();
 		mVersion = getVersionString(this);
 		imei = getImei();
-		machineType = new StringBuilder(String.valueOf(Build.MANUFACTURER)).append(" ").append(Build.MODEL).toString();
+		machineType = Build.MANUFACTURER + " " + Build.MODEL;
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		PrefereUtil.setPrefs(mPrefs);
 
