@@ -353,13 +353,10 @@ public class ActivityCalendar extends FragmentActivity {
 						
 						String name = FileUtils.getFileName(tip.getImageurl());
 						
-						Bitmap bm = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// Reads the file that downloadImage wrote to the same cache path, with the
 						// size limits 200 and 260 passed to BitmapUtil.
-						bm = BitmapUtil.getBitmapByPath(StoreUtil.getRealLocalFilePath("/babycache/")+name, options, 200, 260);
-						
-						return bm;
+						return BitmapUtil.getBitmapByPath(StoreUtil.getRealLocalFilePath("/babycache/")+name, options, 200, 260);
 					}
 					
 					// Creates the cache directory and an empty file before the download. Any

@@ -18,7 +18,6 @@ import com.syrorio.hellobaby.db.SqlString;
 import com.syrorio.hellobaby.util.calendar.LunarCalendar;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 /**
  * Month calendar whose page index comes from CalendarTableCellProvider, plus a bottom bar that
@@ -177,7 +176,6 @@ public class ActivityCarlendar extends BaseActivity implements
 
 	private void qureyDayInfo(final Calendar calendar) {
 		// 查询一天的数据
-		new HashMap<String, Integer[]>();
 		topHandler.post(new Runnable() {
 			public void run() {
 				SQLiteDatabase db = globe.getDbHelper()

@@ -69,11 +69,8 @@ public class ActivityMainWithTab extends TabActivity implements
 		Globe.screenHeight = wm.getDefaultDisplay().getHeight();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = getResources().getDisplayMetrics().density;
 		Globe.density = dm.density;
 		Globe.dmDensityDpi = dm.densityDpi;
-		float xdpi = dm.xdpi;
-		float ydpi = dm.ydpi;
 		Rect rect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		Globe.statusbarHeight = rect.top;

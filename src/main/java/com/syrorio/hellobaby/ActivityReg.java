@@ -45,7 +45,7 @@ public class ActivityReg extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				( globe).hideKeyboard(getWindow());
+				globe.hideKeyboard(getWindow());
 				popPicker(getString(R.string.title_data_pik), calendar);
 			}
 		});

@@ -97,7 +97,7 @@ public class ActivityRegionList extends BaseActivity {
 		@Override
 		public Region getChild(int groupPosition, int childPosition) {
 
-			return (Region) regions.get(groupPosition).getChildren().get(childPosition);
+			return regions.get(groupPosition).getChildren().get(childPosition);
 		}
 
 		@Override
@@ -109,7 +109,7 @@ public class ActivityRegionList extends BaseActivity {
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 
-			return ((Region) regions.get(groupPosition).getChildren().get(childPosition))
+			return regions.get(groupPosition).getChildren().get(childPosition)
 					.getId();
 		}
 

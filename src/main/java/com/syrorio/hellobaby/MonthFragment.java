@@ -138,7 +138,6 @@ public class MonthFragment extends Fragment {
 							day.setTextColor(Color.BLUE);
 							day.setBackgroundResource(R.drawable.today_bg);
 						}
-						boolean isRecord = cellprovider.isRecord;
 						// The tag carries the date so the activity's click and focus handlers know
 						// which day was chosen.
 						day.setTag(dateobject);
