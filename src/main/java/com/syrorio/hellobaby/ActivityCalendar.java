@@ -368,9 +368,9 @@ public class ActivityCalendar extends FragmentActivity {
 						try {
 							File file = new File(StoreUtil.getRealLocalFilePath("/babycache/")+name);
 							
-							File e = file.getParentFile();
-							if (!e.exists()) {
-								e.mkdirs();
+							File dir = file.getParentFile();
+							if (!dir.exists()) {
+								dir.mkdirs();
 							}
 
 							if (!file.exists()) {

@@ -181,8 +181,8 @@ public class ActivityCarlendar extends BaseActivity implements
 				SQLiteDatabase db = globe.getDbHelper()
 						.getReadableDatabase();
 				// The user's counts of that year, month and day, per type (SqlString.getInfoDay).
-				String brithQuery = SqlString.getInfoDay(calendar);
-				Cursor c = db.rawQuery(brithQuery, SqlString.getArgs(calendar.getTimeInMillis(), true));
+				String dayQuery = SqlString.getInfoDay(calendar);
+				Cursor c = db.rawQuery(dayQuery, SqlString.getArgs(calendar.getTimeInMillis(), true));
 
 				int icontentnum = 0;
 				int iaudionum = 0;

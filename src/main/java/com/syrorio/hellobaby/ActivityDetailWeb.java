@@ -69,8 +69,8 @@ public class ActivityDetailWeb extends BaseActivity implements View.OnClickListe
 		final CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		String cookie = HttpClientHelper.getCookie();
-		String url2 = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby";
-		cookieManager.setCookie(url2, cookie);
+		String cookieUrl = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby";
+		cookieManager.setCookie(cookieUrl, cookie);
 		cookieSyncManager.sync();
 
 		networkDisconnectView.setVisibility(View.GONE);

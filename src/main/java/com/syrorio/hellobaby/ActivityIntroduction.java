@@ -10,7 +10,7 @@ import com.syrorio.hellobaby.util.PrefereUtil;
 /**欢迎界面*/
 public class ActivityIntroduction extends BaseActivityLogin{
 
-	Handler header = new Handler();
+	Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,13 +31,13 @@ public class ActivityIntroduction extends BaseActivityLogin{
 	
 	@Override
 	public void loginReturn(final boolean success) {
-		header.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(success){
-						Intent gpsintent = new Intent();
-						gpsintent.setClass(ActivityIntroduction.this, ActivityMainWithTab.class);
-						startActivity(gpsintent);
+						Intent mainIntent = new Intent();
+						mainIntent.setClass(ActivityIntroduction.this, ActivityMainWithTab.class);
+						startActivity(mainIntent);
 				}else{
 					initNoteData(-1);
 					Intent intent = new Intent();

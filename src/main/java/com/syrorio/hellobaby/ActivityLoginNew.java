@@ -96,9 +96,9 @@ public class ActivityLoginNew extends BaseActivityLogin implements View.OnClickL
 	public void loginReturn(final boolean success) {
 		if (success) {
 			AppManager.getAppManager().finishAllActivity();
-			Intent gpsintent = new Intent();
-			gpsintent.setClass(ActivityLoginNew.this, ActivityMainWithTab.class);
-			startActivity(gpsintent);
+			Intent mainIntent = new Intent();
+			mainIntent.setClass(ActivityLoginNew.this, ActivityMainWithTab.class);
+			startActivity(mainIntent);
 
 			finish();
 		}

@@ -138,19 +138,19 @@ public class ActivityMainWithTab extends TabActivity implements
 		mainPageSpec.setIndicator("" + PHOTO);
 		mainPageSpec.setContent(photoIntent);
 		host.addTab(mainPageSpec);
-		Intent shuoshuoIntent = new Intent();
-		shuoshuoIntent.setClass(ActivityMainWithTab.this,
+		Intent pregnantIntent = new Intent();
+		pregnantIntent.setClass(ActivityMainWithTab.this,
 				ActivityPrenantMain.class);
 		mainPageSpec = host.newTabSpec("TAG" + YUNSHIER);
 		mainPageSpec.setIndicator("" + YUNSHIER);
-		mainPageSpec.setContent(shuoshuoIntent);
+		mainPageSpec.setContent(pregnantIntent);
 		host.addTab(mainPageSpec);
 
-		Intent playerIntent = new Intent();
-		playerIntent.setClass(ActivityMainWithTab.this, ActivityGpsMian.class);
+		Intent gpsIntent = new Intent();
+		gpsIntent.setClass(ActivityMainWithTab.this, ActivityGpsMian.class);
 		mainPageSpec = host.newTabSpec("TAG" + MORE);
 		mainPageSpec.setIndicator("" + MORE);
-		mainPageSpec.setContent(playerIntent);
+		mainPageSpec.setContent(gpsIntent);
 		host.addTab(mainPageSpec);
 
 		host.setCurrentTab(HOME);
@@ -396,12 +396,12 @@ public class ActivityMainWithTab extends TabActivity implements
 			boolean noToast) {
 		boolean isResult = ((Globe) getApplication()).isNetworkAvailable();
 		if (isResult) {
-			String[] newverCode = UIHelper.getAppVersionName(this).split("\\.");
-			String[] verCode = info.getSoftVersion().split("\\.");
+			String[] appVersion = UIHelper.getAppVersionName(this).split("\\.");
+			String[] serverVersion = info.getSoftVersion().split("\\.");
 			int compare = 0;
-			for (int i = 0; compare == 0 && i < Math.max(newverCode.length, verCode.length); i++) {
-				compare = Integer.compare(i < newverCode.length ? Integer.parseInt(newverCode[i]) : 0,
-						i < verCode.length ? Integer.parseInt(verCode[i]) : 0);
+			for (int i = 0; compare == 0 && i < Math.max(appVersion.length, serverVersion.length); i++) {
+				compare = Integer.compare(i < appVersion.length ? Integer.parseInt(appVersion[i]) : 0,
+						i < serverVersion.length ? Integer.parseInt(serverVersion[i]) : 0);
 			}
 			if (compare < 0) {
 				UIHelper.queryDialog(this, "可以升级到v" + info.getSoftVersion()

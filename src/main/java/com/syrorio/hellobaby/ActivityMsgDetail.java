@@ -32,8 +32,8 @@ public class ActivityMsgDetail extends BaseActivity {
 		wv_main = (MyWebView) findViewById(R.id.wv_detail);
 	}
 
-	private void loadPage(String md) {
-		String fullUrl = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appMain/getMsgDetail.do?id=" + md;
+	private void loadPage(String msgId) {
+		String fullUrl = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/appMain/getMsgDetail.do?id=" + msgId;
 		LogPrint.d(Globe.TAG, "msgdetail url " + fullUrl);
 		wv_main.setCookie(Globe.globe.cookies);
 		wv_main.loadUrl(fullUrl);

@@ -194,7 +194,7 @@ public class ActivityReg extends BaseActivity {
 	}
 
 	private boolean resgister() {
-		boolean b = false;
+		boolean registered = false;
 		int success = 0;
 
 		User user = new User();
@@ -211,9 +211,9 @@ public class ActivityReg extends BaseActivity {
 		}
 		
 		if(success==1){
-			b = true;
+			registered = true;
 		}
 
-		return b;
+		return registered;
 	}
 }

@@ -35,7 +35,7 @@ public class ActivityRegNew extends BaseActivity implements
 	Calendar calendar;
 	String userTime;
 	int timeType ;
-	EditText edPhone,edEmail,edPwd1,edPwd2;
+	EditText edNickname,edEmail,edPwd1,edPwd2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class ActivityRegNew extends BaseActivity implements
 		txtYear = (TextView)findViewById(R.id.txt_year);
 		txtMoth = (TextView)findViewById(R.id.txt_month);
 		txtDay = (TextView)findViewById(R.id.txt_day);
-		edPhone = (EditText)findViewById(R.id.et_reg_nickname);
+		edNickname = (EditText)findViewById(R.id.et_reg_nickname);
 		edPwd1 = (EditText)findViewById(R.id.et_reg_pwd);
 		edPwd2 = (EditText)findViewById(R.id.et_reg_pwd_repeat);
 		edEmail = (EditText)findViewById(R.id.et_reg_email);
@@ -75,8 +75,8 @@ public class ActivityRegNew extends BaseActivity implements
 		int viewid = v.getId();
 		switch (viewid) {
 		case R.id.bt_reg_finish: //注册完成 
-			if(cheEditEmpty(edPhone, "请输入昵称")){ return  ;} 
-			if(!RegUit.matchesNick(edPhone.getText().toString())){
+			if(cheEditEmpty(edNickname, "请输入昵称")){ return  ;} 
+			if(!RegUit.matchesNick(edNickname.getText().toString())){
 				showCenterToast("昵称只能是中文、数字、字母，长度60位以内");
 				return ;
 			}
@@ -214,7 +214,7 @@ public class ActivityRegNew extends BaseActivity implements
 		if(screen==4){
 			edPwd1.requestFocus();
 		}else if(screen==3){
-			edPhone.requestFocus();
+			edNickname.requestFocus();
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class ActivityRegNew extends BaseActivity implements
 			showCenterToast(response.getMessage());
 			if(response.getStatusCode()==MsgWhat.SUCCESS){
 				finish();
-				PrefereUtil.setUserPwd(edPhone.getText().toString(), "", false);
+				PrefereUtil.setUserPwd(edNickname.getText().toString(), "", false);
 			}
 		}else if( msg.what == MsgWhat.FAIL){
 			progressDialog.dismiss();
@@ -244,7 +244,7 @@ public class ActivityRegNew extends BaseActivity implements
 					public void run() {
 						Message msg = Message.obtain();
 						try {
-							BasicResponse response = UserManager.getInstance().doreg(edPhone.getText().toString(),
+							BasicResponse response = UserManager.getInstance().doreg(edNickname.getText().toString(),
 									MD5Util.get32BitMD5String(edPwd1.getText().toString()),
 									edEmail.getText().toString(), usertype, userTime);
 							msg.obj = response;

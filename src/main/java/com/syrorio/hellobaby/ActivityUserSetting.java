@@ -114,9 +114,9 @@ public class ActivityUserSetting extends BaseActivity {
 			modPreIntent.setClass(this, ActivityModPreTime.class);
 			startActivity(modPreIntent);
 		} else if (viewid == R.id.rl_mail) {
-			Intent modPreIntent = new Intent();
-			modPreIntent.setClass(this, ActivityModEmail.class);
-			startActivity(modPreIntent);
+			Intent modEmailIntent = new Intent();
+			modEmailIntent.setClass(this, ActivityModEmail.class);
+			startActivity(modEmailIntent);
 		} else if (viewid == R.id.rl_header) {
 			// Fresh output paths are built before the dialog opens, so the camera and crop results
 			// land in storage that exists.

@@ -170,8 +170,8 @@ public abstract class BaseActivityLogin extends BaseActivity{
 		final Thread loginThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean fst = loginByAccount(username, password);
-				if (fst) {
+				boolean loggedIn = loginByAccount(username, password);
+				if (loggedIn) {
 				
 					CountTask count=new CountTask();
 					count.setType(2);

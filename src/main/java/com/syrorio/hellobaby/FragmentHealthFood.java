@@ -134,8 +134,8 @@ public class FragmentHealthFood extends ProgressFragment {
 			// with an empty list the anchor stays an empty string.
 			if (direct == 1) {
 				if (knowledgeList.size() != 0) {
-					YunKnowledge lastKnowledge = knowledgeList.get(0);
-					modTime = lastKnowledge.getModTimeString();
+					YunKnowledge firstKnowledge = knowledgeList.get(0);
+					modTime = firstKnowledge.getModTimeString();
 				}
 			} else if (direct == 2) {
 				if (knowledgeList.size() != 0) {

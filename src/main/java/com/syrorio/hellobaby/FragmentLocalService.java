@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FragmentLocalService extends ProgressFragment implements
 		OnGetPoiSearchResultListener {
-	private XListView knowledgeListView;
+	private XListView serviceListView;
 	private View rootView;
 	private TemplateAdapter<PoiInfo> adapter;
 	private List<PoiInfo> placeInfoList = new ArrayList<PoiInfo>();
@@ -56,13 +56,13 @@ public class FragmentLocalService extends ProgressFragment implements
 			region = getArguments().getString("city");
 			keyTag = getArguments().getString("type");
 			rootView = inflater.inflate(R.layout.fragment_service_list, null);
-			knowledgeListView = (XListView) rootView
+			serviceListView = (XListView) rootView
 					.findViewById(R.id.local_service_lv);
 			adapter = new TemplateAdapter<PoiInfo>(getActivity(),
 					placeInfoList, R.layout.service_list_item,
 					ServiceListAdapterTag.class);
-			knowledgeListView.setAdapter(adapter);
-			knowledgeListView.setXListViewListener(new XListView.IXListViewListener() {
+			serviceListView.setAdapter(adapter);
+			serviceListView.setXListViewListener(new XListView.IXListViewListener() {
 
 				@Override
 				public void onRefresh() {
@@ -74,15 +74,15 @@ public class FragmentLocalService extends ProgressFragment implements
 					sync(2);
 				}
 			});
-			knowledgeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			serviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 				}
 			});
-			knowledgeListView.setPullRefreshEnable(false);
-			knowledgeListView.setPullLoadEnable(true);
+			serviceListView.setPullRefreshEnable(false);
+			serviceListView.setPullLoadEnable(true);
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -177,7 +177,7 @@ public class FragmentLocalService extends ProgressFragment implements
 					// The next load-more asks for the following page.
 					pageNumber++;
 					if (direct == 2) {
-						knowledgeListView.stopLoadMore();
+						serviceListView.stopLoadMore();
 					}
 					adapter.notifyDataSetChanged();
 					setContentShown(true);
@@ -193,7 +193,7 @@ public class FragmentLocalService extends ProgressFragment implements
 					setContentShown(true);
 					UIHelper.toast(getActivity(), "没有找到结果。");
 					if (direct == 2) {
-						knowledgeListView.stopLoadMore();
+						serviceListView.stopLoadMore();
 					}
 				}
 			});
