@@ -54,7 +54,7 @@ public class ActivityRegionList extends BaseActivity {
 				Region region = adapter.getChild(groupPosition, childPosition);
 				PrefereUtil.setProperty(PrefereUtil.KEY_USER_SELECTED_CITY,
 						region.getName());
-				setResult(19922945);
+				setResult(0x1300001);
 				finish();
 				return true;
 			}
