@@ -146,8 +146,8 @@ public class FragmentHealthCare extends ProgressFragment {
 				if (knowledgeList.size() == 0) {
 
 				} else {
-					YunKnowledge top = knowledgeList.get(knowledgeList.size() - 1);
-					modTime = top.getModTimeString();
+					YunKnowledge last = knowledgeList.get(knowledgeList.size() - 1);
+					modTime = last.getModTimeString();
 				}
 			}
 			PregKnowledgeResponse response = manager.queryForPregKnowledge(1, modTime,
