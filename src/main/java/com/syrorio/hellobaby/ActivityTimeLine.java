@@ -27,6 +27,7 @@ import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.timeline.RespTimelinePhotoEdit;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.DensityUtil;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 import com.syrorio.hellobaby.widget.XListView;
 
@@ -69,7 +70,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 	public void dohandleMsg(Message msg) {
 		if (msg.what == WHAT_DOWN) {
 			rlJiedian.scrollTo(0, msg.arg1);
-		} else if (msg.what == 1000) {//网络请求成功
+		} else if (msg.what == MsgWhat.SUCCESS) {//网络请求成功
 			if (msg.arg1 == INIT_NOTE) {//请求记事
 				NoteDiaryresp noteResp = (NoteDiaryresp) msg.obj;
 				SQLiteDatabase db = globe.getDB();
@@ -111,7 +112,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 				}
 			}
 			closeProgress();
-		} else if (msg.what != -1) {//网络请求失败
+		} else if (msg.what != MsgWhat.LOCAL_FAIL) {//网络请求失败
 			closeProgress();
 			NoteDiaryresp result = (NoteDiaryresp) msg.obj;
 			showCenterToast(result.getMessage());
@@ -356,7 +357,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 					msg.obj = result;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = INIT_NOTE;
@@ -383,7 +384,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 					msg.obj = result;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = QUERY_RANDOM;

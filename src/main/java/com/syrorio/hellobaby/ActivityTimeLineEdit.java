@@ -36,6 +36,7 @@ import com.syrorio.hellobaby.timeline.FileUrls;
 import com.syrorio.hellobaby.timeline.RespTimelinePhotoEdit;
 import com.syrorio.hellobaby.util.AndroidTool;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.widget.EditListener;
 
 import de.greenrobot.event.EventBus;
@@ -264,7 +265,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 					msg.obj = result;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				// The activity may have been closed meanwhile, which nulls topHandler in
@@ -315,7 +316,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = UP_FILE;// 标记为上传文件
@@ -347,9 +348,9 @@ public class ActivityTimeLineEdit extends BaseActivity {
 	@Override
 	public void dohandleMsg(Message msg) {
 		int msgwhat = msg.what;
-		// 1000 marks a usable response; arg1 tells apart the save result from the file upload
+		// SUCCESS marks a usable response; arg1 tells apart the save result from the file upload
 		// result.
-		if (msgwhat == 1000) {//数据可用
+		if (msgwhat == MsgWhat.SUCCESS) {//数据可用
 
 			if (msg.arg1 == EDIT_SUCCESS) {// 上传数据成功，处理图片文件
 				resp = (NoteDiaryresp) msg.obj;
@@ -399,7 +400,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 				closeProgress();
 				finish();
 			}
-		} else if (msgwhat == 10000) {// 数据为空
+		} else if (msgwhat == MsgWhat.FAIL) {// 数据为空
 		} else {
 			// Failures of the save step are left to the base class; only upload failures close the
 			// screen here.
