@@ -299,11 +299,11 @@ public class ActivityTimeLineEdit extends BaseActivity {
 
 						isUpFileing = true;
 						/** 将路径添加到服务器 */
-						RespTimelinePhotoEdit result2 = TimeLineManager.fileConectId(resp.getTimelineId(), urls);
-						result2.setTimelineId(resp.getTimelineId());
-						EventBus.getDefault().post(result2);
-						msg.what = result2.getStatusCode();
-						msg.obj = result2;
+						RespTimelinePhotoEdit linkResult = TimeLineManager.fileConectId(resp.getTimelineId(), urls);
+						linkResult.setTimelineId(resp.getTimelineId());
+						EventBus.getDefault().post(linkResult);
+						msg.what = linkResult.getStatusCode();
+						msg.obj = linkResult;
 					} else {
 						// An empty upload result is reported with the failure code and message of
 						// the body, so dohandleMsg shows it through the UP_FILE error branch.
@@ -357,7 +357,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 
 				// The timeline is told to refresh as soon as the text is saved, before any images
 				// are uploaded.
-				EventBus.getDefault().post((NoteDiaryresp) msg.obj);// 上传数据成功后，提醒时间轴刷新；
+				EventBus.getDefault().post(msg.obj);// 上传数据成功后，提醒时间轴刷新；
 				
 				// Images are uploaded only after the save response, since the link call needs the
 				// new timeline id.
@@ -481,14 +481,14 @@ public class ActivityTimeLineEdit extends BaseActivity {
 			break;
 
 		case R.id.btn_top_right:
-			if (checkialgel()) {
+			if (checkInput()) {
 				doEdit();
 			}
 			break;
 		}
 	}
 
-	private boolean checkialgel() {
+	private boolean checkInput() {
 		// An event is required only for the important event type; a time and non-empty content are
 		// always required.
 		if (diarbean.getType() == 0 && TextUtils.isEmpty(txtEvent.getText().toString())) {
