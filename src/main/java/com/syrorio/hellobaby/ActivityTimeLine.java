@@ -438,10 +438,10 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 						// This is integer division before the float conversion, so any remainder
 						// is lost. For a height of 1234 each step is 24, and the last loop step
 						// snaps straight to 0.
-						float timeby = randomlvh / steps;
+						float stepHeight = randomlvh / steps;
 						for (int i = 0; i <= steps; i++) {
 							if (i < steps)
-								topm = (int) (randomlvh - i * timeby);
+								topm = (int) (randomlvh - i * stepHeight);
 							else topm = 0;
 							try {
 								Thread.sleep(10);
@@ -472,10 +472,10 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 						int steps = 50;
 						// This is integer division as in showNotePage. The final step sets topm to
 						// the full randomlvh, so the rounding gap closes on the last frame.
-						float timeby = randomlvh / steps;
+						float stepHeight = randomlvh / steps;
 						for (int i = 0; i <= steps; i++) {
 							if (i < steps)
-								topm = (int) (i * timeby);
+								topm = (int) (i * stepHeight);
 							else topm = randomlvh;
 							try {
 								Thread.sleep(10);
