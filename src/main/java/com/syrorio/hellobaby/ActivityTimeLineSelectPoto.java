@@ -43,7 +43,7 @@ public class ActivityTimeLineSelectPoto extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_timeline_photo_select);
-		ypdir = (YunPhotoDirectory) getIntent().getParcelableExtra("ywz_selected_dir");
+		ypdir = getIntent().getParcelableExtra("ywz_selected_dir");
 		photoType = getIntent().getIntExtra(IntentKey.PHOTO_TYPE, 0);
 		title = "照片选择";
 
@@ -126,10 +126,9 @@ public class ActivityTimeLineSelectPoto extends BaseActivity {
 			finish();
 			break;
 		case R.id.btn_top_right:
-			// The caller's intent is reused to carry the edited list back, with -1 being
-			// Activity.RESULT_OK.
+			// The caller's intent is reused to carry the edited list back.
 			getIntent().putExtra("filePaths", filestrs);
-			this.setResult(-1, getIntent());
+			this.setResult(RESULT_OK, getIntent());
 			this.finish();
 			break;
 		default:
