@@ -34,10 +34,8 @@ public class ActivityPhotoFilterGallery extends Activity implements View.OnClick
 
 	private static final String COUNTER_EXP = "第%d张（共%d张）";
 
-	/**
-	 * Although it is named a distance, it is compared against fling velocity in pixels per second.
-	 */
-	private static final float   HORIZONTAL_SCROLL_DISTANCE = 10;
+	/** Fling velocity in pixels per second. */
+	private static final float   MIN_FLING_VELOCITY = 10;
 	
 	// 拍摄照片的imagePaths
 	private List<PhotoItem> items;
@@ -228,7 +226,7 @@ public class ActivityPhotoFilterGallery extends Activity implements View.OnClick
 			// A fling counts only if it is mostly horizontal; a rightward fling (positive
 			// velocity) goes back, a leftward one goes forward.
 			if ((Math.abs(velocityY) <= Math.abs(velocityX))
-					&& (Math.abs(velocityX) > HORIZONTAL_SCROLL_DISTANCE)) {
+					&& (Math.abs(velocityX) > MIN_FLING_VELOCITY)) {
 				System.out.println(velocityX);
 				if (velocityX > 0) {
 					moveToPrev();

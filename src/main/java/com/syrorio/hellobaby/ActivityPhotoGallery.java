@@ -47,7 +47,7 @@ import java.util.Observer;
 public class ActivityPhotoGallery extends Activity implements View.OnClickListener,
 		Observer, ViewSwitcher.ViewFactory,FlipListener {
 
-	private static final float HORIZONTAL_SCROLL_DISTANCE = 10f;
+	private static final float MIN_FLING_VELOCITY = 10f;
 	private ImageSwitcher switcher;
 
 	private Bitmap currentBitmap;
@@ -503,16 +503,15 @@ public class ActivityPhotoGallery extends Activity implements View.OnClickListen
 
 	private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX,
-				float distanceY) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
 			// Counts as a swipe only when the motion is mostly horizontal and faster than
-			// HORIZONTAL_SCROLL_DISTANCE. Despite their names, the parameters are fling
-			// velocities, and a positive X value means a rightward fling, which shows the previous
-			// photo.
-			if (Math.abs(distanceY) <= Math.abs(distanceX)
-					&& Math.abs(distanceX) > HORIZONTAL_SCROLL_DISTANCE) {
-				System.out.println(distanceX);
-				if (distanceX > 0) {
+			// MIN_FLING_VELOCITY. A positive X velocity means a rightward fling, which shows the
+			// previous photo.
+			if (Math.abs(velocityY) <= Math.abs(velocityX)
+					&& Math.abs(velocityX) > MIN_FLING_VELOCITY) {
+				System.out.println(velocityX);
+				if (velocityX > 0) {
 					moveToPrev();
 				} else {
 					moveToNext();
