@@ -87,10 +87,9 @@ public class ActivityPhotoDirectory extends BaseActivity {
 	private class SearchDirectoryTask extends
 			AsyncTask<Integer, ProgressDialog, List<YunPhotoDirectory>> {
 
-		@SuppressWarnings("unchecked")
 		protected List<YunPhotoDirectory> doInBackground(Integer... params) {
 			try {
-				dirs = (List<YunPhotoDirectory>) PhotoItemManager
+				dirs = PhotoItemManager
 						.getInstance().searchPhotoDirectorysFromCursor(
 								ActivityPhotoDirectory.this);
 			} catch (Exception e) {
