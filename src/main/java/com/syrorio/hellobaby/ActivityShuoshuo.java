@@ -83,7 +83,7 @@ public class ActivityShuoshuo extends BaseActivity
 				valuse.put("_userid", globe.user);
 				// Filters rows by the current user's id. The results are appended, so callers
 				// clear shuoLists first to avoid duplicates.
-				shuoLists.addAll((ArrayList<ShuoShuoTable>)Globe.globe.getDbHelper().getshuosDao().queryForFieldValues(valuse));
+				shuoLists.addAll(Globe.globe.getDbHelper().getshuosDao().queryForFieldValues(valuse));
 				// Rows are stored in the opposite order from the display, so the list is reversed
 				// right after it is filled.
 				Collections.reverse(shuoLists);
@@ -227,7 +227,7 @@ public class ActivityShuoshuo extends BaseActivity
 					ShuoShuoTable item = shuoAdpter.getItem(lp_position - 1);
 					// Toggles the flag: a milestone becomes a normal item and a normal item
 					// becomes a milestone.
-					boolean willMile = (item.isMileStore() ? false : true);
+					boolean willMile = !item.isMileStore();
 					ContentManager.getInstance().updateMilestone(item, willMile);
 					if(willMile) {
 						Date date = new Date(item.getMills());
