@@ -195,10 +195,10 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
             public void onChronometerTick(Chronometer ch) {
                 // Counts the milliseconds since the current base. After resumeRecordAudio shifts
                 // the base, this covers all recorded time and not just the last segment.
-                Long cus = SystemClock.elapsedRealtime() - ch.getBase();
+                Long elapsed = SystemClock.elapsedRealtime() - ch.getBase();
                 // Fires at 50000 ms, which is 50 seconds. refreshAudioArea returns at once, so
                 // passing this limit does not stop the recording.
-                if (cus >= 50000) {
+                if (elapsed >= 50000) {
                     refreshAudioArea(0);
                 }
                 System.out.println("Base time==" + ch.getBase());
@@ -405,9 +405,8 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. The super call still runs, so the default back
-        // handling happens in addition to exit().
-        if (keyCode == 4)
+        // The super call still runs, so the default back handling happens in addition to exit().
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             exit();
         return super.onKeyDown(keyCode, event);
     }
@@ -575,18 +574,18 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
      * must not change between that check and this call.
      */
     private boolean replaceMilestone(final int index) {
-        ShuoShuoTable ritem = ContentManager.getInstance().getShuoList()
+        ShuoShuoTable replacedItem = ContentManager.getInstance().getShuoList()
                 .get(index);
         item.setMileStore(true);
         item.setMark(true);
 
         // The old entry is demoted in memory first, but it is only written through updateMilestone
         // once the new item has been added.
-        ritem.setMileStore(false);
-        ritem.setMark(false);
+        replacedItem.setMileStore(false);
+        replacedItem.setMark(false);
 
         if (ContentManager.getInstance().addContent(item)) {
-            ContentManager.getInstance().updateMilestone(ritem, false);
+            ContentManager.getInstance().updateMilestone(replacedItem, false);
             ContentManager.getInstance().updateMilestone(item, true);
             runOnUiThread(new Runnable() {
                 @Override
@@ -622,7 +621,7 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
         // -1 means no milestone falls within today's range. Any other value is the index of the
         // existing one, which is then offered for replacement.
         final int index = checkHasMilstore();
-        hasMistore = index == -1 ? false : true;
+        hasMistore = index != -1;
 
         if (!hasMistore) {
             openProgress();
@@ -642,8 +641,6 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
                         }
                     });
                 }
-
-                ;
             };
             thread.start();
         } else {
@@ -715,9 +712,9 @@ public class ActivityNewShuoshuo extends BaseActivity implements Observer {
     }
 
     /**
-     * Only demotes the old milestone. It always returns false.
+     * It always returns false.
      */
-    private boolean creatNewMilStore(ShuoShuoTable value) {
+    private boolean demoteOldMilestone(ShuoShuoTable value) {
         boolean success = false;
         if (hasMistore) {
             try {
