@@ -36,8 +36,7 @@ public class ActivityEditPhoto extends BaseActivity{
 	private Bitmap getPicBitm(String path){
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
-	Bitmap bit =	BitmapFactory.decodeFile(path, options);
-		return bit;
+		return BitmapFactory.decodeFile(path, options);
 	}
 	
 	public void onClick(View v) {
@@ -77,7 +76,7 @@ public class ActivityEditPhoto extends BaseActivity{
 		boolean ok = true;
 		ContentValues valuse =new ContentValues();
 		String newedsc = editdesc.getText().toString().trim();
-		valuse.put(UserImgTable._DESCIPTION, editdesc.getText().toString().trim());
+		valuse.put(UserImgTable._DESCIPTION, newedsc);
 	int i=	globe.getDB().update(UserImgTable.imgTableName,valuse,"_id==?",new String[]{String.valueOf(id)});
 	if(i!=0){
 	getIntent().putExtra(UserImgTable._DESCIPTION, newedsc);
