@@ -112,9 +112,9 @@ public class ActivityPhoFlash  extends BaseActivity implements Runnable,IUserIma
 			String path=data.get(index%size).getImgPath();
 			Message msg=Message.obtain();
 			msg.what=18874385;
-			Bundle date=new Bundle();
-			date.putString("path", path);
-			msg.setData(date);
+			Bundle bundle=new Bundle();
+			bundle.putString("path", path);
+			msg.setData(bundle);
 			topHandler.sendMessage(msg);
 			try {
 				// Interrupting from onDestroy ends the slideshow here, so nothing more is posted to
