@@ -34,10 +34,7 @@ public class CusorActivity extends BaseActivity {
 	}
 
 	public void onClick(View v) {
-		String s = "path" + random.nextLong();
-		
-		String hah="hahhaah";
-		globe.getDB().execSQL("insert into "+UserImgTable.imgTableName+"("+UserImgTable._IMGPATH+") values('"+hah+"')");
+		globe.getDB().execSQL("insert into "+UserImgTable.imgTableName+"("+UserImgTable._IMGPATH+") values('hahhaah')");
 
 		mCursor.requery();
 	}
