@@ -27,6 +27,7 @@ import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.timeline.RespTimelinePhotoEdit;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.DensityUtil;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.PrefereUtil;
 import com.syrorio.hellobaby.widget.XListView;
 
@@ -69,7 +70,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 	public void dohandleMsg(Message msg) {
 		if (msg.what == WHAT_DOWN) {
 			rlJiedian.scrollTo(0, msg.arg1);
-		} else if (msg.what == 1000) {//网络请求成功
+		} else if (msg.what == MsgWhat.SUCCESS) {//网络请求成功
 			if (msg.arg1 == INIT_NOTE) {//请求记事
 				NoteDiaryresp noteResp = (NoteDiaryresp) msg.obj;
 				SQLiteDatabase db = globe.getDB();
@@ -111,7 +112,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 				}
 			}
 			closeProgress();
-		} else if (msg.what != -1) {//网络请求失败
+		} else if (msg.what != MsgWhat.LOCAL_FAIL) {//网络请求失败
 			closeProgress();
 			NoteDiaryresp result = (NoteDiaryresp) msg.obj;
 			showCenterToast(result.getMessage());
@@ -356,7 +357,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 					msg.obj = result;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = INIT_NOTE;
@@ -383,7 +384,7 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 					msg.obj = result;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = QUERY_RANDOM;
@@ -437,10 +438,10 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 						// This is integer division before the float conversion, so any remainder
 						// is lost. For a height of 1234 each step is 24, and the last loop step
 						// snaps straight to 0.
-						float timeby = randomlvh / steps;
+						float stepHeight = randomlvh / steps;
 						for (int i = 0; i <= steps; i++) {
 							if (i < steps)
-								topm = (int) (randomlvh - i * timeby);
+								topm = (int) (randomlvh - i * stepHeight);
 							else topm = 0;
 							try {
 								Thread.sleep(10);
@@ -471,10 +472,10 @@ public class ActivityTimeLine extends BaseActivity implements View.OnClickListen
 						int steps = 50;
 						// This is integer division as in showNotePage. The final step sets topm to
 						// the full randomlvh, so the rounding gap closes on the last frame.
-						float timeby = randomlvh / steps;
+						float stepHeight = randomlvh / steps;
 						for (int i = 0; i <= steps; i++) {
 							if (i < steps)
-								topm = (int) (i * timeby);
+								topm = (int) (i * stepHeight);
 							else topm = randomlvh;
 							try {
 								Thread.sleep(10);

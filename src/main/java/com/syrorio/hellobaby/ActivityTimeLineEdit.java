@@ -36,6 +36,7 @@ import com.syrorio.hellobaby.timeline.FileUrls;
 import com.syrorio.hellobaby.timeline.RespTimelinePhotoEdit;
 import com.syrorio.hellobaby.util.AndroidTool;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.widget.EditListener;
 
 import de.greenrobot.event.EventBus;
@@ -264,7 +265,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 					msg.obj = result;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				// The activity may have been closed meanwhile, which nulls topHandler in
@@ -298,11 +299,11 @@ public class ActivityTimeLineEdit extends BaseActivity {
 
 						isUpFileing = true;
 						/** 将路径添加到服务器 */
-						RespTimelinePhotoEdit result2 = TimeLineManager.fileConectId(resp.getTimelineId(), urls);
-						result2.setTimelineId(resp.getTimelineId());
-						EventBus.getDefault().post(result2);
-						msg.what = result2.getStatusCode();
-						msg.obj = result2;
+						RespTimelinePhotoEdit linkResult = TimeLineManager.fileConectId(resp.getTimelineId(), urls);
+						linkResult.setTimelineId(resp.getTimelineId());
+						EventBus.getDefault().post(linkResult);
+						msg.what = linkResult.getStatusCode();
+						msg.obj = linkResult;
 					} else {
 						// An empty upload result is reported with the failure code and message of
 						// the body, so dohandleMsg shows it through the UP_FILE error branch.
@@ -315,7 +316,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = UP_FILE;// 标记为上传文件
@@ -347,16 +348,16 @@ public class ActivityTimeLineEdit extends BaseActivity {
 	@Override
 	public void dohandleMsg(Message msg) {
 		int msgwhat = msg.what;
-		// 1000 marks a usable response; arg1 tells apart the save result from the file upload
+		// SUCCESS marks a usable response; arg1 tells apart the save result from the file upload
 		// result.
-		if (msgwhat == 1000) {//数据可用
+		if (msgwhat == MsgWhat.SUCCESS) {//数据可用
 
 			if (msg.arg1 == EDIT_SUCCESS) {// 上传数据成功，处理图片文件
 				resp = (NoteDiaryresp) msg.obj;
 
 				// The timeline is told to refresh as soon as the text is saved, before any images
 				// are uploaded.
-				EventBus.getDefault().post((NoteDiaryresp) msg.obj);// 上传数据成功后，提醒时间轴刷新；
+				EventBus.getDefault().post(msg.obj);// 上传数据成功后，提醒时间轴刷新；
 				
 				// Images are uploaded only after the save response, since the link call needs the
 				// new timeline id.
@@ -399,7 +400,7 @@ public class ActivityTimeLineEdit extends BaseActivity {
 				closeProgress();
 				finish();
 			}
-		} else if (msgwhat == 10000) {// 数据为空
+		} else if (msgwhat == MsgWhat.FAIL) {// 数据为空
 		} else {
 			// Failures of the save step are left to the base class; only upload failures close the
 			// screen here.
@@ -480,14 +481,14 @@ public class ActivityTimeLineEdit extends BaseActivity {
 			break;
 
 		case R.id.btn_top_right:
-			if (checkialgel()) {
+			if (checkInput()) {
 				doEdit();
 			}
 			break;
 		}
 	}
 
-	private boolean checkialgel() {
+	private boolean checkInput() {
 		// An event is required only for the important event type; a time and non-empty content are
 		// always required.
 		if (diarbean.getType() == 0 && TextUtils.isEmpty(txtEvent.getText().toString())) {
