@@ -17,6 +17,7 @@ import com.syrorio.hellobaby.bean.CalendarTipResponse;
 import com.syrorio.hellobaby.bean.YunCalendarWeek;
 import com.syrorio.hellobaby.mgr.UserManager;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.ProgressJob;
 import com.syrorio.hellobaby.util.ProgressJobUtil;
 
@@ -89,7 +90,7 @@ public class YunCalendarTipDialog extends DialogFragment {
 						// A null response, meaning the request threw, and a status other than 1000
 						// both show the same network error.
 						if (response == null
-								|| response.statusCode != 1000) {
+								|| response.statusCode != MsgWhat.SUCCESS) {
 							Toast.makeText(getActivity(), "网络响应异常",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -149,7 +150,7 @@ public class YunCalendarTipDialog extends DialogFragment {
 						@Override
 						public void runAfterOnUI() {
 							if (response == null
-									|| response.statusCode != 1000) {
+									|| response.statusCode != MsgWhat.SUCCESS) {
 								Toast.makeText(getActivity(), "网络响应异常",
 										Toast.LENGTH_SHORT).show();
 							} else {
