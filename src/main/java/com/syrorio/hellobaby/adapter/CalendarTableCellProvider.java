@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.syrorio.hellobaby.util.calendar.DateFormatter;
+import com.syrorio.hellobaby.util.calendar.DateStaticData;
 import com.syrorio.hellobaby.util.calendar.LunarCalendar;
 
 import java.util.Calendar;
@@ -36,14 +37,14 @@ public class CalendarTableCellProvider {
 	 * toward zero, and MOUTH_DAY_NUM of zero throws ArithmeticException.
 	 */
 	public static int getMouthIndex(long mill) {
-		return (int) (((mill - START_MILLs) / (1000 * 60 * 60 * 24)) / MOUTH_DAY_NUM);
+		return (int) (((mill - START_MILLs) / DateStaticData.DAYMILLS) / MOUTH_DAY_NUM);
 	}
 
 	public LunarCalendar getdata(int position, View view) {
 		// Grid positions run eight to a row with column 0 taken by the week label, so position
 		// minus position/8 minus 1 gives the day offset: position 9 maps to day 7.
 		date = new LunarCalendar(firstDayMillis
-				+ (((position - (position / 8)) - 1) * 24 * 60 * 60 * 1000l));
+				+ (((position - (position / 8)) - 1) * DateStaticData.DAYMILLS));
 		gregorianDay = date.getGregorianDate(Calendar.DATE);
 		// Flags days whose date does not fit their row, either a large date in the first row or a
 		// small date in later rows.

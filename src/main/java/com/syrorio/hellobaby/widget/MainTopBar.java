@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.syrorio.hellobaby.Globe;
 import com.syrorio.hellobaby.R;
 import com.syrorio.hellobaby.util.AndroidTool;
+import com.syrorio.hellobaby.util.calendar.DateStaticData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,7 +68,7 @@ public class MainTopBar extends RelativeLayout {
 		if (Globe.globe.user != null && olddate != null) {
 			// Whole days from that midnight to the user's pretime value, truncated toward zero.
 			int raminday = (int) ((Globe.globe.user.get_pretime() - olddate
-					.getTime()) / 86400000);
+					.getTime()) / DateStaticData.DAYMILLS);
 			txtRemainTime.setText("" + raminday);
 		}
 
@@ -94,8 +95,8 @@ public class MainTopBar extends RelativeLayout {
 
 		// Moves the stored day forward by at most one day per call, and only after more than a
 		// full day has passed.
-		if (newdate.getTime() > olddate.getTime() + 86400000) {
-			olddate.setTime(olddate.getTime() + 86400000);
+		if (newdate.getTime() > olddate.getTime() + DateStaticData.DAYMILLS) {
+			olddate.setTime(olddate.getTime() + DateStaticData.DAYMILLS);
 		}
 
 		for (int i = 0; i < allitemList.size(); i++) {
