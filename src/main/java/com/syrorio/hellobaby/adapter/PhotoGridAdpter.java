@@ -159,7 +159,7 @@ public class PhotoGridAdpter extends BaseAdapter implements
 		PhotoItemTag tag = null;
 		if (convertView == null) {
 			tag = new PhotoItemTag();
-			item = (ViewGroup) inflater
+			item = inflater
 					.inflate(R.layout.grid_item, parent, false);
 			tag.headerImV = (SynchImageView) item.findViewById(R.id.header);
 			tag.checkImgV = (ImageView) item.findViewById(R.id.check);

@@ -59,7 +59,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 PoLookSelectTag tag=null;
 if(convertView==null){
 	tag=new PoLookSelectTag();
-	view = (ViewGroup)inflater.inflate(R.layout.grid_item, parent,false);
+	view = inflater.inflate(R.layout.grid_item, parent,false);
 	tag.headerImV=(SynchImageView) view.findViewById(R.id.header);
 	tag.checkImgV=(ImageView) view.findViewById(R.id.check);
 	view.setTag(tag);

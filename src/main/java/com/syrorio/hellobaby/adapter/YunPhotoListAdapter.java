@@ -124,14 +124,14 @@ public class YunPhotoListAdapter extends BaseAdapter {
 			currentView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.ywz_photo_list_item, parent, false);
 			tag.importIconView = (ImageView) currentView.findViewById(R.id.yunweizhao_center_today);
 			tag.importButton = (Button) currentView.findViewById(R.id.btn_yunweizhao_import_photo);
-			tag.yunDateView = (View) currentView.findViewById(R.id.yunweizhao_lt_date_ymonth);// 左
+			tag.yunDateView = currentView.findViewById(R.id.yunweizhao_lt_date_ymonth);// 左
 			tag.yunDateNumView = (TextView) currentView.findViewById(R.id.yunweizhao_lt_date_num);
-			tag.yunDateBoundaryView = (View) currentView.findViewById(R.id.yunweizhao_rb_date_boundary);//橙心
+			tag.yunDateBoundaryView = currentView.findViewById(R.id.yunweizhao_rb_date_boundary);//橙心
 			tag.startDateView = (TextView) currentView.findViewById(R.id.yunweizhao_rb_date_start);// 右
 			tag.endDateView = (TextView) currentView.findViewById(R.id.yunweizhao_rb_date_end);// 右
-			tag.dateBgView = (View) currentView.findViewById(R.id.layout_left_yunweizhao_date_area);
+			tag.dateBgView = currentView.findViewById(R.id.layout_left_yunweizhao_date_area);
 			tag.photoGridView = (NoScrollGridView) currentView.findViewById(R.id.grid_yunweizhao_photo_area);
-			tag.line = (View) currentView.findViewById(R.id.txt_right_yunweizhao_area_fenge);//下划线
+			tag.line = currentView.findViewById(R.id.txt_right_yunweizhao_area_fenge);//下划线
 			tag.preYunView = (TextView) currentView.findViewById(R.id.yunweizhao_center_preyun);// 第一页上部
 			if (!hasPhotos()) {
 				tag.importIconView.setVisibility(View.VISIBLE);

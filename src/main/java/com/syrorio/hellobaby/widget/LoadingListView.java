@@ -111,7 +111,7 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 		reverseAnimation.setFillAfter(true);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		headView = (View) inflater.inflate(R.layout.loadinglistview_head, null);
+		headView = inflater.inflate(R.layout.loadinglistview_head, null);
 		arrowImageView = (ImageView) headView.findViewById(R.id.iv_loadinglistview_image);
 		progressBar = (ProgressBar) headView.findViewById(R.id.pb_loadinglistview_head_progress);
 		tipsTextview = (TextView) headView.findViewById(R.id.tv_loadinglistview_tipsTextView);
