@@ -1,15 +1,12 @@
 package com.syrorio.hellobaby.widget;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
-
-import com.syrorio.hellobaby.R;
 
 public class RegScrollLayout extends ViewGroup{  
 	
@@ -79,11 +76,8 @@ public class RegScrollLayout extends ViewGroup{
 	    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {  
 	    	super.onMeasure(widthMeasureSpec, heightMeasureSpec);  
 	    	
-	        final int width = MeasureSpec.getSize(widthMeasureSpec);  
-	        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);  
 	         
 	        final int count = getChildCount();  
-	    	BitmapFactory.decodeResource(getContext().getResources(), R.drawable.leftmenu_bg);
 	    	// leftW is reset to 0 here, so endx and getcurrentX currently reduce to screenWidth
 	    	// times (n - 1).
 	    	leftW=0;
@@ -100,8 +94,6 @@ public class RegScrollLayout extends ViewGroup{
 	    }  
 	      
 	    public void snapToDestination() {  
-	         final int screenWidth = getWidth();  
-	         int whichScreen = mCurScreen;  
 	         snapToScreen(mCurScreen);
 	    }  
 	    private int getcurrentX(int n){
@@ -143,8 +135,6 @@ public class RegScrollLayout extends ViewGroup{
 	          
 	          
 	          System.out.println("MyScrollLayout.snapToScreen()");  
-	          final int newX = endx(whichScreen);
-	          final int delta = newX - getScrollX();  
 	          
 	          // scroll by whole screen widths from the current screen to the target one
 	          mScroller.startScroll(getScrollX(), 0, -mCurScreen*getWidth()+whichScreen*getWidth(), 0, Math.abs(getWidth()));
