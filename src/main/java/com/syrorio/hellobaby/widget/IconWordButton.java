@@ -61,8 +61,7 @@ public class IconWordButton extends RelativeLayout implements Checkable
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RelativeLayout yourrl = (RelativeLayout) inflater.inflate(
-				R.layout.top_icon_bottom_text, this);
+		inflater.inflate(R.layout.top_icon_bottom_text, this);
 		// 背景
 		int layout_bg = attrs.getAttributeResourceValue(null, "layout_bg", 0);
 		if (layout_bg == 0)

@@ -36,8 +36,7 @@ public class IconWordMidBtn extends RelativeLayout
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RelativeLayout yourrl = (RelativeLayout) inflater.inflate(
-				R.layout.iconworldbtn, this);
+		inflater.inflate(R.layout.iconworldbtn, this);
 		// 背景
 		int layout_bg = attrs.getAttributeResourceValue(null, "layout_bg", 0);
 		if (layout_bg == 0)
