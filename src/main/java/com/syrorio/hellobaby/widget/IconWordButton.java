@@ -91,10 +91,10 @@ public class IconWordButton extends RelativeLayout implements Checkable
 		// back to a margin of 0.
 		if (null != layout_marginTop)
 		{
-			int dradius = attrs.getAttributeIntValue(null, "layout_marginTop", 0);
+			int marginTop = attrs.getAttributeIntValue(null, "layout_marginTop", 0);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView
 					.getLayoutParams();
-			layoutParams.setMargins(0, dradius, 0, 0);
+			layoutParams.setMargins(0, marginTop, 0, 0);
 			textView.setLayoutParams(layoutParams);
 		}
 		// 字大小
