@@ -94,8 +94,7 @@ public class CarlenderAdpter extends PagerAdapter {
 				.findViewById(R.id.carlender_table);
 
 		for (int i = 0; i < TABLE_ROW_NUMS; i++) {
-			Context context = view.getContext();
-			TableRow row = new TableRow(context);
+			TableRow row = new TableRow(view.getContext());
 			TableLayout.LayoutParams tabparmar = new TableLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			row.setLayoutParams(tabparmar);
@@ -123,8 +122,7 @@ public class CarlenderAdpter extends PagerAdapter {
 					
 				} else if (i > 0) {
 					if (j == 0) {
-						Context context1 = view.getContext();
-						TextView weeknum = new TextView(context1);
+						TextView weeknum = new TextView(view.getContext());
 						TableRow.LayoutParams weeknumparams = new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 						weeknumparams.weight = 1;
 						// Only the bottom row, i equals 4, uses the rounded background.
@@ -136,15 +134,14 @@ public class CarlenderAdpter extends PagerAdapter {
 						weeknum.setGravity(Gravity.CENTER);
 						// Four week rows per page, so page 1, row 1 shows week 5.
 						int weekN = (position * 4 + i);
-						weeknum.setText(String.valueOf(String.valueOf(weekN))
+						weeknum.setText(String.valueOf(weekN)
                                 + "周");
 						row.addView(weeknum);
 					} else { // 显示天数
 						// Row i holds positions (i-1)*8+1 to (i-1)*8+7, giving days 0 to 27 of the
 						// page.
 						LunarCalendar dateobject = cellprovider.getdata((i - 1) * TABLE_CULM_NUMS + j, container);
-						Context context1 = view.getContext();
-						TextView day = new TextView(context1);
+						TextView day = new TextView(view.getContext());
 						TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 						params.weight = 1;
 						day.setLayoutParams(params);
@@ -171,7 +168,6 @@ public class CarlenderAdpter extends PagerAdapter {
 						}
 						// Must come after getdata, which sets the date this lookup uses.
 						dateobject.hasRecord = setisHasBody(dateobject, day);
-						boolean isRecord = cellprovider.isRecord;
 						
 						// The date object is stored on the view so click and focus handlers can
 						// read which day was picked.
