@@ -50,10 +50,10 @@ public class CarlenderAdpter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the root view itself as the key, so identity comparison is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class CarlenderAdpter extends PagerAdapter {
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			for (int j = 0; j < TABLE_CULM_NUMS; j++) {
 				if ((i == 0) && (j > 0)) {
-					// Every header cell reads position 9, the first day of the page, to find its
+					// Every header cell reads position 1, the first day of the page, to find its
 					// weekday.
 					LunarCalendar firstobject = cellprovider.getdata(i * TABLE_CULM_NUMS + 1, container);
 					
