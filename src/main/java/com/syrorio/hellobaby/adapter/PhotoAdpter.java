@@ -309,7 +309,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			t.setLayoutParams(textpar);
 			t.setGravity(Gravity.CENTER);
 			t.setBackgroundResource(R.drawable.yuan_middle);
-     		tag.teltitl=retitle;
+     		tag.titleLayout=retitle;
      		tag.title=t;
 			retitle.addView(t);
      		}else{
@@ -401,9 +401,9 @@ public void fillData(PhotoTag tag,View view,final int position){
 			tag.rootLayouts[i].setVisibility(View.INVISIBLE);
 		}
 	}
-	 TableRow.LayoutParams par=(TableRow.LayoutParams) tag.teltitl.getLayoutParams();
+	 TableRow.LayoutParams par=(TableRow.LayoutParams) tag.titleLayout.getLayoutParams();
 	 RelativeLayout.LayoutParams titlepar=(RelativeLayout.LayoutParams) tag.title.getLayoutParams();
-	 TextView txtday=(TextView)tag.teltitl.getChildAt(0);
+	 TextView txtday=(TextView)tag.titleLayout.getChildAt(0);
 	 // Only the first cell of the row is checked, so the day title shows only when a month starts
 	 // at column 0.
 	 if(ifMouthFirstD(position,0)){
@@ -417,7 +417,7 @@ public void fillData(PhotoTag tag,View view,final int position){
 			 par.setMargins(0, 0, 0, 0);
 		 }
 		 tag.title.setLayoutParams(titlepar);
-		 tag.teltitl.setLayoutParams(par);
+		 tag.titleLayout.setLayoutParams(par);
 		 tag.title.setVisibility(View.VISIBLE);
 	 }else{
 		 txtday.setText("");

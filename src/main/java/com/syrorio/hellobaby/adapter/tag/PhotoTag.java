@@ -12,5 +12,5 @@ public class PhotoTag {
 	public ImageView[] imgs;
 	public TextView[] descrips;
 	public TextView title;
-	public RelativeLayout teltitl;//电话
+	public RelativeLayout titleLayout;
 }
