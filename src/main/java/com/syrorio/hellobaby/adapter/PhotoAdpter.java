@@ -76,7 +76,6 @@ public void deleteItem(Bundle data){
 	int cout=(Integer)
 			daytimeList.get(mIndex).get("_count");
 	int end=getendIndex(mIndex);
-	getStartIndex(end,cout);
 	// First placeholder of the month: with 2 columns and 3 photos ending at index 9, one pad gives
 	// nullstart 9.
 	int nullstart=end-ComputeAddnum(cout)+1;

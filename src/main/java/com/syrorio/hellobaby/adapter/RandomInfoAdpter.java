@@ -151,7 +151,6 @@ public class RandomInfoAdpter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(parent.getContext(), ActivityTimeLineEdit.class);
 				intent.putExtra("diary_bean", getItem(position));
-				intent.putExtra("diary_bean", getItem(position));
 				parent.getContext().startActivity(intent);
 			}
 		});
