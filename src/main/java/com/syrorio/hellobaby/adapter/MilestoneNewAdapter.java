@@ -98,16 +98,13 @@ public class MilestoneNewAdapter extends BaseAdapter {
      * -1 when none matches, and "孕-1月" is then shown.
      */
     private int getYunMonth(long time) {
-        int yunMonth;
         List<YunDateDirectory> yunDateDirs = UserManager.getInstance().createSortedYunDateDirectory();
         for (int i = 0; i < yunDateDirs.size(); i++) {
             if (yunDateDirs.get(i).hit(time)) {
-                yunMonth = yunDateDirs.get(i).getYunMonth();
-                return yunMonth;
+                return yunDateDirs.get(i).getYunMonth();
             }
         }
-        yunMonth = -1;//error
-        return yunMonth;
+        return -1;//error
     }
 
 

@@ -133,9 +133,7 @@ public class NoteCursorAdpter extends CursorAdapter {
 
 		// Inflated without a parent, so rlContent's RelativeLayout params come from the row layout
 		// itself; dolayout casts to them.
-		View v = inflater.inflate(R.layout.jiedian_right, null);
-
-		return v;
+		return inflater.inflate(R.layout.jiedian_right, null);
 	}
 
 	class TAG {

@@ -70,8 +70,7 @@ public class PhotoGridAdpter extends BaseAdapter implements
 	 */
 	public void bindView(View view, PhotoItem item, int position) {
 		PhotoItemTag tag = (PhotoItemTag) view.getTag();
-		Map<String, String> data = getColumnData(item);
-		tag.map = data;
+		tag.map = getColumnData(item);
 		tag.headerImV.setImageResource(R.drawable.ddz_default_bg);
 		tag.headerImV.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		if (item.isSelected()) {

@@ -182,14 +182,12 @@ public class RandomInfoAdpter extends BaseAdapter {
 							@Override
 							public void run() {
 								try {
-									int type = item.getType();
-									int id = item.getId();
 									TimeLineEditResp resp = new TimeLineEditResp();
-									resp.setType(type);
+									resp.setType(item.getType());
 									// OperType 3 is the value posted for deletion, together with
 									// the entry's type and id.
 									resp.setOperType(3);
-									resp.setId(id);
+									resp.setId(item.getId());
 									EventBus.getDefault().post(resp);
 
 									TimeLineManager.getInstance().deleteDiary(item.getId() + "");

@@ -362,9 +362,8 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 
 		if (isSuccess) {
 			setSelection(0);
-			long temp = System.currentTimeMillis();
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(temp);
+			cal.setTimeInMillis(System.currentTimeMillis());
 			// Month is zero-based in Calendar, hence the +1.
 			String time = String.format("%d-%02d-%02d %02d:%02d", cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY),
