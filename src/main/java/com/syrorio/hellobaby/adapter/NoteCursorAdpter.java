@@ -85,7 +85,7 @@ public class NoteCursorAdpter extends CursorAdapter {
 		// Key values are copied into finals now because the cursor will have moved by the time the
 		// click handler runs.
 		final int noteId = cursor.getInt(cursor.getColumnIndex("id"));
-		final int prevent = cursor.getInt(cursor.getColumnIndex("preEvent"));
+		final int preEvent = cursor.getInt(cursor.getColumnIndex("preEvent"));
 		final String modetime = cursor.getString(cursor.getColumnIndex("modTime"));
 		
 		tag.rlContent.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class NoteCursorAdpter extends CursorAdapter {
 				Where<NoteDiaryBen, Integer> where = qb.where();
 				try {
 					where.eq("id", noteId);
-					where.and().eq("preEvent", prevent);
+					where.and().eq("preEvent", preEvent);
 					if(modetime != null){
 						where.and().eq("modTime", modetime);	
 					}					
