@@ -58,35 +58,35 @@ public class YunPhotoListAdapter extends BaseAdapter {
 	 */
 	private void initDataMap() {
 		yunDate.clear();
-		int c = 0;
+		int rows = 0;
 		for (YunDateDirectory p : photos) {
 			// Rows per directory are the size divided by 3, rounded up: 7 photos give 2 + 1 = 3
 			// rows, 6 give 2, and an empty directory gives 0.
-			boolean g = p.size() % 3 == 0;
-			c = c + p.size() / 3 + (g ? 0 : 1);
+			boolean allRowsFull = p.size() % 3 == 0;
+			rows = rows + p.size() / 3 + (allRowsFull ? 0 : 1);
 		}
-		rowCount = c;
+		rowCount = rows;
 		map = new PhotoItem[rowCount][];
 		int i = 0;
 		for (YunDateDirectory p : photos) {
-			boolean g = p.size() % 3 == 0;
-			int yunNum = p.size() / 3 + (g ? 0 : 1);
-			List<PhotoItem> td = p.getPhotos();
+			boolean allRowsFull = p.size() % 3 == 0;
+			int dirRows = p.size() / 3 + (allRowsFull ? 0 : 1);
+			List<PhotoItem> dirPhotos = p.getPhotos();
 			// The key is the global index of the directory's first row, so only header rows have
 			// an entry. An empty directory shares its key with the next one, and the later put
 			// wins.
 			yunDate.put(i, p);
 
-			for (int x = 0; x < yunNum; x++) {
+			for (int x = 0; x < dirRows; x++) {
 				PhotoItem[] items = new PhotoItem[3];
 				int grids = 3;
 				// Only a directory's last row can be partial; with 7 photos it holds 7 % 3 = 1
 				// item, leaving the other two slots null.
-				if (!g && x == yunNum - 1) {
+				if (!allRowsFull && x == dirRows - 1) {
 					grids = p.size() % 3;
 				}
 				for (int j = 0; j < grids; j++) {
-					items[j] = td.get(x * 3 + j);
+					items[j] = dirPhotos.get(x * 3 + j);
 				}
 				map[i] = items;
 				i++;
