@@ -25,7 +25,7 @@ public class WeightCurveView extends View {
 	private int startx;// 原点x
 	private int starty;// 原点y
 	
-	private int latticeWeight;// 晶格宽度
+	private int latticeWidth;// 晶格宽度
 	
 	public WeightCurveView(Context context) {
 		super(context);
@@ -47,13 +47,13 @@ public class WeightCurveView extends View {
 
 			// The width is split into 15 square cells; for a width of 300 a cell is 20, the grid
 			// is 250 wide and 110 high, and the origin sits 20 above the bottom.
-			latticeWeight = width / 15;
-			height = latticeWeight * rowNum +latticeWeight/2;// 晶格是正方形
-			width = latticeWeight * clumNum +latticeWeight/2;
-			starty = this.getHeight() - latticeWeight;
-			startx = latticeWeight;
-			deviation_x = latticeWeight;
-			deviation_y = -latticeWeight;
+			latticeWidth = width / 15;
+			height = latticeWidth * rowNum +latticeWidth/2;// 晶格是正方形
+			width = latticeWidth * clumNum +latticeWidth/2;
+			starty = this.getHeight() - latticeWidth;
+			startx = latticeWidth;
+			deviation_x = latticeWidth;
+			deviation_y = -latticeWidth;
 
 			init();
 		}
@@ -118,7 +118,7 @@ public class WeightCurveView extends View {
 	// 画坐标标识
 	private void drawxyBz(Canvas canvas, String text, int x, int y) {
 		Paint txtp = new Paint();
-		txtp.setTextSize(latticeWeight);// 设置字体大小
+		txtp.setTextSize(latticeWidth);// 设置字体大小
 		txtp.setColor(Color.WHITE); // 设置字体颜色
 		canvas.drawText(text, x, y, txtp);
 	}
