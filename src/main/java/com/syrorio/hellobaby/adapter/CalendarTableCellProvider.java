@@ -8,7 +8,6 @@ import com.syrorio.hellobaby.util.calendar.DateStaticData;
 import com.syrorio.hellobaby.util.calendar.LunarCalendar;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class CalendarTableCellProvider {
 	public static long START_MILLs;
@@ -18,8 +17,7 @@ public class CalendarTableCellProvider {
 	public CalendarTableCellProvider(Resources r, int index) {
 		// Each page covers 28 days, so page index N starts N*28 days after START_MILLS; the 1000l
 		// literal makes the product long, e.g. index 2 adds 4,838,400,000 ms.
-		Date start = new Date((START_MILLs + index * 28 * 24 * 60 * 60 * 1000l));
-		firstDayMillis = start.getTime();
+		firstDayMillis = START_MILLs + index * 28 * 24 * 60 * 60 * 1000l;
 		fomatter = new DateFormatter(r);
 	}
 

@@ -73,10 +73,9 @@ public class RandomInfoAdpter extends BaseAdapter {
 				// merging, so a page that overlaps the current list does not add them twice.
 				if (resp.getPubList() != null && resp.getPubList().size() > 0) {
 					String samepuTime = resp.getPubList().get(0).getPubTimeString();
-					int s = lisdata.size();
 
 					ArrayList<NoteDiaryBen> dellist = new ArrayList<NoteDiaryBen>();
-					for (int i = s - 1; i >= 0; i--) {
+					for (int i = lisdata.size() - 1; i >= 0; i--) {
 						if (samepuTime.equals(lisdata.get(i).getPubTimeString())) {
 							dellist.add(lisdata.get(i));
 						}
