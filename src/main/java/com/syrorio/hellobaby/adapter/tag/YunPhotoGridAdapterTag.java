@@ -9,5 +9,5 @@ import com.syrorio.hellobaby.widget.CacheImageView;
  */
 public class YunPhotoGridAdapterTag {
 	public CacheImageView imageView;// 图片区域
-	public TextView textView;// 翻页区域
+	public TextView textView;// 描述区域
 }
