@@ -70,8 +70,7 @@ public class PhotoGridAdpter extends BaseAdapter implements
 	 */
 	public void bindView(View view, PhotoItem item, int position) {
 		PhotoItemTag tag = (PhotoItemTag) view.getTag();
-		Map<String, String> data = getColumnData(item);
-		tag.map = data;
+		tag.map = getColumnData(item);
 		tag.headerImV.setImageResource(R.drawable.ddz_default_bg);
 		tag.headerImV.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		if (item.isSelected()) {
@@ -159,7 +158,7 @@ public class PhotoGridAdpter extends BaseAdapter implements
 		PhotoItemTag tag = null;
 		if (convertView == null) {
 			tag = new PhotoItemTag();
-			item = (ViewGroup) inflater
+			item = inflater
 					.inflate(R.layout.grid_item, parent, false);
 			tag.headerImV = (SynchImageView) item.findViewById(R.id.header);
 			tag.checkImgV = (ImageView) item.findViewById(R.id.check);

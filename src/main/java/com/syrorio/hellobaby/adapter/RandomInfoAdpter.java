@@ -73,10 +73,9 @@ public class RandomInfoAdpter extends BaseAdapter {
 				// merging, so a page that overlaps the current list does not add them twice.
 				if (resp.getPubList() != null && resp.getPubList().size() > 0) {
 					String samepuTime = resp.getPubList().get(0).getPubTimeString();
-					int s = lisdata.size();
 
 					ArrayList<NoteDiaryBen> dellist = new ArrayList<NoteDiaryBen>();
-					for (int i = s - 1; i >= 0; i--) {
+					for (int i = lisdata.size() - 1; i >= 0; i--) {
 						if (samepuTime.equals(lisdata.get(i).getPubTimeString())) {
 							dellist.add(lisdata.get(i));
 						}
@@ -151,7 +150,6 @@ public class RandomInfoAdpter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(parent.getContext(), ActivityTimeLineEdit.class);
 				intent.putExtra("diary_bean", getItem(position));
-				intent.putExtra("diary_bean", getItem(position));
 				parent.getContext().startActivity(intent);
 			}
 		});
@@ -183,14 +181,12 @@ public class RandomInfoAdpter extends BaseAdapter {
 							@Override
 							public void run() {
 								try {
-									int type = item.getType();
-									int id = item.getId();
 									TimeLineEditResp resp = new TimeLineEditResp();
-									resp.setType(type);
+									resp.setType(item.getType());
 									// OperType 3 is the value posted for deletion, together with
 									// the entry's type and id.
 									resp.setOperType(3);
-									resp.setId(id);
+									resp.setId(item.getId());
 									EventBus.getDefault().post(resp);
 
 									TimeLineManager.getInstance().deleteDiary(item.getId() + "");

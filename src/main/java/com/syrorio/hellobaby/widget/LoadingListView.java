@@ -111,7 +111,7 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 		reverseAnimation.setFillAfter(true);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		headView = (View) inflater.inflate(R.layout.loadinglistview_head, null);
+		headView = inflater.inflate(R.layout.loadinglistview_head, null);
 		arrowImageView = (ImageView) headView.findViewById(R.id.iv_loadinglistview_image);
 		progressBar = (ProgressBar) headView.findViewById(R.id.pb_loadinglistview_head_progress);
 		tipsTextview = (TextView) headView.findViewById(R.id.tv_loadinglistview_tipsTextView);
@@ -362,9 +362,8 @@ public class LoadingListView extends ListView implements AbsListView.OnScrollLis
 
 		if (isSuccess) {
 			setSelection(0);
-			long temp = System.currentTimeMillis();
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(temp);
+			cal.setTimeInMillis(System.currentTimeMillis());
 			// Month is zero-based in Calendar, hence the +1.
 			String time = String.format("%d-%02d-%02d %02d:%02d", cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY),
