@@ -16,6 +16,7 @@ import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.HttpFormPoster;
 import com.syrorio.hellobaby.util.LogPrint;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.StoreUtil;
 import com.talvevio.common.utils.StringUtils;
 
@@ -139,7 +140,7 @@ public class ContentManager {
 		params.add("beforeMills", "" + before);
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + GET_RECORD_URL;
 		ShuoShuoResponse rsp = HttpClientHelper.doHttpPost(url, params, ShuoShuoResponse.class);
-		if (rsp == null || rsp.statusCode != 1000) {
+		if (rsp == null || rsp.statusCode != MsgWhat.SUCCESS) {
 			throw AppException.app(rsp == null ? 0 : rsp.statusCode, rsp == null ? null : rsp.message);
 		}
 		int count = 0;
@@ -202,7 +203,7 @@ public class ContentManager {
 		}
 		try {
 			SingleShuoShuoResponse rsp = HttpFormPoster.post(url, params, SingleShuoShuoResponse.class);
-			if (rsp == null || rsp.statusCode != 1000) {
+			if (rsp == null || rsp.statusCode != MsgWhat.SUCCESS) {
 				return false;
 			}
 			item.setId((int) rsp.id);
@@ -242,7 +243,7 @@ public class ContentManager {
 		params.add("isMileStore", "" + isMilestone);
 		try {
 			BasicResponse rsp = HttpClientHelper.doHttpPost(url, params, BasicResponse.class);
-			if (rsp == null || rsp.statusCode != 1000) {
+			if (rsp == null || rsp.statusCode != MsgWhat.SUCCESS) {
 				return false;
 			}
 		} catch (AppException e) {

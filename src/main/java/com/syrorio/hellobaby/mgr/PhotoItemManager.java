@@ -18,6 +18,7 @@ import com.syrorio.hellobaby.db.PhotoItem;
 import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.LogPrint;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.StoreUtil;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class PhotoItemManager {
 	 */
 	public void loadPhotoItemFromNet() {
 		PhotoItemResponse rsp = PhotoItemUploadManager.getInstance().getList();
-		if (rsp != null && rsp.statusCode == 1000) {
+		if (rsp != null && rsp.statusCode == MsgWhat.SUCCESS) {
 			if (rsp.getPhotoItemList() != null) {
 				List<PhotoItem> list = rsp.getPhotoItemList();
 				for (PhotoItem item : list) {

@@ -14,6 +14,7 @@ import com.syrorio.hellobaby.util.AppException;
 import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.HttpFormPoster;
 import com.syrorio.hellobaby.util.LogPrint;
+import com.syrorio.hellobaby.util.MsgWhat;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -175,13 +176,13 @@ public class PhotoItemUploadManager {
 		// Both files must upload with status 1000 before the record is saved; the local database
 		// row is created only after the server returns an id.
 		if (upFileResult != null && upThumbFileResult != null) {
-			if (upFileResult.statusCode == 1000
-					&& upThumbFileResult.statusCode == 1000) {
+			if (upFileResult.statusCode == MsgWhat.SUCCESS
+					&& upThumbFileResult.statusCode == MsgWhat.SUCCESS) {
 				item.setPhotoUrl(upFileResult.getData().getFilePath());
 				item.setThumbnailUrl(upThumbFileResult.getData().getFilePath());
 
 				SinglePhotoItemResponse rsp = save(item);
-				if (rsp != null && rsp.statusCode == 1000) {
+				if (rsp != null && rsp.statusCode == MsgWhat.SUCCESS) {
 					item.setId(rsp.getData().getId());
 					saveToLocal(item);
 					return;

@@ -18,6 +18,7 @@ import com.syrorio.hellobaby.util.BackgroundSender;
 import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.MessageListener;
 import com.syrorio.hellobaby.util.MessagePublisher;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.XMessage;
 
 import de.greenrobot.event.EventBus;
@@ -62,7 +63,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 			modTime = pregnantBean.getModTime();
 		}
 		PregTaskResponse tasksList = queryForPregTask(modTime);
-		if (tasksList != null && tasksList.statusCode == 1000) {
+		if (tasksList != null && tasksList.statusCode == MsgWhat.SUCCESS) {
 			result = true;
 
 			List<PregnantBean> taskList = tasksList.getTaskList();
@@ -85,7 +86,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 	public boolean syncPregTaskState() {
 		boolean result = true;
 		PregTaskStateResponse tasksList = queryForPregTaskState();
-		if (tasksList != null && tasksList.statusCode == 1000) {
+		if (tasksList != null && tasksList.statusCode == MsgWhat.SUCCESS) {
 			List<PregnantStateBean> taskList = tasksList.getTaskList();
 			if (taskList != null) {
 				Dao<PregnantBean, Integer> pregTaskDao = getPregTaskDao();

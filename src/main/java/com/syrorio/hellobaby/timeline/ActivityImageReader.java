@@ -19,6 +19,7 @@ import com.syrorio.hellobaby.BaseActivity;
 import com.syrorio.hellobaby.R;
 import com.syrorio.hellobaby.mgr.TimeLineManager;
 import com.syrorio.hellobaby.util.AppException;
+import com.syrorio.hellobaby.util.MsgWhat;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,7 +83,7 @@ public class ActivityImageReader extends BaseActivity {
 					RespTimelinePhotoEdit resp = TimeLineManager.getInstance().deletePhoto(timelineId, item.getId());
 					msg.what = resp.getStatusCode();
 					msg.obj = resp;
-					if (msg.what == 1000) {// 通知时间轴刷新该条目的图片
+					if (msg.what == MsgWhat.SUCCESS) {// 通知时间轴刷新该条目的图片
 						resp.setTimelineId(timelineId);
 						EventBus.getDefault().post(resp);
 					}
@@ -99,7 +100,7 @@ public class ActivityImageReader extends BaseActivity {
 
 	@Override
 	public void dohandleMsg(Message msg) {
-		if (msg.what == 1000) {
+		if (msg.what == MsgWhat.SUCCESS) {
 			closeProgress();
 			removePhoto(msg.arg1);
 		}
