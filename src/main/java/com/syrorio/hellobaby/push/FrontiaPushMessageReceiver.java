@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.syrorio.hellobaby.push.bean.MsgType;
+
 /**
  * 推送消息的广播接收器
  */
@@ -65,12 +67,12 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 
 		} else if ("com.syrorio.hellobaby.pushservice.action.RECEIVE".equals(action)) {
 
-			if (-2147483647 == intent.getIntExtra("msg_type", -1)) {
+			if (MsgType.CUST_LOGIN_RESP == intent.getIntExtra("msg_type", -1)) {
 				// 绑定回调
 				onBind(context, intent.getIntExtra("push_error", -1),
 						intent.getIntExtra("push_cust_id", -1),
 						intent.getStringExtra("push_seqId"));
-			} else if (-2147483646 == intent.getIntExtra("msg_type",
+			} else if (MsgType.CUST_LOGOUT_RESP == intent.getIntExtra("msg_type",
 					-1)) {
 				// 解绑回调
 				onUnBind(

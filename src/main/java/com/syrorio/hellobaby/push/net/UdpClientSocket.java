@@ -3,6 +3,7 @@ package com.syrorio.hellobaby.push.net;
 import com.syrorio.hellobaby.setting.GlobalSettings;
 
 import com.syrorio.hellobaby.Globe;
+import com.syrorio.hellobaby.push.PushStatus;
 import com.syrorio.hellobaby.push.bean.ActiveMsgRequest;
 import com.syrorio.hellobaby.push.bean.LoginOutRequest;
 import com.syrorio.hellobaby.push.bean.LoginRequest;
@@ -11,6 +12,7 @@ import com.syrorio.hellobaby.push.bean.MsgAbstract;
 import com.syrorio.hellobaby.push.bean.MsgBase;
 import com.syrorio.hellobaby.push.bean.MsgRevResp;
 import com.syrorio.hellobaby.push.bean.MsgStatus;
+import com.syrorio.hellobaby.push.bean.MsgType;
 import com.syrorio.hellobaby.push.bean.PushMessage;
 import com.syrorio.hellobaby.push.bean.SimpleMsgResp;
 import com.syrorio.hellobaby.util.LogPrint;
@@ -29,7 +31,7 @@ public class UdpClientSocket {
 	public static int Cust_OLD_ID=-1;
 	public static String Cust_OLD_PWD="";
 	public static String Auth_Code = "";
-	private int status=-1;
+	private int status=PushStatus.NO_THING;
 	private String TAG = Globe.TAG;
 	
 	MsgRespIntef resp;
@@ -55,10 +57,10 @@ public class UdpClientSocket {
 						addIdleTime(PRIOR_TIME);
 					switch (status) {
 
-					case 1000:// 已登录
+					case PushStatus.LOGIN_SUCCESS:// 已登录
 						doActive();
 						break;
-					case 1002:// 已发送登录请求，等待应答
+					case PushStatus.LOGIN_ING:// 已发送登录请求，等待应答
 						if(UdpClientSocket.this.LOGIN_TRY_TIME < 3) {
 							if(IdleTime_MILL >= LOGIN_TIMEOUT){
 								LOGIN_TRY_TIME++;
@@ -66,13 +68,13 @@ public class UdpClientSocket {
 								doLogin(Cust_ID, Cust_PWD);
 							}
 						}else{
-							UdpClientSocket.this.setNewStatus(1003);
+							UdpClientSocket.this.setNewStatus(PushStatus.LOGIN_FAIL);
 						}
 						break;
-						case 1003:// 登录重试已放弃
+						case PushStatus.LOGIN_FAIL:// 登录重试已放弃
 							doActive();
 							break;
-						case 2002:// 已发送注销请求，等待应答
+						case PushStatus.LOGIN_OUT_ING:// 已发送注销请求，等待应答
 							if(UdpClientSocket.this.OUT_TRY_TIME < 3) {
 								if(IdleTime_MILL >= LOGIN_TIMEOUT){
 									UdpClientSocket.this.setNewIdleTime(0l);
@@ -81,12 +83,12 @@ public class UdpClientSocket {
 									doOut(Cust_OLD_ID, Cust_OLD_PWD);
 								}
 							}else{
-								UdpClientSocket.this.setNewStatus(2003);
+								UdpClientSocket.this.setNewStatus(PushStatus.LOGIN_OUT_FAIL);
 								resp.doLogOutTimeOut();
 								
 							}
 							break;
-							case 4001:// 长时间无应答，重新登录
+							case PushStatus.CONNECT_TIMEOUT:// 长时间无应答，重新登录
 								doLogin(Cust_ID, Cust_PWD);
 								break;
 					}
@@ -94,12 +96,12 @@ public class UdpClientSocket {
 				}
 			};
 
-			timer.schedule(timertasker, 2000, 2000);
+			timer.schedule(timertasker, PRIOR_TIME, PRIOR_TIME);
 
 		}
 	}
 	private void doLogin(int userId,String pwd){
-		UdpClientSocket.this.setNewStatus(1002);
+		UdpClientSocket.this.setNewStatus(PushStatus.LOGIN_ING);
 		LoginRequest loginr = new LoginRequest();
 		loginr.setCust_ID(userId);
 		loginr.setCust_Passwd(pwd);
@@ -110,7 +112,7 @@ public class UdpClientSocket {
 		}
 	}
 	private void doOut(int userId,String pwd){
-		UdpClientSocket.this.setNewStatus(2002);
+		UdpClientSocket.this.setNewStatus(PushStatus.LOGIN_OUT_ING);
 		LoginOutRequest loginOutr = new LoginOutRequest(userId,pwd);
 		try {
 			send(loginOutr);
@@ -132,7 +134,7 @@ public class UdpClientSocket {
 		 * 900秒没有收到任何消息，就会重新登录
 		 */
 		if (IdleTime_MILL >= 180l * 5l * 1000) {
-			UdpClientSocket.this.setNewStatus(4001);
+			UdpClientSocket.this.setNewStatus(PushStatus.CONNECT_TIMEOUT);
 		}	
 	}
 
@@ -167,16 +169,16 @@ public class UdpClientSocket {
 				msg.getTotal_Length(),
 				InetAddress.getByName(GlobalSettings.SERVER_HOST), 9911);
 		switch (msg.getPackage_Type()) {
-		case 1:// 登录请求
+		case MsgType.CUST_LOGIN:// 登录请求
 			Cust_ID = ((LoginRequest) msg).getCust_ID();
 			Cust_PWD = ((LoginRequest) msg).getCust_Passwd();
-			setNewStatus(1002);
+			setNewStatus(PushStatus.LOGIN_ING);
 			LogPrint.d(Globe.TAG, "login pushSreivce cust-id==" + Cust_ID);
 			break;
-		case 2:// 注销请求
+		case MsgType.CUST_LOGOUT:// 注销请求
 			Cust_OLD_ID = ((LoginOutRequest) msg).getCust_ID();
 			Cust_OLD_PWD = ((LoginOutRequest) msg).getCust_Passwd();
-			setNewStatus(2002);
+			setNewStatus(PushStatus.LOGIN_OUT_ING);
 			break;
 		}
 		ds.send(dp);
@@ -189,16 +191,16 @@ public class UdpClientSocket {
 		LogPrint.d(Globe.TAG,"收到消息");
 		MsgBase msgbase = new MsgBase(dp.getData());
 		setNewIdleTime(0l);
-		if (msgbase.getPackage_Type() == -2147483647) {
+		if (msgbase.getPackage_Type() == MsgType.CUST_LOGIN_RESP) {
 			LogPrint.d(Globe.TAG,"CUST_LOGIN_RESP");
 			LoginResp loginresp =new LoginResp(dp.getData());
 			resp.doLoginResp(loginresp);
-			setNewStatus(1000);
+			setNewStatus(PushStatus.LOGIN_SUCCESS);
 			setNewIdleTime(0l);
-		} else if (msgbase.getPackage_Type() == -2147483645) {
+		} else if (msgbase.getPackage_Type() == MsgType.ACTIVE_MSG_RESP) {
 			LogPrint.d(Globe.TAG,"ACTIVE_MSG_RESP");
 			SimpleMsgResp activeResp = new SimpleMsgResp(dp.getData());
-			if(status == 1003&&activeResp.getStatus() == MsgStatus.USER_NO_LOGIN)
+			if(status == PushStatus.LOGIN_FAIL&&activeResp.getStatus() == MsgStatus.USER_NO_LOGIN)
 			{
 					doLogin(PrefereUtil.getUid(),PrefereUtil.getpwd());
 			}
@@ -207,13 +209,13 @@ public class UdpClientSocket {
 
 		if (msgbase.isLegMsg()) {
 			switch (msgbase.getPackage_Type()) {
-				case -2147483646:// 注销应答
+				case MsgType.CUST_LOGOUT_RESP:// 注销应答
 					LogPrint.d(Globe.TAG,"RECEIVE_MSG");
 					resp.doLogOutSuccess(new SimpleMsgResp(dp.getData()));
 				break;
-				case 4:// 推送消息
+				case MsgType.SEND_MSG:// 推送消息
 					LogPrint.d(Globe.TAG,"RECEIVE_MSG");
-					if(status == 1000){
+					if(status == PushStatus.LOGIN_SUCCESS){
 						PushMessage pushmsg = new PushMessage(dp.getData());
 						resp.doRevMsg(pushmsg);
 		
