@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMessageReceiver extends FrontiaPushMessageReceiver {
-	int n ;
+	int messageCount ;
 	
 	@Override
 	public void onBind(Context context, int errorCode, int custId,
@@ -51,7 +51,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 				System.out.println(e.toString());
 			}
 		}
-		n++;
+		messageCount++;
 
 	}
 

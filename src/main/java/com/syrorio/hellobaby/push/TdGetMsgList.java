@@ -58,9 +58,9 @@ public class TdGetMsgList extends Thread {
 	}
 
 	private void updateModtime(int uid) {
-		String mode1 = MsgTablet.queryModeTime(db,
+		String modTime = MsgTablet.queryModeTime(db,
 				MsgTablet.getMsgTabletName(uid));
-		PrefereUtil.setMsgMaxMt(mode1, uid);
+		PrefereUtil.setMsgMaxMt(modTime, uid);
 	}
 
 	private void updatepriMsg(List<MsgBean> list, int uid) {
@@ -68,8 +68,7 @@ public class TdGetMsgList extends Thread {
 			for (int i = 0; i < list.size(); i++) {
 				ContentValues values = new ContentValues();
 				MsgBean item = list.get(i);
-				int opeaptype = item.getOperateType();
-				if (opeaptype == 0) {
+				if (item.getOperateType() == MsgBean.ADD) {
 					try {
 						values.put("_id", item.getUniqueId());
 						values.put("msg_id", item.getId());
