@@ -79,7 +79,7 @@ public class NoteDiaryBen implements Serializable {
      */
     public FileUrls getjsonUrl(){
     	String jsonurl = "{timefileList:"+timefileList+"}";
-    	return (FileUrls) JsonUtils.json2bean(jsonurl, FileUrls.class);
+    	return JsonUtils.json2bean(jsonurl, FileUrls.class);
     }
 
     public void setUrl(String url) {

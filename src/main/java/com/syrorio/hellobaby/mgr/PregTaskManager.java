@@ -59,7 +59,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 		}
 		String modTime = null;
 		if (pregnantBeans != null && pregnantBeans.size() != 0) {
-			PregnantBean pregnantBean = (PregnantBean) pregnantBeans.get(0);
+			PregnantBean pregnantBean = pregnantBeans.get(0);
 			modTime = pregnantBean.getModTime();
 		}
 		PregTaskResponse tasksList = queryForPregTask(modTime);
@@ -169,7 +169,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASK_URL;
 		PregTaskResponse httpPost = null;
 		try {
-			httpPost = (PregTaskResponse) HttpClientHelper.doHttpPost(url, mvm,
+			httpPost = HttpClientHelper.doHttpPost(url, mvm,
 					PregTaskResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
