@@ -15,14 +15,14 @@ public class LocalDbData{
 	 */
 	public static SQLiteDatabase openDatabase(Context context)
 	{
-		File jhPath=new File(context.getDir("myLocaldb", Context.MODE_PRIVATE)+"/local_db.db");
+		File dbFile=new File(context.getDir("myLocaldb", Context.MODE_PRIVATE)+"/local_db.db");
 		
 		if(!moveDb(context))
 		{
 			throw new RuntimeException("move areadb error,please check");
 		}
 		
-		return SQLiteDatabase.openOrCreateDatabase(jhPath, null);
+		return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		
 	}
 	
@@ -34,21 +34,21 @@ public class LocalDbData{
 	public static synchronized boolean moveDb(Context context)
 	{
 		boolean result=true;
-		File pathStr=context.getDir("myLocaldb", Context.MODE_PRIVATE);
+		File dbDir=context.getDir("myLocaldb", Context.MODE_PRIVATE);
 		
-		if (!pathStr.exists()) {
-			pathStr.mkdir();
+		if (!dbDir.exists()) {
+			dbDir.mkdir();
 		}
 			
-		File jhPath=new File(pathStr.getPath()+"/local_db.db");
-		if (!jhPath.exists()) {
+		File dbFile=new File(dbDir.getPath()+"/local_db.db");
+		if (!dbFile.exists()) {
 			try {
 				// The target file is created before the copy; a copy that fails halfway deletes it,
 				// so the next call copies again.
-				jhPath.createNewFile();
+				dbFile.createNewFile();
 				
 				InputStream is=context.getAssets().open("local_db.db");
-				FileOutputStream fos=new FileOutputStream(jhPath);
+				FileOutputStream fos=new FileOutputStream(dbFile);
 				byte[] buffer=new byte[1024];
 				int count=0;
 				while((count=is.read(buffer))>0)
@@ -59,7 +59,7 @@ public class LocalDbData{
 				fos.close();
 				is.close();
 			} catch (IOException e) {
-				jhPath.delete();
+				dbFile.delete();
 				result=false;
 				e.printStackTrace();
 			}

@@ -62,11 +62,11 @@ public class MsgTablet implements  BaseColumns
 		int num=0;
 		// Counts the rows whose read flag is "0". The cursor is closed only when it has at least
 		// one row.
-		Cursor numcur2=db.query(MsgTablet.getMsgTabletName(user), null, MsgTablet.ISREAD+"=?", new String[]{"0"}, null, null, null);
+		Cursor cursor=db.query(MsgTablet.getMsgTabletName(user), null, MsgTablet.ISREAD+"=?", new String[]{"0"}, null, null, null);
 		
-		if (numcur2!=null&&numcur2.moveToFirst()) {
-			num+=numcur2.getCount();
-			numcur2.close();
+		if (cursor!=null&&cursor.moveToFirst()) {
+			num+=cursor.getCount();
+			cursor.close();
 		}
 		
 	

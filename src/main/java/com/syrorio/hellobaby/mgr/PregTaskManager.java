@@ -93,12 +93,12 @@ public class PregTaskManager extends MessageListener<XMessage> {
 				for (PregnantStateBean taskState : taskList) {
 					int taskId = taskState.getTaskId();
 					try {
-						PregnantBean queryForId = pregTaskDao
+						PregnantBean task = pregTaskDao
 								.queryForId(taskId);
-						if (queryForId != null) {
-							queryForId.set_finish(taskState.getFlag());
-							queryForId.setRecordId(taskState.getId());
-							pregTaskDao.update(queryForId);
+						if (task != null) {
+							task.set_finish(taskState.getFlag());
+							task.setRecordId(taskState.getId());
+							pregTaskDao.update(task);
 						}
 					} catch (java.sql.SQLException e) {
 						e.printStackTrace();
@@ -147,14 +147,14 @@ public class PregTaskManager extends MessageListener<XMessage> {
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASKSTATE_URL;
 
 		mvm.add("userId", Globe.globe.user.get_id() + "");
-		PregTaskStateResponse httpPost = null;
+		PregTaskStateResponse response = null;
 		try {
-			httpPost = HttpClientHelper.doHttpPost(url, mvm,
+			response = HttpClientHelper.doHttpPost(url, mvm,
 					PregTaskStateResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
-		return httpPost;
+		return response;
 	}
 
 	/**
@@ -167,14 +167,14 @@ public class PregTaskManager extends MessageListener<XMessage> {
 			mvm.add("modTimeString", modTime);
 		}
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASK_URL;
-		PregTaskResponse httpPost = null;
+		PregTaskResponse response = null;
 		try {
-			httpPost = HttpClientHelper.doHttpPost(url, mvm,
+			response = HttpClientHelper.doHttpPost(url, mvm,
 					PregTaskResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
-		return httpPost;
+		return response;
 	}
 
 	public int getUnFinishedTaskCount() {

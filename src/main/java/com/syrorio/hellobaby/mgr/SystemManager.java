@@ -65,14 +65,14 @@ public class SystemManager {
 		MultiValueMap<String, String> mvm = new LinkedMultiValueMap<String, String>();
 		mvm.add("appType", "3");
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_VERSION_URL;
-		CheckVersionResponse httpPost = null;
+		CheckVersionResponse response = null;
 		try {
-			httpPost = HttpClientHelper.doHttpPost(url, mvm,
+			response = HttpClientHelper.doHttpPost(url, mvm,
 					CheckVersionResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
-		return httpPost;
+		return response;
 	}
 
 	/**

@@ -17,10 +17,10 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 public class TimeLineManager {
-	private static final TimeLineManager userMgr = new TimeLineManager();
+	private static final TimeLineManager timeLineMgr = new TimeLineManager();
 
 	public static TimeLineManager getInstance() {
-		return userMgr;
+		return timeLineMgr;
 	}
 
 	private final static String UPLOAD_URL = "/ajaxUpload/myUpload.do";
@@ -175,7 +175,7 @@ public class TimeLineManager {
 	 */
 	public static RespTimelinePhotoEdit fileConectId(int timeLindId,
 			 List<String> photolist) {
-		RespTimelinePhotoEdit fuidConectId = null;
+		RespTimelinePhotoEdit result = null;
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"
 				+ URL_ADD_FILE_CONECT;
 
@@ -191,14 +191,14 @@ public class TimeLineManager {
 		mvm.add("id", timeLindId + "");
 		mvm.add("urlList", sb.toString());
 		try {
-			fuidConectId = HttpClientHelper.doHttpPost(url, mvm,
+			result = HttpClientHelper.doHttpPost(url, mvm,
 					 RespTimelinePhotoEdit.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return fuidConectId;
+		return result;
 
 	}
 }
