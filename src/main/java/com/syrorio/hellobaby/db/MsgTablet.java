@@ -39,8 +39,7 @@ public class MsgTablet implements  BaseColumns
 	}
 	
 	public static String getMsgTabletName(int uid){
-		String s=MSG_PFEF_TNAME+uid+MSG_SUFFIX_TNAME;
-		return s;
+		return MSG_PFEF_TNAME+uid+MSG_SUFFIX_TNAME;
 	}
 	
  

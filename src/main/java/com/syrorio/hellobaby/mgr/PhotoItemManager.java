@@ -476,8 +476,7 @@ public class PhotoItemManager {
 						dir = new YunPhotoDirectory();
 						dir.setDirPath(rootFile.getAbsolutePath());
 						dir.setDirName(rootFile.getName());
-						String relativeUrl = file.getAbsolutePath();
-						dir.setFirstPhotoPath(relativeUrl);
+						dir.setFirstPhotoPath(file.getAbsolutePath());
 					}
 					++count;
 				}

@@ -178,9 +178,7 @@ public class PregTaskManager extends MessageListener<XMessage> {
 	}
 
 	public int getUnFinishedTaskCount() {
-		int count = 0;
-
-		return count;
+		return 0;
 	}
 
 	public void getDisplayedTask(int week) {

@@ -31,9 +31,8 @@ public class SystemManager {
 	private final static String COUNT_URL = "/appGuest/saveUserTrace.do";
 
 	public static NotificationManager getNotificationManager(Context context) {
-		NotificationManager systemService = (NotificationManager) context
+		return (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return systemService;
 	}
 
 	public static void count(String imei, String machineType,

@@ -78,9 +78,7 @@ public class UserManager {
 		
 		
 		try {
-			LoginResponse response=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_AULOGIN, map, LoginResponse.class);
-			
-			return response;
+			return HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_AULOGIN, map, LoginResponse.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof AppException)
@@ -119,9 +117,7 @@ public class UserManager {
 		map.add("newPwd", newpwd);
 		
 		try {
-			BasicResponse result=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_MODE_PWD, map, BasicResponse.class, 20000, 20000, 1);
-			
-			return result;
+			return HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_MODE_PWD, map, BasicResponse.class, 20000, 20000, 1);
 		}
 		catch (AppException e) {
 			e.printStackTrace();
@@ -155,9 +151,7 @@ public class UserManager {
 		map.add("channelID", Globe.globe.channelId);
 		
 		try {
-			BasicResponse result=HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_REG, map, BasicResponse.class);
-			
-			return result;
+			return HttpClientHelper.doHttpPost("http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby"+URL_REG, map, BasicResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 			if(e instanceof AppException)
