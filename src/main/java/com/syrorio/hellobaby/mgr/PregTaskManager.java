@@ -18,6 +18,7 @@ import com.syrorio.hellobaby.util.BackgroundSender;
 import com.syrorio.hellobaby.util.HttpClientHelper;
 import com.syrorio.hellobaby.util.MessageListener;
 import com.syrorio.hellobaby.util.MessagePublisher;
+import com.syrorio.hellobaby.util.MsgWhat;
 import com.syrorio.hellobaby.util.XMessage;
 
 import de.greenrobot.event.EventBus;
@@ -58,11 +59,11 @@ public class PregTaskManager extends MessageListener<XMessage> {
 		}
 		String modTime = null;
 		if (pregnantBeans != null && pregnantBeans.size() != 0) {
-			PregnantBean pregnantBean = (PregnantBean) pregnantBeans.get(0);
+			PregnantBean pregnantBean = pregnantBeans.get(0);
 			modTime = pregnantBean.getModTime();
 		}
 		PregTaskResponse tasksList = queryForPregTask(modTime);
-		if (tasksList != null && tasksList.statusCode == 1000) {
+		if (tasksList != null && tasksList.statusCode == MsgWhat.SUCCESS) {
 			result = true;
 
 			List<PregnantBean> taskList = tasksList.getTaskList();
@@ -85,19 +86,19 @@ public class PregTaskManager extends MessageListener<XMessage> {
 	public boolean syncPregTaskState() {
 		boolean result = true;
 		PregTaskStateResponse tasksList = queryForPregTaskState();
-		if (tasksList != null && tasksList.statusCode == 1000) {
+		if (tasksList != null && tasksList.statusCode == MsgWhat.SUCCESS) {
 			List<PregnantStateBean> taskList = tasksList.getTaskList();
 			if (taskList != null) {
 				Dao<PregnantBean, Integer> pregTaskDao = getPregTaskDao();
 				for (PregnantStateBean taskState : taskList) {
 					int taskId = taskState.getTaskId();
 					try {
-						PregnantBean queryForId = pregTaskDao
+						PregnantBean task = pregTaskDao
 								.queryForId(taskId);
-						if (queryForId != null) {
-							queryForId.set_finish(taskState.getFlag());
-							queryForId.setRecordId(taskState.getId());
-							pregTaskDao.update(queryForId);
+						if (task != null) {
+							task.set_finish(taskState.getFlag());
+							task.setRecordId(taskState.getId());
+							pregTaskDao.update(task);
 						}
 					} catch (java.sql.SQLException e) {
 						e.printStackTrace();
@@ -146,14 +147,14 @@ public class PregTaskManager extends MessageListener<XMessage> {
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASKSTATE_URL;
 
 		mvm.add("userId", Globe.globe.user.get_id() + "");
-		PregTaskStateResponse httpPost = null;
+		PregTaskStateResponse response = null;
 		try {
-			httpPost = HttpClientHelper.doHttpPost(url, mvm,
+			response = HttpClientHelper.doHttpPost(url, mvm,
 					PregTaskStateResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
-		return httpPost;
+		return response;
 	}
 
 	/**
@@ -166,20 +167,18 @@ public class PregTaskManager extends MessageListener<XMessage> {
 			mvm.add("modTimeString", modTime);
 		}
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_PREGTASK_URL;
-		PregTaskResponse httpPost = null;
+		PregTaskResponse response = null;
 		try {
-			httpPost = (PregTaskResponse) HttpClientHelper.doHttpPost(url, mvm,
+			response = HttpClientHelper.doHttpPost(url, mvm,
 					PregTaskResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
-		return httpPost;
+		return response;
 	}
 
 	public int getUnFinishedTaskCount() {
-		int count = 0;
-
-		return count;
+		return 0;
 	}
 
 	public void getDisplayedTask(int week) {

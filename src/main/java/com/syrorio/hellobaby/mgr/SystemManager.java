@@ -31,9 +31,8 @@ public class SystemManager {
 	private final static String COUNT_URL = "/appGuest/saveUserTrace.do";
 
 	public static NotificationManager getNotificationManager(Context context) {
-		NotificationManager systemService = (NotificationManager) context
+		return (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return systemService;
 	}
 
 	public static void count(String imei, String machineType,
@@ -65,14 +64,14 @@ public class SystemManager {
 		MultiValueMap<String, String> mvm = new LinkedMultiValueMap<String, String>();
 		mvm.add("appType", "3");
 		String url = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby" + QUERY_VERSION_URL;
-		CheckVersionResponse httpPost = null;
+		CheckVersionResponse response = null;
 		try {
-			httpPost = HttpClientHelper.doHttpPost(url, mvm,
+			response = HttpClientHelper.doHttpPost(url, mvm,
 					CheckVersionResponse.class);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
-		return httpPost;
+		return response;
 	}
 
 	/**
