@@ -43,7 +43,7 @@ public class FileExtractor implements ResponseExtractor<Integer> {
 					output.write(data, 0, count);
 					// Progress is a percentage, e.g. 512 of 2048 bytes gives 25. If the length
 					// header is absent, fileSize is -1 and the value goes negative.
-					int progress = (int) (float) Math.round((float) total
+					int progress = Math.round((float) total
 							/ fileSize * 100);
 					Message msg = handler.obtainMessage();
 					msg.what = 0;

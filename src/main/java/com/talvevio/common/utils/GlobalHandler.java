@@ -31,7 +31,7 @@ public class GlobalHandler extends Handler {
 	 */
 	public void addIGHandler(IGHandler handler) {
 		if (!callbacks.contains(handler)) {
-			boolean boo = false;
+			boolean replaced = false;
 			// replace any registered handler of the same class
 			for (int i = 0; i < callbacks.size(); i++) {
 				String callClassName = callbacks.get(i).getClass().getName();
@@ -39,10 +39,10 @@ public class GlobalHandler extends Handler {
 				if (callClassName.equals(handlerClassName)) {
 					callbacks.remove(i);
 					callbacks.add(handler);
-					boo = true;
+					replaced = true;
 				}
 			}
-			if (!boo) {
+			if (!replaced) {
 				callbacks.add(handler);
 			}
 		}
