@@ -126,7 +126,7 @@ public class HttpFormPoster {
 				null, Charset.forName("UTF-8"), listener);
 		while (iter.hasNext()) {
 			Entry<String, Object> entry = iter.next();
-			String key = (String) entry.getKey();
+			String key = entry.getKey();
 			Object value = entry.getValue();
 			// Files become file parts, strings UTF-8 text parts, and any other value its
 			// String.valueOf text, so a null value is sent as "null".
@@ -155,8 +155,7 @@ public class HttpFormPoster {
 					String json = EntityUtils.toString(resEntity, "utf-8");
 					LogPrint.d(Globe.TAG, json.toString());
 					resEntity.consumeContent();
-					Gson g = new Gson();
-					return g.fromJson(json, t);
+					return new Gson().fromJson(json, t);
 				}
 			}
 			return null;
@@ -179,7 +178,7 @@ public class HttpFormPoster {
 				Charset.forName("UTF-8"));
 		while (iter.hasNext()) {
 			Entry<String, Object> entry = iter.next();
-			String key = (String) entry.getKey();
+			String key = entry.getKey();
 			Object value = entry.getValue();
 			if (value instanceof File) {
 				ContentBody cbFile = new FileBody((File) value);
@@ -204,8 +203,7 @@ public class HttpFormPoster {
 					String json = EntityUtils.toString(resEntity, "utf-8");
 					LogPrint.d(Globe.TAG, json.toString());
 					resEntity.consumeContent();
-					Gson g = new Gson();
-					// Parsed with JsonUtils rather than the Gson instance created above.
+					// Parsed with JsonUtils, unlike the post above that takes a progress listener.
 					return JsonUtils.json2bean(json,t);
 				}
 			}
