@@ -18,25 +18,25 @@ public class ProgressJobUtil {
 
 	    static class ProgressThread extends Thread {
 	        private Activity context;
-	        ProgressJob wr;
-	        BabyProgress bp;
+	        ProgressJob job;
+	        BabyProgress progress;
 
-	        public ProgressThread(Activity c, BabyProgress progress, ProgressJob r) {
-	            context = c;
-	            wr = r;
-	            bp=progress;
+	        public ProgressThread(Activity context, BabyProgress progress, ProgressJob job) {
+	            this.context = context;
+	            this.job = job;
+	            this.progress = progress;
 	        }
 
 	        @Override
 	        public void run() {
-	            wr.run();
+	            job.run();
 	            context.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						wr.runAfterOnUI();
-						if (bp != null) {
-							bp.closeProgress();
+						job.runAfterOnUI();
+						if (progress != null) {
+							progress.closeProgress();
 						}
 					}
 				});
