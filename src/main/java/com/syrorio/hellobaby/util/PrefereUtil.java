@@ -30,8 +30,7 @@ public class PrefereUtil {
         editor.commit();
     }
 	 public static String getProperty(String key){
-		String res= prefs.getString(key, "");
-		return res;
+		return prefs.getString(key, "");
 	 }
 	 public static void putString(String key, String value) {
 	        Editor editor = prefs.edit();
@@ -44,8 +43,7 @@ public class PrefereUtil {
 	        editor.commit();
 	    }
 	 public static String getNoteModeTime() {
-	        String vcode = prefs.getString(KEY_NOTE_MODETIME, null);
-	        return vcode;
+	        return prefs.getString(KEY_NOTE_MODETIME, null);
 	    }	 
 
 	 public static void setUserPwd(String user,String pwd,boolean auto) {
@@ -83,12 +81,10 @@ public class PrefereUtil {
 	        editor.commit();
 	    }
 	 public static String getVeCode() {
-	        String vcode = prefs.getString(KEY_VERIFY_CODE, "");
-	        return vcode;
+	        return prefs.getString(KEY_VERIFY_CODE, "");
 	    }
 	 public static String getpwd() {
-	        String pwd = prefs.getString(KEY_PWD, "");
-	        return pwd;
+	        return prefs.getString(KEY_PWD, "");
 	    }
 	 public static void setUid(int uid) {
 	        Editor editor = prefs.edit();
@@ -96,8 +92,7 @@ public class PrefereUtil {
 	        editor.commit();
 	    }
 	 public static int getUid() {
-	        int uid = prefs.getInt(KEY_UID, -1);
-	        return uid;
+	        return prefs.getInt(KEY_UID, -1);
 	    }
 	 public static void setMsgMaxMt(String v,int usid) {
 	        Editor editor = prefs.edit();
@@ -105,8 +100,7 @@ public class PrefereUtil {
 	        editor.commit();
 	    }
 	 public static String getMsgMaxMt(int usid) {
-	        String vcode = prefs.getString(KEY_MSG_MAX_MD+usid, "0");
-	        return vcode;
+	        return prefs.getString(KEY_MSG_MAX_MD+usid, "0");
 	    }
 	// auth code
 	 public static void setAuthCode(String authcode,int usid) {
@@ -115,8 +109,7 @@ public class PrefereUtil {
 	        editor.commit();
 	    }
 	 public static String getAuthCode(int usid) {
-	        String authcode = prefs.getString(KEY_AUTH_CODE+usid, "0");
-	        return authcode;
+	        return prefs.getString(KEY_AUTH_CODE+usid, "0");
 	    }
 
 }
