@@ -34,8 +34,7 @@ public class StoreUtil {
 	public static final String crashDir = "/crash";
 
 	public static String getRealLocalFilePath(String databasePath) {
-		String tempPath = "";
-		tempPath = databasePath;
+		String tempPath = databasePath;
 		File tempF = new File("/storage/emulated/0" + databasePath);
 		if (tempF.exists()) {
 			tempPath = "/storage/emulated/0" + databasePath;
@@ -49,10 +48,8 @@ public class StoreUtil {
 	}
 
 	public static String getRealNetFilePath(String databasePath) {
-		String tempPath = "";
-		tempPath = "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/growthrecords"
+		return "http://" + GlobalSettings.SERVER_HOST + ":8456/hellobaby/growthrecords"
 				+ databasePath;
-		return tempPath;
 	}
 
 
@@ -66,8 +63,8 @@ public class StoreUtil {
 	}
 
 	public static boolean existSDCard() {
-		String tt = Environment.getExternalStorageState();
-		return tt.equals(android.os.Environment.MEDIA_MOUNTED) ? true : false;
+		String state = Environment.getExternalStorageState();
+		return state.equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/**
