@@ -141,17 +141,17 @@ public class AudioRecorder extends Observable {
     }
 
     private void merge() {
-        File sFile = new File(audioFilePath);
-        File eFile = new File(audioTempFilePath);
+        File audioFile = new File(audioFilePath);
+        File tempFile = new File(audioTempFilePath);
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
-            if (!sFile.exists())
-                sFile.createNewFile();
-            fis = new FileInputStream(eFile);
-            if (!sFile.exists())
-                sFile.createNewFile();
-            fos = new FileOutputStream(sFile, true);
+            if (!audioFile.exists())
+                audioFile.createNewFile();
+            fis = new FileInputStream(tempFile);
+            if (!audioFile.exists())
+                audioFile.createNewFile();
+            fos = new FileOutputStream(audioFile, true);
 
             // The buffer is sized to the whole temp file, so one read normally copies the entire
             // segment.
@@ -179,14 +179,14 @@ public class AudioRecorder extends Observable {
             close(fos);
         }
         // The temp file is removed even when copying failed, so the next segment starts fresh.
-        eFile.delete();
+        tempFile.delete();
 
     }
 
-    private void close(Closeable obj) {
-        if (obj != null) {
+    private void close(Closeable closeable) {
+        if (closeable != null) {
             try {
-                obj.close();
+                closeable.close();
             } catch (IOException e) {
                 Log.e("AudioRecorder", e.getMessage());
             }
