@@ -169,10 +169,10 @@ public class BabyCamera extends SurfaceView implements SurfaceHolder.Callback {
 
         try {
             // Looked up by reflection so the class still loads on platforms without this method.
-            Method downPolymorphic = cameraClass.getMethod(
+            Method setOrientation = cameraClass.getMethod(
                     "setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[]{angle});
+            if (setOrientation != null)
+                setOrientation.invoke(camera, new Object[]{angle});
         } catch (Exception e1) {
             Log.e("Came_e", "图像出错");
         }
