@@ -61,8 +61,8 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 		return imagcach;
 	}
 
-	public ImageCache(File f, String string, String string2) {
-		super(f, string, string2);
+	public ImageCache(File f, String prefix, String postfix) {
+		super(f, prefix, postfix);
 	}
 
 	public ImageCache(Context c) {

@@ -24,12 +24,12 @@ public abstract class ImageDiskCache<K, V> {
 
 	/**
 	 * @param  basepath 缓存存放的路径
-	 * @param  postfix1 文件名字的前缀
-	 * @param  postfix2 文件名字的后缀
+	 * @param  prefix 文件名字的前缀
+	 * @param  postfix 文件名字的后缀
 	 * */
-	public ImageDiskCache(File basepath, String postfix1, String postfix2) {
-		this.postfix1 = postfix1;
-		this.postfix2 = postfix2;
+	public ImageDiskCache(File basepath, String prefix, String postfix) {
+		this.prefix = prefix;
+		this.postfix = postfix;
 		basefile = basepath;
 
 	}
@@ -82,7 +82,7 @@ public abstract class ImageDiskCache<K, V> {
 	 * */
 	public File getFile(K vaule) {
 		// Names look like prefix + hex hash + suffix; a null key gives a null file.
-		return vaule == null ? null : new File(basefile, (postfix1 != null ? postfix1 : "") + hash(vaule) + (postfix2 != null ? postfix2 : ""));
+		return vaule == null ? null : new File(basefile, (prefix != null ? prefix : "") + hash(vaule) + (postfix != null ? postfix : ""));
 	}
 
 	/**
@@ -148,8 +148,7 @@ public abstract class ImageDiskCache<K, V> {
 				size += filelists[i].length();
 			}
 			// Integer MB: anything under 1 MB rounds down to 0.
-			int remainstore = (int) (size / (1024 * 1024));
-			return remainstore;
+			return (int) (size / (1024 * 1024));
 
 		}
 		return 0;
@@ -161,7 +160,7 @@ public abstract class ImageDiskCache<K, V> {
 	protected abstract void saveToSdcard(K k, V v, OutputStream o);
 
 	private final File basefile;
-	private String postfix1 = null;
-	private String postfix2 = null;
+	private String prefix = null;
+	private String postfix = null;
 
 }
