@@ -21,12 +21,12 @@ import java.io.OutputStream;
  */
 public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements IUserImageBack {
 
-	private IUserImageBack picDownBreak;
+	private IUserImageBack imageBack;
 
 	/**
 	 * 60K, 缩放图片时每个采样单位对应的文件大小
 	 * */
-	public static final int HEADER_SIZE_15K = 60 * 1024;
+	public static final int HEADER_SIZE_60K = 60 * 1024;
 	/**
 	 *限制内存1M
 	 * */
@@ -45,7 +45,7 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 	private String TAG = "ImageCatche";
 
 	public void setIUserImageBack(IUserImageBack l) {
-		picDownBreak = l;
+		imageBack = l;
 	}
 
 	public static ImageCache<String, Bitmap> imagcach;
@@ -112,8 +112,8 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 				ThreadPool.execute(new Runnable() {
 					@Override
 					public void run() {
-						if (picDownBreak != null) {
-							picDownBreak.onImageDownloadFinish(imageView, getbitonline(path));
+						if (imageBack != null) {
+							imageBack.onImageDownloadFinish(imageView, getbitonline(path));
 						}
 					}
 				});
@@ -159,8 +159,8 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 		File file = new File(path);
 		try {
 			FileInputStream input = new FileInputStream(file);
-			Bitmap bitmap = scalTo15k(input, path);
-			// The stream was already closed in scalTo15k; closing it a second time has no effect.
+			Bitmap bitmap = scalTo60k(input, path);
+			// The stream was already closed in scalTo60k; closing it a second time has no effect.
 			input.close();
 			return bitmap;
 		} catch (FileNotFoundException e) {
@@ -176,7 +176,7 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 	 * @param input
 	 * @return
 	 */
-	private Bitmap scalTo15k(FileInputStream input, String path) {
+	private Bitmap scalTo60k(FileInputStream input, String path) {
 		Bitmap bitmp = null;
 		try {
 			// available() is used as the file size. Under 60K the sample size is 0, which
@@ -187,7 +187,7 @@ public class ImageCache<K, V> extends ImageDiskCache<String, Bitmap> implements 
 			newOpts.inJustDecodeBounds = false;
 			// Example: a 300K file gives 300/60 = 5, so roughly every fifth pixel is kept on each
 			// side.
-			newOpts.inSampleSize = total / HEADER_SIZE_15K;
+			newOpts.inSampleSize = total / HEADER_SIZE_60K;
 			bitmp = BitmapFactory.decodeFile(path, newOpts);
 		} catch (IOException e) {
 			e.printStackTrace();
