@@ -202,8 +202,8 @@ public class ImageFrames {
 				prevQueue.takeFirst();
 				int offset = cursor - 1;
 				if(offset >= 0){
-					PhotoItem nextItem = items.get(offset);
-					prevCaQueue.putLast(nextItem);
+					PhotoItem prevItem = items.get(offset);
+					prevCaQueue.putLast(prevItem);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -236,10 +236,10 @@ public class ImageFrames {
 				// The frame left behind joins the other side; the farthest entry there is recycled
 				// first to keep that side within capacity.
 				if(prevQueue.size() >= capacity){
-					ImageContainer abmc = prevQueue.pollLast();
-					Bitmap abm = abmc.getBm();
-					if(abm != null && !abm.isRecycled()){
-						abm.recycle();
+					ImageContainer farthest = prevQueue.pollLast();
+					Bitmap farthestBm = farthest.getBm();
+					if(farthestBm != null && !farthestBm.isRecycled()){
+						farthestBm.recycle();
 					}
 				}
 				prevQueue.offerFirst(cur);
@@ -271,10 +271,10 @@ public class ImageFrames {
 			ImageContainer bmc = prevQueue.takeFirst();
 			if(cur != null){
 				if(nextQueue.size() >= capacity){
-					ImageContainer abmc = nextQueue.pollLast();
-					Bitmap abm = abmc.getBm();
-					if(abm != null && !abm.isRecycled()){
-						abm.recycle();
+					ImageContainer farthest = nextQueue.pollLast();
+					Bitmap farthestBm = farthest.getBm();
+					if(farthestBm != null && !farthestBm.isRecycled()){
+						farthestBm.recycle();
 					}
 				}
 				nextQueue.offerFirst(cur);
@@ -390,13 +390,13 @@ public class ImageFrames {
 					if(bm == null){
 						FileDownloadExecutor.getInstance().addDownloadTask(ph.getPhotoUrl(),null);
 					}
-					ImageContainer c = new ImageContainer(bm);
+					ImageContainer bmc = new ImageContainer(bm);
 					// Once init() has run meanwhile, the frame belongs to the old position and is
 					// not kept.
 					if(nextLoading == ph){
-						nextQueue.putLast(c);
+						nextQueue.putLast(bmc);
 						if(nextLoading != ph){
-							nextQueue.remove(c);
+							nextQueue.remove(bmc);
 						}
 					}
 					nextLoading = null;
