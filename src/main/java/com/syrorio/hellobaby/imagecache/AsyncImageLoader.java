@@ -104,20 +104,20 @@ public class AsyncImageLoader {
 	 */
 	public static RecyclingBitmapDrawable loadImageFromLocal(String url) {
 		Bitmap bm = null ;
-		RecyclingBitmapDrawable d = null;
+		RecyclingBitmapDrawable drawable = null;
 		try {
-			String str = StoreUtil.getRealLocalFilePath(url);
-			File file = new File(str);
+			String path = StoreUtil.getRealLocalFilePath(url);
+			File file = new File(path);
 			if (!file.exists()) {
-				d = null;
+				drawable = null;
 			} else {
 				bm = PhotoTaker.decodeFile(StoreUtil.getRealLocalFilePath(url));
-				d = new RecyclingBitmapDrawable(bm);
+				drawable = new RecyclingBitmapDrawable(bm);
 			}
 		} catch (Exception e) {
 
 		}
-		return d;
+		return drawable;
 	}
 
 	public interface ImageCallback {
