@@ -89,7 +89,7 @@ public class ActivityImageReader extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = MsgWhat.LOCAL_FAIL;
 					msg.obj = AppException.http(1);
 				}
 				msg.arg1 = pos;
