@@ -224,6 +224,12 @@ public class PhotoJobsTest {
 		return false;
 	}
 
+	/** whether the bitmap's middle pixel is the orange (0xFF8800) of the downloaded photo, give or take the JPEG's loss */
+	static boolean orange(Bitmap bm) {
+		int c = bm == null ? 0 : bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
+		return Math.abs((c >> 16 & 0xFF) - 0xFF) < 16 && Math.abs((c >> 8 & 0xFF) - 0x88) < 16 && (c & 0xFF) < 16;
+	}
+
 	/** the gallery has rebuilt its frames and shows their current bitmap */
 	static boolean showsNewFrames(Activity g, ImageSwitcher sw, ImageFrames before) {
 		ImageFrames f = ReflectionHelpers.getField(g, "frames");
@@ -458,11 +464,15 @@ public class PhotoJobsTest {
 		assertEquals(up.getId(), p.getId());
 		assertFalse(new File(p.getLocalUrl()).exists());
 
-		Activity a = Robolectric.buildActivity(ActivityMomPhoto.class).setup().get();
+		Activity a;
+		// the download thread takes this lock before it writes, so the thumbnail arrives after the screen is up
+		synchronized (FileDownloadExecutor.class) {
+			a = Robolectric.buildActivity(ActivityMomPhoto.class).setup().get();
+		}
 		ViewGroup thumbs = (ViewGroup) ((ViewGroup) albumList(a).getChildAt(0)).findViewById(R.id.grid_yunweizhao_photo_area);
 		ImageView thumb = (ImageView) thumbs.getChildAt(0).findViewById(R.id.image_ywz_grid_item);
-		Drawable placeholder = thumb.getDrawable();
-		assertTrue(await(() -> thumb.getDrawable() != placeholder));
+		// the downloaded photo (orange), not the default image
+		assertTrue(await(() -> thumb.getDrawable() instanceof BitmapDrawable && orange(((BitmapDrawable) thumb.getDrawable()).getBitmap())));
 		assertTrue(new File(p.getThumbnailLocalUrl()).exists());
 
 		Intent open = new Intent(Globe.globe, ActivityPhotoGallery.class).putExtra("photoItem", p.getPhotoUrl());
